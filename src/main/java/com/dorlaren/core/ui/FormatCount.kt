@@ -1,0 +1,7 @@
+package com.dorlaren.core.ui
+
+import java.text.NumberFormat
+import java.util.Locale
+
+/** 1,234 style counts. */
+fun formatCount(count: Int): String = NumberFormat.getIntegerInstance(Locale.ENGLISH).format(count)

@@ -1,0 +1,30 @@
+package com.dorlaren.customer.data
+
+/**
+ * Exchanges a checkout OTP for a customer session.
+ *
+ * The request carries the checkout `request_id`, whether the terms were accepted, and the guest
+ * cart ids to merge (omitted when there are none).
+ */
+internal class CheckoutOtpVerifier(
+    private val repository: CustomerRepository,
+    private val requestId: String,
+    private val termsAccepted: Boolean,
+    private val guestCartIds: List<String>,
+) {
+    /**
+     * target is sent as identifier and code as otp. The other fields are fixed per instance, so
+     * calls differ only in these two.
+     */
+    suspend operator fun invoke(target: String, code: String): CustomerSigninResponse =
+        repository.api.verifyOtp(
+            CustomerVerifyRequest(
+                identifier = target,
+                otp = code,
+                request_id = requestId,
+                terms_accepted = termsAccepted,
+                // An empty list is sent as null.
+                guest_cart_ids = guestCartIds.ifEmpty { null },
+            ),
+        )
+}

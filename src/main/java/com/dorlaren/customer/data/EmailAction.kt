@@ -1,0 +1,4 @@
+package com.dorlaren.customer.data
+
+/** Тип запроса привязки email. */
+enum class EmailAction { Link, Change }

@@ -1,0 +1,4 @@
+package com.dorlaren.customer.data
+
+/** Failure marker for a page load. */
+class PageUnavailableException : Exception()

@@ -1,0 +1,218 @@
+package com.dorlaren.customer.data
+
+import com.dorlaren.core.map.openStreetMapPointUrl
+import java.text.Collator
+import java.time.Instant
+import java.util.Locale
+
+const val UNSECTIONED_GROUP_ID = "unsectioned"
+
+/**
+ * If no variant is flagged default, this returns the first variant. It returns null only when
+ * variants is empty.
+ */
+fun ProductDetailResponse.defaultVariant(): ProductVariant? =
+    variants.firstOrNull { it.is_default } ?: variants.firstOrNull()
+
+// একাধিক ভ্যারিয়েন্ট বা কোনো required option group থাকলে ইউজারকে পছন্দ করতে হয়।
+fun ProductDetailResponse.hasRequiredChoice(): Boolean =
+    variants.size > 1 || option_groups.any { it.required }
+
+/**
+ * The order tried is the flagged primary image, then the first image, then fallback_image.
+ */
+fun ProductDetailResponse.primaryImage(): ImageSummary? =
+    images.firstOrNull { it.is_primary } ?: images.firstOrNull() ?: fallback_image
+
+fun StoreModel.productContext(): StoreProductContext = StoreProductContext(
+    storeId = id,
+    currency = currency,
+    // open-state looksClosed থেকে আনুমানিকভাবে নেওয়া হয়।
+    isOpenNow = !looksClosed,
+    isPaused = isPaused,
+    acceptsOrders = acceptsOrders,
+)
+
+/**
+ * ProductDetailResponse-কে store-context সহ কার্ডে (ProductCardModel) রূপান্তর করে।
+ */
+fun ProductDetailResponse.toStoreProduct(store: StoreProductContext): StoreProductModel {
+    val variant = defaultVariant()
+    // When price_on_request is set, or there is no default variant, the price fields stay null.
+    // The currency then falls back to the store's.
+    val price = if (!price_on_request) variant?.price?.let { toListingPrice(it) } else null
+    val card = ProductCardModel(
+        id = id,
+        name = name.value,
+        priceMinor = price?.currentMinor,
+        originalPriceMinor = price?.originalMinor,
+        discountPercent = price?.percentOff,
+        currency = variant?.price?.currency ?: store.currency,
+        imageUrl = primaryImage().toCardImage(),
+        inStock = availability.is_available,
+        storeId = store.storeId,
+        storeName = "",
+        storeOpenNow = store.isOpenNow,
+        storePaused = store.isPaused,
+        storeAcceptsOrders = store.acceptsOrders,
+    )
+    // For by_weight products the minimum is weight.min_grams, or 1 when weight or min_grams is
+    // null. Every other selling mode gets 1.
+    return StoreProductModel(
+        card = card,
+        defaultVariantId = variant?.id,
+        requiresChoice = hasRequiredChoice(),
+        minQuantity = if (selling_mode == "by_weight") weight?.min_grams ?: 1 else 1,
+    )
+}
+
+/**
+ * কোনো product পরিচিত section-এ থাকলে section-wise group, নইলে category-র ক্রমে group।
+ */
+fun groupStoreProducts(
+    products: List<ProductDetailResponse>,
+    sections: List<StoreSectionResponse>,
+    categoriesInOrder: List<CategoryItem>,
+    store: StoreProductContext,
+): List<StoreProductGroup> {
+    val sectionIds = sections.map { it.id }.toSet()
+    val bySectionId = mutableMapOf<String, MutableList<ProductDetailResponse>>()
+    val unsectioned = mutableListOf<ProductDetailResponse>()
+    for (product in products) {
+        val sid = product.section_id
+        // A product whose section_id is null or not among the given sections goes to the
+        // unsectioned group.
+        if (sid != null && sid in sectionIds) {
+            bySectionId.getOrPut(sid) { mutableListOf() }.add(product)
+        } else {
+            unsectioned.add(product)
+        }
+    }
+    // Section grouping is used as soon as one product has a known section. Group order follows the
+    // sections list, and sections with no products are left out.
+    if (bySectionId.isNotEmpty()) {
+        val groups = sections
+            .filter { it.id in bySectionId }
+            .map { section ->
+                StoreProductGroup(
+                    id = section.id,
+                    title = section.name.value,
+                    items = bySectionId.getValue(section.id).map { it.toStoreProduct(store) },
+                )
+            }.toMutableList()
+        // কোনো section-এ না পড়া product শেষে একটি শিরোনামহীন গ্রুপে যায়।
+        if (unsectioned.isNotEmpty()) {
+            groups += StoreProductGroup(
+                id = UNSECTIONED_GROUP_ID,
+                title = null,
+                items = unsectioned.map { it.toStoreProduct(store) },
+            )
+        }
+        return groups
+    }
+    // This is reached only when no product has a known section. Products whose category_id is not
+    // in categoriesInOrder are dropped, not gathered into a leftover group.
+    val byCategoryId = products.filter { it.category_id in categoriesInOrder.map { c -> c.id }.toSet() }
+        .groupBy { it.category_id }
+    return categoriesInOrder
+        .filter { it.id in byCategoryId }
+        .map { category ->
+            StoreProductGroup(
+                id = category.id,
+                title = category.name,
+                items = byCategoryId.getValue(category.id).map { it.toStoreProduct(store) },
+            )
+        }
+}
+
+fun CategoriesResponse.categoriesInOrder(): List<CategoryItem> = items.flatMap { it.categories }
+
+/**
+ * নিজের town বাদে active service town-গুলোর তালিকা; region delivery paused হলে খালি।
+ * নাম town list থেকে নেওয়া হয় (নাম না পেলে row বাদ পড়ে), এবং sourceLanguage-এর collator
+ * দিয়ে নাম অনুযায়ী sort করা হয়।
+ */
+fun otherDeliveryTowns(
+    serviceTowns: List<ServiceTownResponse>,
+    towns: List<TownResponse>,
+    ownTownId: String,
+    regionDeliveryPaused: Boolean,
+    sourceLanguage: String,
+): List<DeliveryTownRow> {
+    if (regionDeliveryPaused) return emptyList()
+    // If a town id repeats, the last name wins.
+    val townNameById = towns.associate { it.id to it.name.value }
+    val townCollator = Collator.getInstance(Locale.forLanguageTag(sourceLanguage))
+    return serviceTowns
+        .filter { it.is_active && it.town_id != ownTownId }
+        .mapNotNull { row ->
+            townNameById[row.town_id]?.let { DeliveryTownRow(townId = row.town_id, name = it, feeMinor = row.delivery_fee_minor) }
+        }
+        .sortedWith { a, b -> townCollator.compare(a.name, b.name) }
+}
+
+fun StoreDetailResponse.toModel(timezone: String, otherDeliveryTowns: List<DeliveryTownRow>): StoreModel {
+    // A minimum set for the selected town takes precedence over the store-wide minimum.
+    val deliveryMinimumMinor = delivery_for_selected_town?.minimum_order_minor ?: minimum_order_minor
+    // The opening list always has seven days, 0 to 6. Days without rows get empty windows, and
+    // weekday values outside 0..6 are ignored.
+    val byWeekday = opening_hours.groupBy { it.weekday }
+    // A blank phone is treated as no phone. It also serves as verificationNote when orders are not
+    // accepted.
+    val storePhone = branch.phone?.trim()?.takeIf { it.isNotEmpty() }
+    // Instant.parse needs an ISO-8601 instant and throws on any other text.
+    val nextOpen = next_opens_at?.let(Instant::parse)
+    return StoreModel(
+        id = id,
+        name = name.value,
+        shortDescription = short_description?.value,
+        storeTypeName = store_type.name,
+        logo = logo.toDetailImage(),
+        cover = cover.toDetailImage(),
+        isOpenNow = is_open_now,
+        hasHours = opening_hours.isNotEmpty(),
+        isPaused = status == "paused",
+        pauseReason = pause_notice?.reason_label,
+        pauseReturnAt = pause_notice?.expected_return_at?.let { DateText.format(it, timezone) },
+        nextOpensAt = next_opens_at?.let { OpeningTime.format(it, timezone) },
+        nextOpenWeekday = nextOpen?.let { weekdayOf(it, timezone) },
+        hasDelivery = delivery_for_selected_town != null,
+        deliveryPaused = delivery_paused,
+        deliveryFeeMinor = delivery_for_selected_town?.delivery_fee_minor,
+        freeDeliveryAboveMinor = delivery_for_selected_town?.free_delivery_above_minor,
+        minimumOrderMinor = deliveryMinimumMinor,
+        acceptsPickup = accepts_pickup,
+        acceptsDelivery = accepts_delivery,
+        currency = currency,
+        landmark = branch.landmark?.takeIf { it.isNotEmpty() },
+        openStreetMapUrl = branch.coordinates?.takeIf { branch.point_source != "town_center" }?.let {
+            // No map link is built when the point is only the town center.
+            openStreetMapPointUrl(it)
+        },
+        opening = (0..6).map { weekday ->
+            OpeningDayModel(
+                weekday = weekday,
+                windows = (byWeekday[weekday] ?: emptyList()).map { it.opens_at to it.closes_at },
+            )
+        },
+        ratingAverage = rating_average,
+        ratingCount = rating_count,
+        otherDeliveryTowns = otherDeliveryTowns,
+        acceptsOrders = accepts_orders,
+        verificationNote = if (!accepts_orders) storePhone else null,
+        phone = storePhone,
+    )
+}
+
+/**
+ * Empty text and createdAt become null.
+ */
+fun ReviewResponse.toModel(): ReviewModel = ReviewModel(
+    id = id,
+    stars = stars,
+    text = text?.takeIf { it.isNotEmpty() },
+    tags = tags.map { it.label },
+    authorDisplay = author_display,
+    replyText = reply?.text,
+    createdAt = created_at.takeIf { it.isNotEmpty() },
+)

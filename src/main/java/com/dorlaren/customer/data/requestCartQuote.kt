@@ -1,0 +1,11 @@
+package com.dorlaren.customer.data
+
+/**
+ * Unlike toCartCard, any quote failure propagates instead of being wrapped in Result.
+ */
+suspend fun CartRepository.requestCartQuote(
+    cart: CartResponse,
+    fulfilment: String,
+    townId: String?,
+): CartQuoteResponse =
+    api.quoteCart(cart.id, getGuestId(), quoteRequestFor(fulfilment, townId))

@@ -1,0 +1,38 @@
+package com.dorlaren.customer.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.dorlaren.customer.data.CustomerRepository
+import com.dorlaren.customer.ui.browse.BrowseActions
+import com.dorlaren.customer.ui.browse.BrowseScope
+import com.dorlaren.customer.ui.browse.CategoriesScreen
+
+/**
+ * Route for the all-categories screen.
+ */
+internal class CategoriesRoute(
+    private val repository: CustomerRepository,
+    private val browseScope: BrowseScope,
+    private val actions: BrowseActions,
+    private val navController: NavHostController,
+    private val browsingBanner: @Composable () -> Unit,
+) {
+    /**
+     * Here scope is the AnimatedContentScope. browseScope is the BrowseScope passed to the screen
+     * under the name scope.
+     */
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+        // Only Back is handled here. All other browsing navigation goes through the shared
+        // actions.
+        CategoriesScreen(
+            repository = repository,
+            scope = browseScope,
+            actions = actions,
+            onBack = { navController.popBackStack() },
+            browsingBanner = browsingBanner,
+        )
+    }
+}

@@ -1,0 +1,31 @@
+package com.dorlaren.customer.ui.account
+
+import com.dorlaren.core.auth.EmailCodeLoginViewModel
+import com.dorlaren.customer.R
+import com.dorlaren.customer.data.CustomerRepository
+import com.dorlaren.customer.data.EmailAction
+import com.dorlaren.customer.data.apiErrorFallbackRes
+
+/**
+ * The same action goes to both requests. An address without '@' reuses the "required" message,
+ * codes must be exactly six characters, and the verifier's fourth argument is ignored.
+ */
+class AccountEmailViewModel(
+    repository: CustomerRepository,
+    action: EmailAction,
+) : EmailCodeLoginViewModel(
+    requestCode = { email -> repository.requestEmailCode(action, email) },
+    verifyCode = { email, code, password, _ ->
+        repository.confirmEmail(action, email, code, password)
+    },
+    requiredError = R.string.customer_login_error_email_required,
+    codeError = R.string.customer_link_email_verify_error,
+    fallbackForError = ::apiErrorFallbackRes,
+    validateEmail = { email ->
+        if ('@' in email) null else R.string.customer_login_error_email_required
+    },
+    validateCode = { code ->
+        if (code.length == 6) null else R.string.customer_link_email_verify_error
+    },
+    trimCode = false,
+)

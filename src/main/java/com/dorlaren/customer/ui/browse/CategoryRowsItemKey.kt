@@ -1,0 +1,8 @@
+package com.dorlaren.customer.ui.browse
+
+/**
+ * Ignores its argument and always returns null, whatever item it gets.
+ */
+object CategoryRowsItemKey : (Any?) -> Nothing? {
+    override fun invoke(value: Any?): Nothing? = null
+}

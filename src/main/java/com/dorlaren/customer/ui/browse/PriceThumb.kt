@@ -1,0 +1,4 @@
+package com.dorlaren.customer.ui.browse
+
+/** Which of the two price-slider thumbs. */
+enum class PriceThumb { Min, Max }

@@ -1,0 +1,6 @@
+package com.dorlaren.customer.ui.browse
+
+/**
+ * Selects which list of SearchResults the filter bar counts, through knownCount.
+ */
+enum class SearchResultsTab { Products, Stores }

@@ -1,0 +1,6 @@
+package com.dorlaren.customer.ui.cart
+
+/**
+ * Always returns null, so lazy items are keyed by their position.
+ */
+private val CartItemsNullKey = { _: Any? -> null }

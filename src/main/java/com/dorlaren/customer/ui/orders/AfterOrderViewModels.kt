@@ -1,0 +1,7 @@
+package com.dorlaren.customer.ui.orders
+
+/**
+ * Lower and upper star bounds for a review rating.
+ */
+const val REVIEW_STARS_MIN = 1
+const val REVIEW_STARS_MAX = 5

@@ -1,0 +1,29 @@
+package com.dorlaren.customer.ui.orders
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import com.dorlaren.customer.R
+import com.dorlaren.customer.data.ComplaintPageOutcome
+import com.dorlaren.customer.ui.browse.BrowseFailure
+import com.dorlaren.customer.ui.browse.LoadState
+
+/**
+ * Failure state of the complaint screen, with a retry that reloads the page.
+ */
+private class ComplaintFailureContent(
+    private val current: LoadState<ComplaintPageOutcome>,
+    private val viewModel: ComplaintViewModel,
+) : @Composable (ColumnScope.() -> Unit) {
+    @Composable
+    override fun invoke(scrollingPage: ColumnScope) {
+        // Throws ClassCastException unless current is LoadState.Failed, so build this only for
+        // failed states.
+        val failed = current as LoadState.Failed
+        BrowseFailure(
+            failed = failed,
+            fallbackMessage = stringResource(R.string.customer_order_detail_load_error),
+            onRetry = viewModel::load,
+        )
+    }
+}

@@ -1,0 +1,4 @@
+package com.dorlaren.customer.ui.orders
+
+/** Why a picked photo was refused: wrong file type or too large. */
+enum class PhotoRefusal { WrongType, TooLarge }

@@ -1,0 +1,17 @@
+package com.dorlaren.customer.ui.town
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+import com.dorlaren.core.geo.TownGroup
+import com.dorlaren.core.geo.TownGrouping
+
+private class OutOfCoverageCountItem(
+    private val groups: List<TownGroup>,
+) : @Composable LazyItemScope.() -> Unit {
+    @Composable
+    override fun invoke(itemScope: LazyItemScope) {
+        // The count comes from TownGrouping.count, not from the size of the group list.
+        TownResultCount(TownGrouping.count(groups))
+    }
+}

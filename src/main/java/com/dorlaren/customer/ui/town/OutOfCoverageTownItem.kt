@@ -1,0 +1,30 @@
+package com.dorlaren.customer.ui.town
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.res.stringResource
+
+import com.dorlaren.core.geo.TownEntry
+import com.dorlaren.core.geo.TownList
+import com.dorlaren.customer.R
+import com.dorlaren.customer.ui.components.ChoiceRow
+
+private class OutOfCoverageTownItem(
+    private val list: TownList,
+    private val viewModel: OutOfCoverageViewModel,
+) : @Composable (TownEntry) -> Unit {
+    @Composable
+    override fun invoke(town: TownEntry) {
+        // Keyed on both view model and town, so a reused row never selects a previous town's id.
+        val select = remember(viewModel, town) {
+            { viewModel.select(town.id) }
+        }
+        // The subtitle uses the town's label as resolved against the whole list.
+        val townSelectAria = stringResource(R.string.customer_town_select_aria, town.townLabel(list))
+        ChoiceRow(
+            name = town.name,
+            subtitle = townSelectAria,
+            onClick = select
+        )
+    }
+}
