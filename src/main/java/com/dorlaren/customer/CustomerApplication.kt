@@ -33,8 +33,11 @@ class CustomerApplication : Application() {
     /**
      * Built on first access, not during onCreate.
      */
-    val webLinks: WebLinks by lazy { WebLinks("https://customer-api.example") }
-    val appLinks: AppLinks by lazy { AppLinks("https://customer-api.example") }
+    val webLinks: WebLinks by lazy { WebLinks(baseUrl) }
+    val appLinks: AppLinks by lazy { AppLinks(baseUrl) }
+
+    /** The API's origin: the system property [BASE_URL_PROPERTY] where it is set. */
+    val baseUrl: String = System.getProperty(BASE_URL_PROPERTY) ?: "https://customer-api.example"
 
     override fun onCreate() {
         super.onCreate()
@@ -46,12 +49,12 @@ class CustomerApplication : Application() {
         val base = NetworkClient.okHttpClient(session, false)
         // Regular calls retry GETs; the upload client is derived from the same retrying client.
         val apiHttp = NetworkClient.withGetRetry(base)
-        val api = NetworkClient.createApi(DorlarenCustomerApi::class.java, apiHttp, "https://customer-api.example")
+        val api = NetworkClient.createApi(DorlarenCustomerApi::class.java, apiHttp, baseUrl)
         // Same base URL and API interface as api; only the HTTP client differs.
         val uploadApi = NetworkClient.createApi(
             DorlarenCustomerApi::class.java,
             NetworkClient.uploadClient(apiHttp),
-            "https://customer-api.example",
+            baseUrl,
         )
         val photoReader = ContentResolverPhotoReader(contentResolver)
         val pushTokens = FirebasePushTokenSource(this)
@@ -66,5 +69,10 @@ class CustomerApplication : Application() {
                 uploadApi,
                 pushTokens,
             )
+    }
+
+    companion object {
+        /** Points the app at another API origin, e.g. a stand-in server on this machine. */
+        const val BASE_URL_PROPERTY = "dorlaren.baseUrl"
     }
 }

@@ -742,6 +742,43 @@ public final class R {
         public static int customer_weekday_thursday = 0x7f0e02e3;
         public static int customer_weekday_tuesday = 0x7f0e02e4;
         public static int customer_weekday_wednesday = 0x7f0e02e5;
+        public static int customer_addresses_heading = 0x7f0e0300;
+        public static int customer_addresses_sign_in = 0x7f0e0301;
+        public static int customer_addresses_sign_in_desc = 0x7f0e0302;
+        public static int customer_auth_phone_label = 0x7f0e0303;
+        public static int customer_back = 0x7f0e0304;
+        public static int customer_cart_remove = 0x7f0e0305;
+        public static int customer_category_tab_products = 0x7f0e0306;
+        public static int customer_category_tab_stores = 0x7f0e0307;
+        public static int customer_checkout_address_group_collapse = 0x7f0e0308;
+        public static int customer_checkout_address_group_expand = 0x7f0e0309;
+        public static int customer_checkout_address_label_label = 0x7f0e030a;
+        public static int customer_checkout_address_label_placeholder = 0x7f0e030b;
+        public static int customer_checkout_address_landmark_label = 0x7f0e030c;
+        public static int customer_checkout_address_landmark_placeholder = 0x7f0e030d;
+        public static int customer_checkout_address_street_label = 0x7f0e030e;
+        public static int customer_checkout_address_town_search = 0x7f0e030f;
+        public static int customer_checkout_pin_confirm_button = 0x7f0e0310;
+        public static int customer_common_show_all_stores = 0x7f0e0311;
+        public static int customer_common_show_fewer = 0x7f0e0312;
+        public static int customer_error_back_to_home = 0x7f0e0313;
+        public static int customer_error_retry = 0x7f0e0314;
+        public static int customer_favorites_signed_out = 0x7f0e0315;
+        public static int customer_home_sale_deals = 0x7f0e0316;
+        public static int customer_home_section_categories = 0x7f0e0317;
+        public static int customer_home_section_pickup = 0x7f0e0318;
+        public static int customer_home_section_popular = 0x7f0e0319;
+        public static int customer_image_viewer_close = 0x7f0e031a;
+        public static int customer_link_email_edit_email = 0x7f0e031b;
+        public static int customer_login_code = 0x7f0e031c;
+        public static int customer_login_email = 0x7f0e031d;
+        public static int customer_login_privacy_link = 0x7f0e031e;
+        public static int customer_login_resend = 0x7f0e031f;
+        public static int customer_login_terms_link = 0x7f0e0320;
+        public static int customer_map_point_picker_locate_me = 0x7f0e0321;
+        public static int customer_notifications_empty_body = 0x7f0e0322;
+        public static int customer_product_more_offers_heading = 0x7f0e0323;
+        public static int customer_product_similar_products_heading = 0x7f0e0324;
 
         private string() {}
     }

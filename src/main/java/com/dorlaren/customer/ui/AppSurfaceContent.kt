@@ -27,12 +27,12 @@ internal fun AppSurfaceContent(
     onOpenUrl: (String) -> Unit,
     regionState: RegionState,
     session: CustomerSessionStore,
-    webLinks: WebLinks?,
+    webLinks: WebLinks,
     positionProvider: PositionProvider,
-    pointMap: @Composable (Coordinates, MapZoom, ((Coordinates) -> Unit)?, (() -> Unit)?, Modifier) -> Unit,
+    pointMap: @Composable (Coordinates, MapZoom, (Coordinates) -> Unit, () -> Unit, Modifier) -> Unit,
     shownLanguage: AppLanguage,
-    onOpenTarget: (CustomerTarget?) -> Unit,
-    incoming: IncomingLinks,
+    onOpenTarget: (CustomerTarget) -> Unit,
+    incoming: IncomingLinks?,
     notificationPermission: NotificationPermission,
     regionAttempt: MutableIntState,
 ) {
@@ -40,7 +40,7 @@ internal fun AppSurfaceContent(
   Surface(modifier = Modifier.fillMaxSize()) {
     // The version gate runs before the region question.
     UpdateGate(
-        checkForUpdate = remember(repository) { repository::checkForAppUpdate },
+        check = remember(repository) { repository::checkForAppUpdate },
         onOpenUrl = onOpenUrl,
     ) {
       // The region gates the rest of the app; failing to reach it is a fullscreen retry.
@@ -52,7 +52,6 @@ internal fun AppSurfaceContent(
         FailureState(
             weakConnection = regionState.weakConnection,
             onRetry = remember { { regionAttempt.intValue += 1 } },
-            message = null,
             requestId = regionState.requestId,
           )
     is RegionState.Loaded ->
@@ -64,10 +63,10 @@ internal fun AppSurfaceContent(
             region = regionState.region,
             languages = regionState.languages,
             pointMap = pointMap,
-            initialLanguage = shownLanguage,
+            shownLanguage = shownLanguage,
             onOpenUrl = onOpenUrl,
-            onOpenTarget = onOpenTarget,
-            incoming = incoming,
+            onCustomerTarget = onOpenTarget,
+            incomingLinks = incoming,
             notificationPermission = notificationPermission,
         )
   }

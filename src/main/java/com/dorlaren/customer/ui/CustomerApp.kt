@@ -105,7 +105,7 @@ fun CustomerAppContent(
     // default language before the flow emits.
     val language by session.language.collectAsState(initial = session.currentLanguage)
     // collectAsState() without an initial value is only available on a StateFlow.
-    val themePreference by session.themePreference.collectAsState()
+    val themePreference = session.themePreference.collectAsState()
     // Push registration belongs to the signed-in account only.
     val signedIn by session.signedIn.collectAsState()
     // Registration runs on each change to signed-in and for each new repository. Signing out
@@ -118,7 +118,8 @@ fun CustomerAppContent(
     // Only changes in this value matter, because each increment is a new key for the region effect
     // and restarts the fetch. After wrapping past Int.MAX_VALUE it still differs from the previous
     // value.
-    var retryNonce by remember { mutableIntStateOf(0) }
+    val regionAttempt = remember { mutableIntStateOf(0) }
+    var retryNonce by regionAttempt
 
     val region = rememberRegion(repository, retryNonce, language)
 
@@ -130,20 +131,20 @@ fun CustomerAppContent(
     // The body is inside the language scope, so every string and the layout direction follow
     // shownLanguage.
     AppLanguageScope(shownLanguage) {
-        customerAppContentBody(
+        CustomerAppContentBody(
             themePreference = themePreference,
             repository = repository,
             onOpenUrl = onOpenUrl,
-            region = region,
+            regionState = region,
             session = session,
             webLinks = webLinks,
             positionProvider = positionProvider,
             pointMap = pointMap,
             shownLanguage = shownLanguage,
-            onCustomerTarget = onCustomerTarget,
-            incomingLinks = incomingLinks,
+            onOpenTarget = onCustomerTarget,
+            incoming = incomingLinks,
             notificationPermission = notificationPermission,
-            retryNonce = { retryNonce++ },
+            regionAttempt = regionAttempt,
         )
     }
 }
@@ -204,7 +205,7 @@ internal fun FullScreenLoading() {
                 .fillMaxSize()
                 .verticalScroll(rememberScrollState())
                 .padding(top = DorlarenSpacing.xxl),
-        text = stringResource(R.string.customer_loading),
+        description = stringResource(R.string.customer_loading),
     )
 }
 
@@ -245,8 +246,8 @@ internal fun TownGate(
             { onBack ->
                 LanguageScreen(
                     languages = languages,
-                    currentLanguage = shownLanguage,
-                    onChange = { code ->
+                    selected = shownLanguage,
+                    onSelect = { code ->
                         session.setLanguage(code)
                         onBack()
                     },
@@ -263,9 +264,9 @@ internal fun TownGate(
         TownState.Loading -> FullScreenLoading()
         is TownState.Failed ->
             FailureState(
-                isOffline = state.weakConnection,
+                weakConnection = state.weakConnection,
                 onRetry = townModel::retry,
-                onBack = null,
+                onHome = null,
                 requestId = state.requestId,
             )
         // This is the town flow at the gate. onBack does nothing and no browsing town is passed.
@@ -347,7 +348,7 @@ private fun AppNavHost(
     LaunchedEffect(signedIn, townId) {
         // ensureLoaded gets the fetch as a lambda, so the illustrations request is made through
         // this repository.
-        Illustrations.ensureLoaded { repository.getIllustrations() }
+        Illustrations.ensureLoaded { loadIllustrations(repository) }
     }
 
     // Home: select the Home tab and return to the main route.
@@ -396,8 +397,8 @@ private fun AppNavHost(
         browsed?.let { place ->
             BrowsingBanner(
                 town = place,
-                onGoHome = browsingTown::promote,
-                onDiscard = browsingTown::discard,
+                onBackToMyTown = browsingTown::backToMyTown,
+                onMakeMine = browsingTown::makeMine,
             )
         }
     }
@@ -413,17 +414,17 @@ private fun AppNavHost(
     // Search and Discounts only switch tabs inside main and push no route.
     val browse =
         BrowseActions(
-            onTarget = containCustomerTarget,
+            onOpenTarget = containCustomerTarget,
             onOpenCategory = { id -> navController.navigate(Routes.category(id)) },
             onOpenCategories = { navController.navigate("categories") },
             onOpenSearch = {
                 selectedTab = CustomerTab.Search
             },
-            onOpenDiscounts = {
+            onOpenDiscountedSearch = {
                 discountSearchRequested = true
                 selectedTab = CustomerTab.Search
             },
-            onOpenChangeTown = { navController.navigate("town") },
+            onChangeTown = { navController.navigate("town") },
             onOpenCart = { id -> navController.navigate(Routes.cart(id)) },
             onOpenOrder = { id -> navController.navigate(Routes.order(id)) },
         )
@@ -888,7 +889,7 @@ fun AppLanguageScope(
             // configuration. It is rebuilt only when the language or the base context changes.
             LocalizedContext(
                 base = base,
-                resources = base.createConfigurationContext(configuration),
+                localized = base.createConfigurationContext(configuration),
             )
         }
     // stringResource reads resources from LocalContext and recomposes on LocalConfiguration, so

@@ -15,51 +15,46 @@ import com.dorlaren.customer.data.WebLinks
 import com.dorlaren.customer.ui.browse.CustomerTarget
 
 /** Wraps the app's content in the customer theme chosen by the user. */
-private class CustomerAppContentBody(
-    private val themePreference: State<ThemePreference>,
-    private val repository: CustomerRepository,
-    private val onOpenUrl: (String) -> Unit,
-    private val regionState: RegionState,
-    private val session: CustomerSessionStore,
-    private val webLinks: WebLinks,
-    private val positionProvider: PositionProvider,
-    private val pointMap: @Composable (
+@Composable
+internal fun CustomerAppContentBody(
+    themePreference: State<ThemePreference>,
+    repository: CustomerRepository,
+    onOpenUrl: (String) -> Unit,
+    regionState: RegionState,
+    session: CustomerSessionStore,
+    webLinks: WebLinks,
+    positionProvider: PositionProvider,
+    pointMap: @Composable (
         center: Coordinates,
         zoom: MapZoom,
         onPlace: (Coordinates) -> Unit,
         onLocate: () -> Unit,
         modifier: Modifier,
     ) -> Unit,
-    private val shownLanguage: AppLanguage?,
-    private val onOpenTarget: (CustomerTarget) -> Unit,
-    private val incoming: IncomingLinks,
-    private val notificationPermission: NotificationPermission,
-    private val regionAttempt: MutableIntState,
-) : @Composable () -> Unit {
-    /**
-     * This class is itself the composable content, and invoking it renders the themed screen.
-     */
-    @Composable
-    override fun invoke() {
-        // Reading themePreference.value during composition subscribes to it, so a changed
-        // preference re-themes the screen without building a new body.
-        CustomerTheme(themePreference.value) {
-            // Every dependency is passed through unchanged; this class adds only the theme around
-            // the screen.
-            CustomerAppContentScreen(
-                repository = repository,
-                onOpenUrl = onOpenUrl,
-                regionState = regionState,
-                session = session,
-                webLinks = webLinks,
-                positionProvider = positionProvider,
-                pointMap = pointMap,
-                shownLanguage = shownLanguage,
-                onOpenTarget = onOpenTarget,
-                incoming = incoming,
-                notificationPermission = notificationPermission,
-                regionAttempt = regionAttempt,
-            )
-        }
+    shownLanguage: AppLanguage,
+    onOpenTarget: (CustomerTarget) -> Unit,
+    incoming: IncomingLinks?,
+    notificationPermission: NotificationPermission,
+    regionAttempt: MutableIntState,
+) {
+    // Reading themePreference.value during composition subscribes to it, so a changed
+    // preference re-themes the screen without building a new body.
+    CustomerTheme(themePreference.value) {
+        // Every dependency is passed through unchanged; this function adds only the theme around
+        // the screen.
+        AppSurfaceContent(
+            repository = repository,
+            onOpenUrl = onOpenUrl,
+            regionState = regionState,
+            session = session,
+            webLinks = webLinks,
+            positionProvider = positionProvider,
+            pointMap = pointMap,
+            shownLanguage = shownLanguage,
+            onOpenTarget = onOpenTarget,
+            incoming = incoming,
+            notificationPermission = notificationPermission,
+            regionAttempt = regionAttempt,
+        )
     }
 }

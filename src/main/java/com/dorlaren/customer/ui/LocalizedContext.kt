@@ -9,7 +9,7 @@ import android.content.res.Resources
  * A context that takes its resources and assets from a localized context
  * and everything else from the base context.
  */
-private class LocalizedContext(base: Context, private val localized: Context) : ContextWrapper(base) {
+internal class LocalizedContext(base: Context, private val localized: Context) : ContextWrapper(base) {
     /**
      * Only resources and assets come from the localized context; system services and everything
      * else still come from base.

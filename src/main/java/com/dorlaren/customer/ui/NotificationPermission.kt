@@ -1,8 +1,14 @@
 package com.dorlaren.customer.ui
 
+import android.Manifest
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import com.dorlaren.customer.data.NotificationPromptMemory
 import com.dorlaren.customer.data.NotificationPromptPolicy
 import com.dorlaren.customer.data.NotificationSystem
 
@@ -48,4 +54,19 @@ class NotificationPermission(
 
     /** Called once the system dialog has been answered. */
     internal fun onAnswer() = refresh()
+}
+
+/**
+ * The app's one NotificationPermission: its policy remembers the ask in [store], and its system
+ * dialog is the POST_NOTIFICATIONS request, whose answer refreshes the state.
+ */
+@Composable
+fun rememberNotificationPermission(
+    system: NotificationSystem,
+    store: NotificationPromptMemory,
+): NotificationPermission {
+    val permission = remember(system, store) { NotificationPermission(system, NotificationPromptPolicy(system, store)) }
+    val launcher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { permission.onAnswer() }
+    permission.showSystemDialog = { launcher.launch(Manifest.permission.POST_NOTIFICATIONS) }
+    return permission
 }
