@@ -24,7 +24,7 @@ fun RemoteThumbnail(
     modifier: Modifier = Modifier,
     fallbackUrl: String? = null,
     color: Color? = null,
-    scale: ContentScale = ContentScale.Crop,
+    contentScale: ContentScale = ContentScale.Crop,
 ) {
     // Keyed on both URLs so a new pair resets to the placeholder instead of keeping the previous
     // image.
@@ -44,7 +44,7 @@ fun RemoteThumbnail(
             bitmap = loaded,
             contentDescription = null,
             modifier = modifier.fillMaxSize(),
-            contentScale = scale,
+            contentScale = contentScale,
         )
     } else {
         Box(
@@ -55,7 +55,7 @@ fun RemoteThumbnail(
     }
 }
 
-private val imageCache = object : LruCache<String, ImageBitmap>(IMAGE_CACHE_BYTES) {
+internal val imageCache = object : LruCache<String, ImageBitmap>(IMAGE_CACHE_BYTES) {
     // Four bytes per pixel, e.g. 100x100 costs 40,000 of the 8,388,608-byte budget.
     override fun sizeOf(key: String, value: ImageBitmap): Int {
         return value.width * value.height * BYTES_PER_PIXEL

@@ -28,8 +28,8 @@ fun ThemePreferenceSection(
         title = stringResource(R.string.core_theme_section),
         choices = ThemePreference.entries,
         selected = selected,
-        label = { stringResource(it.labelRes()) },
+        labelOf = { stringResource(it.labelRes()) },
         onSelect = onSelect,
-        help = stringResource(R.string.core_theme_hint),
+        description = stringResource(R.string.core_theme_hint),
     )
 }

@@ -56,7 +56,7 @@ import com.dorlaren.customer.ui.checkout.CheckoutDraftsHolder
 import com.dorlaren.customer.ui.checkout.CheckoutStep
 import com.dorlaren.customer.ui.components.FailureState
 import com.dorlaren.customer.ui.components.Illustrations
-import com.dorlaren.customer.ui.components.localHomeAction
+import com.dorlaren.customer.ui.components.LocalHomeAction
 import com.dorlaren.customer.ui.town.BrowsingBanner
 import com.dorlaren.customer.ui.town.BrowsingTownViewModel
 import com.dorlaren.customer.ui.town.TownFlow
@@ -473,7 +473,7 @@ private fun AppNavHost(
     }
 
     // Screens reach the Home action through the local home action.
-    CompositionLocalProvider(localHomeAction provides onLocalHome) {
+    CompositionLocalProvider(LocalHomeAction provides onLocalHome) {
         // The route strings here must match those used by navigate, popUpTo and popBackStack, such
         // as "main" and "cart/{cartId}". Otherwise those calls find no destination.
         NavHost(

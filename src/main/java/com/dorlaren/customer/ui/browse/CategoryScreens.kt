@@ -1,6 +1,11 @@
 package com.dorlaren.customer.ui.browse
 
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
@@ -10,6 +15,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Category
 import androidx.compose.material.icons.outlined.Storefront
 import androidx.compose.material.icons.outlined.Tune
 import androidx.compose.material3.MaterialTheme
@@ -18,21 +24,29 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.viewmodel.compose.viewModel
 
 import com.dorlaren.core.theme.DorlarenSpacing
+import com.dorlaren.core.ui.SkeletonCard
+import com.dorlaren.core.ui.SkeletonLine
 import com.dorlaren.customer.R
 import com.dorlaren.customer.data.CustomerRepository
 import com.dorlaren.customer.data.ProductCardModel
 import com.dorlaren.customer.data.StoreCardModel
+import com.dorlaren.customer.ui.components.DorlarenTabItem
+import com.dorlaren.customer.ui.components.DorlarenTabs
 import com.dorlaren.customer.ui.components.EmptyState
 import com.dorlaren.customer.ui.components.NotFoundState
 import com.dorlaren.customer.ui.components.PrimaryAction
 import com.dorlaren.customer.ui.components.ScreenTopBar
+import com.dorlaren.customer.ui.components.ScrollingPage
 import com.dorlaren.customer.ui.components.SecondaryAction
 
 /**
@@ -69,7 +83,7 @@ fun CategoriesScreen(
             }
 
             is LoadState.Failed -> ScrollingPage(Modifier.padding(padding)) {
-                BrowseFailure(loaded, stringResource(R.string.customer_categories_load_error), onRetry = viewModel::retry)
+                BrowseFailure(loaded, stringResource(R.string.customer_categories_load_error), onRetry = viewModel::load)
             }
 
             is LoadState.Loaded -> {
@@ -77,7 +91,7 @@ fun CategoriesScreen(
                 // An empty result shows a message in place of an empty LazyColumn.
                 if (categories.isEmpty()) {
                     ScrollingPage(Modifier.padding(padding)) {
-                        DTab1StateMessage(stringResource(R.string.customer_categories_empty))
+                        EmptyState(icon = Icons.Outlined.Category, title = stringResource(R.string.customer_categories_empty))
                     }
                 } else {
                     LazyColumn(
@@ -95,19 +109,6 @@ fun CategoriesScreen(
                 }
             }
         }
-    }
-}
-
-// Scrollable, padded column used for the loading, error and empty states.
-@Composable
-private fun ScrollingPage(modifier: Modifier, content: @Composable () -> Unit) {
-    // Padding comes after verticalScroll, so the padding scrolls with the content and isn't fixed
-    // to the viewport.
-    Column(
-        modifier = modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(DorlarenSpacing.lg),
-        verticalArrangement = Arrangement.spacedBy(DorlarenSpacing.md),
-    ) {
-        content()
     }
 }
 
@@ -168,7 +169,7 @@ fun CategoryScreen(
             }
             is LoadState.Failed -> {
                 ScrollingPage(modifier) {
-                    BrowseFailure(loadedState, stringResource(R.string.customer_category_load_error), onRetry = viewModel::retry)
+                    BrowseFailure(loadedState, stringResource(R.string.customer_category_load_error), onRetry = viewModel::load)
                 }
             }
             is LoadState.Loaded -> when (val current = loadedState.value) {
@@ -184,44 +185,33 @@ fun CategoryScreen(
                         item(key = "meta") {
                             CategoryHeader(
                                 category = current,
-                                scopeLabel = scope.label,
+                                scopeLabel = scope.townName,
                                 modifier = Modifier.padding(bottom = DorlarenSpacing.xs),
                             )
                         }
                         item(key = "filters") {
-                            // No category choices are passed and selecting does nothing, because
-                            // this screen is already fixed to one category. The badge counts only
-                            // the filters that apply to the current tab.
-                            ListFiltersBar(
-                                open = panelOpen.value,
-                                activeCount = filters.activeCount(tab),
-                                categories = emptyList(),
-                                selectedCategory = "",
-                                onToggle = { panelOpen.value = !panelOpen.value },
-                                onCategorySelect = {},
-                                onClear = viewModel::clearFilters,
-                            )
-                            // The panel's kind follows the tab, so it shows product filters on
-                            // Products and store filters on Stores over the same filter state.
-                            ListFilterPanel(
-                                open = panelOpen.value,
-                                kind = if (tab == CategoryTab.Products) ListKind.Products else ListKind.Stores,
-                                filters = filters,
-                                onFiltersChange = viewModel::setFilters,
-                                onClear = viewModel::clearFilters,
+                            // No category choices are offered, because this screen is already fixed
+                            // to one category. The badge counts only the filters that apply to the
+                            // current tab, and the panel follows the tab over the same filter state.
+                            CategoryFilterHeader(
+                                panelOpen = panelOpen,
+                                viewModel = viewModel,
+                                outcome = current,
+                                tab = rememberUpdatedState(tab),
+                                filters = rememberUpdatedState(filters),
                             )
                         }
                         item(key = "tabs") {
                             // Index 0 is Products and 1 is Stores. The order of the tabs list must
                             // match both the selectedIndex mapping and the onSelect mapping.
-                            DorlarenTabRow(
+                            DorlarenTabs(
                                 tabs = listOf(
-                                    DorlarenTab(stringResource(R.string.customer_category_tab_products)),
-                                    DorlarenTab(stringResource(R.string.customer_category_tab_stores)),
+                                    DorlarenTabItem(stringResource(R.string.customer_category_tab_products)),
+                                    DorlarenTabItem(stringResource(R.string.customer_category_tab_stores)),
                                 ),
                                 selectedIndex = if (tab == CategoryTab.Products) 0 else 1,
                                 onSelect = { index ->
-                                    viewModel.setTab(
+                                    viewModel.selectTab(
                                         if (index == 0) CategoryTab.Products else CategoryTab.Stores,
                                     )
                                 },
@@ -255,7 +245,7 @@ private fun androidx.compose.foundation.lazy.LazyListScope.categoryProducts(
         }
         is LoadState.Failed -> item(key = "products-failed") {
             // Retry here reloads only the products section; the header and tabs stay on screen.
-            BrowseFailure(section, stringResource(R.string.customer_category_load_error), onRetry = viewModel::loadCategoryProducts)
+            BrowseFailure(section, stringResource(R.string.customer_category_load_error), onRetry = viewModel::retryList)
         }
         is LoadState.Loaded -> if (section.value.items.isEmpty()) {
             item(key = "products-empty") {
@@ -283,7 +273,7 @@ private fun androidx.compose.foundation.lazy.LazyListScope.categoryStores(
         }
         is LoadState.Failed -> item(key = "stores-failed") {
             // Retry here reloads only the stores section.
-            BrowseFailure(section, stringResource(R.string.customer_category_load_error), onRetry = viewModel::loadCategoryStores)
+            BrowseFailure(section, stringResource(R.string.customer_category_load_error), onRetry = viewModel::retryList)
         }
         is LoadState.Loaded -> if (section.value.items.isEmpty()) {
             item(key = "stores-empty") {
@@ -316,18 +306,69 @@ private fun CategoryEmpty(
             // The active filters matched nothing: offer to clear them.
             EmptyState(
                 icon = Icons.Outlined.Tune,
-                message = stringResource(filteredMessage),
+                title = stringResource(filteredMessage),
                 illustrationKey = "no_results",
             )
             SecondaryAction(stringResource(R.string.customer_search_clear_filters_action), viewModel::clearFilters)
         } else {
             EmptyState(
                 icon = Icons.Outlined.Storefront,
-                message = stringResource(R.string.customer_category_empty),
+                title = stringResource(R.string.customer_category_empty),
                 illustrationKey = "nothing_here",
             )
             // The button is labelled with the categories title and opens that list.
             PrimaryAction(stringResource(R.string.customer_categories_title), actions.onOpenCategories)
+        }
+    }
+}
+
+/** Which list a section skeleton stands in for. */
+private enum class BrowseSkeletonKind { Products, Stores }
+
+/** A title-sized placeholder line shown above the loading skeletons. */
+@Composable
+private fun BrowsePlaceholder(modifier: Modifier = Modifier) {
+    SkeletonLine(modifier = modifier, height = 24.dp, widthFraction = 0.5f)
+}
+
+/** A sector heading line over one row of category tiles. */
+@Composable
+private fun CategorySectorSkeleton(modifier: Modifier = Modifier) {
+    Column(modifier, verticalArrangement = Arrangement.spacedBy(DorlarenSpacing.md)) {
+        SkeletonLine(widthFraction = 0.4f)
+        Row(horizontalArrangement = Arrangement.spacedBy(DorlarenSpacing.md)) {
+            repeat(4) {
+                Box(
+                    Modifier
+                        .weight(1f)
+                        .aspectRatio(1f)
+                        .clip(CircleShape)
+                        .background(MaterialTheme.colorScheme.surfaceVariant),
+                )
+            }
+        }
+    }
+}
+
+/** One placeholder result row. */
+@Composable
+private fun CategoryRowSkeleton(modifier: Modifier = Modifier) {
+    SkeletonCard(modifier)
+}
+
+/** A tab's list while its first page loads: two product cards a row, or store rows. */
+@Composable
+private fun CategorySectionSkeleton(kind: BrowseSkeletonKind, modifier: Modifier = Modifier) {
+    Column(modifier, verticalArrangement = Arrangement.spacedBy(DorlarenSpacing.md)) {
+        repeat(3) {
+            when (kind) {
+                BrowseSkeletonKind.Products ->
+                    Row(horizontalArrangement = Arrangement.spacedBy(DorlarenSpacing.md)) {
+                        SkeletonCard(Modifier.weight(1f))
+                        SkeletonCard(Modifier.weight(1f))
+                    }
+                BrowseSkeletonKind.Stores -> SkeletonCard()
+            }
         }
     }
 }

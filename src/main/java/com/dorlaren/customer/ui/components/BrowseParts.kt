@@ -312,7 +312,7 @@ internal fun LinkAction(
     enabled = !loading,
     modifier = modifier
         .heightIn(min = DorlarenSize.touch)
-        .dorlarenPress(true, processing = loading),
+        .dorlarenPress(true, busy = loading),
     shape = RoundedCornerShape(DorlarenRadius.large),
     colors = ButtonDefaults.textButtonColors(
         contentColor = MaterialTheme.dorlarenColors.textBrand,
@@ -320,7 +320,7 @@ internal fun LinkAction(
     ),
     contentPadding = controlPadding(),
 ) {
-    LinkActionText(loading = loading, text = text)
+    LinkActionContent(loading = loading, text = text)
 }
 
 /**
@@ -442,7 +442,7 @@ internal fun SecondaryAction(
     border = BorderStroke(DorlarenSize.borderOutline, MaterialTheme.dorlarenColors.brandLine),
     contentPadding = controlPadding(),
 ) {
-    SecondaryActionContent(icon = icon, text = text)
+    SecondaryActionContent(leadingIcon = icon, text = text)
 }
 
 /**
@@ -530,7 +530,7 @@ internal fun DangerAction(
         enabled = interactive,
         modifier = modifier
             .heightIn(min = DorlarenSize.touch)
-            .dorlarenPress(enabled, processing = loading),
+            .dorlarenPress(enabled, busy = loading),
         shape = RoundedCornerShape(DorlarenRadius.large),
         colors = ButtonDefaults.buttonColors(
             containerColor = MaterialTheme.dorlarenColors.danger,

@@ -93,7 +93,7 @@ fun CardPicture(
         url = image.url,
         modifier = modifier,
         fallbackUrl = image.fallbackUrl,
-        placeholderColor = image.placeholderColor(),
+        color = image.placeholderColor(),
         contentScale = scale,
     )
 }
@@ -533,7 +533,7 @@ fun StoreCardView(
                         // trailing dot.
                         store.rating?.let { rating ->
                             Text(" \u00b7 ", style = MaterialTheme.typography.bodySmall, color = colors.textMuted)
-                            RatingDisplayFull(average = rating.average, count = rating.count)
+                            RatingDisplayFull(rating = rating.average, reviewCount = rating.count)
                         }
                     }
                     // Approximate distance and pickup town, each shown when

@@ -17,28 +17,26 @@ import com.dorlaren.core.theme.DorlarenSpacing
 import com.dorlaren.customer.R
 
 /** Bold text plus an optional small progress indicator in the current content color. */
-private class DangerActionContent(
-    private val loading: Boolean,
-    private val text: String,
+@Composable
+internal fun RowScope.DangerActionContent(
+    loading: Boolean,
+    text: String,
 ) {
-    @Composable
-    fun RowScope.DangerActionContent() {
-        if (loading) {
-            // stringResource must be read here, in composable scope, because the semantics lambda
-            // is not composable. This local String shadows the loading flag inside the block.
-            val loading = stringResource(R.string.customer_loading)
-            // Tinted with LocalContentColor so the spinner matches whatever content color the
-            // enclosing button supplies.
-            CircularProgressIndicator(
-                modifier =
-                    Modifier
-                        .padding(end = DorlarenSpacing.sm)
-                        .size(DorlarenSize.iconSmall)
-                        .semantics { contentDescription = loading },
-                color = LocalContentColor.current,
-            )
-        }
-        // The text is always shown, even while loading; the spinner only precedes it.
-        Text(text = text, fontWeight = FontWeight.Bold)
+    if (loading) {
+        // stringResource must be read here, in composable scope, because the semantics lambda
+        // is not composable. This local String shadows the loading flag inside the block.
+        val loading = stringResource(R.string.customer_loading)
+        // Tinted with LocalContentColor so the spinner matches whatever content color the
+        // enclosing button supplies.
+        CircularProgressIndicator(
+            modifier =
+                Modifier
+                    .padding(end = DorlarenSpacing.sm)
+                    .size(DorlarenSize.iconSmall)
+                    .semantics { contentDescription = loading },
+            color = LocalContentColor.current,
+        )
     }
+    // The text is always shown, even while loading; the spinner only precedes it.
+    Text(text = text, fontWeight = FontWeight.Bold)
 }

@@ -6,11 +6,13 @@ import androidx.compose.foundation.gestures.awaitFirstDown
 import androidx.compose.foundation.gestures.calculateCentroid
 import androidx.compose.foundation.gestures.calculatePan
 import androidx.compose.foundation.gestures.calculateZoom
+import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.foundation.pager.PagerState
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
@@ -35,8 +37,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.input.pointer.PointerInputScope
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.input.pointer.positionChanged
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.LiveRegionMode
@@ -118,7 +123,7 @@ fun ImageViewer(
                 icon = {
                     Icon(
                         imageVector = Icons.Filled.Close,
-                        contentDescription = stringResource(R.string.customer_image_viewer_close),
+                        contentDescription = stringResource(R.string.customer_common_close),
                         tint = it,
                     )
                 },
@@ -192,6 +197,58 @@ fun ImageViewer(
                 )
             }
         }
+    }
+}
+
+/**
+ * One page of the viewer: [image] fitted into the [viewport]. While it is the page shown, a pinch
+ * or a pan (see [detectZoomAndPan]) and a double tap zoom it through [state]; the other pages stay
+ * fitted.
+ */
+@Composable
+private fun ViewerPage(
+    image: CardImage,
+    page: Int,
+    pager: PagerState,
+    viewport: Size,
+    state: ImageViewerState,
+) {
+    val zoom = state.zoom
+    val shown = page == pager.currentPage
+    // The drawn size at scale 1, which limits how far a zoomed image may pan.
+    val content = image.fittedIn(viewport)
+    // Gestures are read on the unscaled frame, so their positions are in frame pixels as
+    // ImageZoom expects.
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .pointerInput(shown, image, viewport) {
+                if (shown) {
+                    detectZoomAndPan(isZoomed = { zoom.isZoomed }) { centroid, pan, change ->
+                        zoom.transform(centroid, pan, change, viewport, content)
+                    }
+                }
+            }
+            .pointerInput(shown, image, viewport) {
+                if (shown) detectTapGestures(onDoubleTap = { zoom.doubleTap(it, viewport, content) })
+            },
+        contentAlignment = Alignment.Center,
+    ) {
+        CardPicture(
+            image = image,
+            // Scaled about the centre, then moved by the pan offset.
+            modifier = Modifier
+                .fillMaxSize()
+                .graphicsLayer {
+                    if (shown) {
+                        scaleX = zoom.scale
+                        scaleY = zoom.scale
+                        translationX = zoom.offset.x
+                        translationY = zoom.offset.y
+                    }
+                },
+            scale = ContentScale.Fit,
+        )
     }
 }
 

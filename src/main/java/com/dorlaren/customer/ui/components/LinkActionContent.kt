@@ -18,32 +18,30 @@ import com.dorlaren.core.theme.dorlarenColors
 import com.dorlaren.customer.R
 
 /** Brand-colored semibold label plus an optional progress indicator. */
-private class LinkActionContent(
-    private val loading: Boolean,
-    private val text: String,
+@Composable
+internal fun RowScope.LinkActionContent(
+    loading: Boolean,
+    text: String,
 ) {
-    @Composable
-    fun RowScope.LinkActionContent() {
-        if (loading) {
-            // Read in composable scope because the semantics lambda cannot call stringResource.
-            // This local String shadows the loading flag inside the block.
-            val loading = stringResource(R.string.customer_loading)
-            // No color is given, so the spinner uses the theme default rather than the brand text
-            // color.
-            CircularProgressIndicator(
-                modifier =
-                    Modifier
-                        .padding(end = DorlarenSpacing.sm)
-                        .size(DorlarenSize.iconSmall)
-                        .semantics { contentDescription = loading },
-            )
-        }
-        // The fixed brand color overrides LocalContentColor, so the label does not follow a
-        // disabled button's content color.
-        Text(
-            text = text,
-            color = MaterialTheme.dorlarenColors.textBrand,
-            fontWeight = FontWeight.SemiBold,
+    if (loading) {
+        // Read in composable scope because the semantics lambda cannot call stringResource.
+        // This local String shadows the loading flag inside the block.
+        val loading = stringResource(R.string.customer_loading)
+        // No color is given, so the spinner uses the theme default rather than the brand text
+        // color.
+        CircularProgressIndicator(
+            modifier =
+                Modifier
+                    .padding(end = DorlarenSpacing.sm)
+                    .size(DorlarenSize.iconSmall)
+                    .semantics { contentDescription = loading },
         )
     }
+    // The fixed brand color overrides LocalContentColor, so the label does not follow a
+    // disabled button's content color.
+    Text(
+        text = text,
+        color = MaterialTheme.dorlarenColors.textBrand,
+        fontWeight = FontWeight.SemiBold,
+    )
 }

@@ -412,18 +412,6 @@ private fun StepperButton(icon: ImageVector, description: String, enabled: Boole
     }
 }
 
-/** The looks of a [ChoiceLine]. */
-enum class ChoiceStyle {
-    /** Transparent background, no border. */
-    Plain,
-
-    /** Surface background with a thin border. */
-    Box,
-
-    /** Brand-soft background and brand border when selected. */
-    Tile,
-}
-
 /**
  * The shared choice row — a radio button or checkbox, a flexing label, and a [trailing] slot
  * (e.g. a price). The row itself is the `selectable`/`toggleable` element.

@@ -13,22 +13,20 @@ import com.dorlaren.core.theme.DorlarenSize
 import com.dorlaren.core.theme.DorlarenSpacing
 
 /** Optional leading icon plus semibold text. */
-private class SecondaryActionContent(
-    private val leadingIcon: ImageVector?,
-    private val text: String,
+@Composable
+internal fun RowScope.SecondaryActionContent(
+    leadingIcon: ImageVector?,
+    text: String,
 ) {
-    @Composable
-    fun RowScope.SecondaryActionContent() {
-        // A null icon renders text only. The icon is decorative because the text already labels
-        // the action.
-        leadingIcon?.let {
-            Icon(
-                imageVector = it,
-                contentDescription = null,
-                modifier = Modifier.padding(end = DorlarenSpacing.sm).size(DorlarenSize.iconSmall),
-            )
-        }
-        // No color is set, so the text inherits the enclosing LocalContentColor.
-        Text(text = text, fontWeight = FontWeight.SemiBold)
+    // A null icon renders text only. The icon is decorative because the text already labels
+    // the action.
+    leadingIcon?.let {
+        Icon(
+            imageVector = it,
+            contentDescription = null,
+            modifier = Modifier.padding(end = DorlarenSpacing.sm).size(DorlarenSize.iconSmall),
+        )
     }
+    // No color is set, so the text inherits the enclosing LocalContentColor.
+    Text(text = text, fontWeight = FontWeight.SemiBold)
 }

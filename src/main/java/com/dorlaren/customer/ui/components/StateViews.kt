@@ -6,6 +6,7 @@ import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
@@ -33,13 +34,21 @@ import com.dorlaren.core.theme.DorlarenSpacing
 import com.dorlaren.core.theme.goldRingBrush
 import com.dorlaren.core.theme.dorlarenColors
 import com.dorlaren.core.ui.RemoteThumbnail
+import com.dorlaren.core.ui.SkeletonList
 import com.dorlaren.customer.R
 import com.dorlaren.customer.ui.effects.dorlarenPress
+import java.time.Instant
 
 /**
  * Home action used as the default secondary action of [FailureState]; null hides that button.
  */
 val LocalHomeAction = staticCompositionLocalOf<(() -> Unit)?> { null }
+
+/**
+ * The clock screens read "now" from, so a caller can provide another one; the system clock by
+ * default.
+ */
+val LocalNow = staticCompositionLocalOf<() -> Instant> { { Instant.now() } }
 
 /** Bold full-width screen title, marked as a heading for accessibility. */
 @Composable
@@ -206,13 +215,13 @@ fun FailureState(
         // heightIn keeps at least the touch-target height while still letting larger text grow the
         // button.
         Button(onRetry, Modifier.heightIn(min = DorlarenSize.touch).dorlarenPress()) {
-            Text(stringResource(com.dorlaren.customer.R.string.customer_error_retry))
+            Text(stringResource(com.dorlaren.customer.R.string.customer_retry))
         }
         // The default comes from LocalHomeAction where FailureState is called. Passing null
         // explicitly hides this button even when a home action is provided.
         onHome?.let { go ->
             OutlinedButton(go, Modifier.heightIn(min = DorlarenSize.touch).dorlarenPress()) {
-                Text(stringResource(com.dorlaren.customer.R.string.customer_error_back_to_home))
+                Text(stringResource(com.dorlaren.customer.R.string.customer_error_home_button))
             }
         }
         requestId?.let { SupportIdLine(it) }
@@ -240,7 +249,29 @@ fun NotFoundState(onHome: () -> Unit, modifier: Modifier = Modifier) {
             style = MaterialTheme.typography.bodyMedium,
         )
         Button(onHome, Modifier.heightIn(min = DorlarenSize.touch).dorlarenPress()) {
-            Text(stringResource(com.dorlaren.customer.R.string.customer_error_back_to_home))
+            Text(stringResource(com.dorlaren.customer.R.string.customer_error_home_button))
         }
     }
+}
+
+/** Loading placeholder for a page body: skeleton cards, announced as loading. */
+@Composable
+fun LoadingState(modifier: Modifier = Modifier) {
+    // No padding of its own: the page around it (usually a [ScrollingPage]) already pads.
+    SkeletonList(
+        modifier = modifier,
+        contentPadding = PaddingValues(),
+        description = stringResource(R.string.customer_loading),
+    )
+}
+
+/** A failure [message] in the danger tone with a Retry action that calls [onRetry]. */
+@Composable
+fun ErrorState(message: String, onRetry: () -> Unit, modifier: Modifier = Modifier) {
+    AlertNotice(
+        message = message,
+        modifier = modifier,
+        actionLabel = stringResource(R.string.customer_retry),
+        onAction = onRetry,
+    )
 }

@@ -40,7 +40,7 @@ import androidx.compose.ui.unit.dp
 import com.dorlaren.core.theme.DorlarenRadius
 import com.dorlaren.core.theme.DorlarenShadow
 import com.dorlaren.core.theme.animationsEnabled
-import com.dorlaren.core.theme.cardShadowInk
+import com.dorlaren.core.theme.CardShadowInk
 import com.dorlaren.core.theme.dorlarenColors
 import com.dorlaren.core.theme.dorlarenDarkTheme
 import kotlin.math.abs
@@ -59,7 +59,7 @@ private const val GLOW_FALLOFF_POWER = 2
  */
 fun Modifier.dorlarenPress(
     enabled: Boolean = true,
-    cornerRadius: Dp = DorlarenRadius.large,
+    radius: Dp = DorlarenRadius.large,
     interactionSource: MutableInteractionSource? = null,
     /** True while the action is running: the control keeps its look but ignores presses. */
     busy: Boolean = false,
@@ -107,7 +107,7 @@ fun Modifier.dorlarenPress(
             }
         }
         .graphicsLayer { scaleX = scale; scaleY = scale }
-        .dorlarenGlow(visible = interactionEnabled && isPressed || focused.value || isFocused, cornerRadius = cornerRadius)
+        .dorlarenGlow(visible = interactionEnabled && isPressed || focused.value || isFocused, cornerRadius = radius)
         .dorlarenBrighten(active = interactionEnabled && isPressed)
 }
 /** The standard soft glow: feathered rings plus a focus ring drawn around the component
@@ -205,7 +205,7 @@ fun Modifier.dorlarenDesaturate(saturation: Float = 0.4f): Modifier = composed {
 fun Modifier.dorlarenCardShadow(cornerRadius: Dp = DorlarenRadius.card): Modifier = composed {
     // Returns the modifier unchanged, so no shadow is drawn in dark theme.
     if (MaterialTheme.dorlarenDarkTheme) return@composed this
-    val ink = cardShadowInk
+    val ink = CardShadowInk
     val density = LocalDensity.current
     val blurPx = with(density) { DorlarenShadow.blur.toPx() }
     val offsetYPx = with(density) { DorlarenShadow.offsetY.toPx() }
