@@ -17,6 +17,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
@@ -50,7 +51,7 @@ val OpenFreeMapPointMap: @Composable (Coordinates, MapZoom, (Coordinates) -> Uni
                     modifier = Modifier
                         .weight(1f, fill = false)
                         .fillMaxWidth()
-                        .height(DorlarenSize.mapHeight),
+                        .height(DorlarenSize.mapPicker),
                     contentAlignment = Alignment.TopStart,
                 ) {
                     Icon(
@@ -69,7 +70,8 @@ val OpenFreeMapPointMap: @Composable (Coordinates, MapZoom, (Coordinates) -> Uni
         }
 
         val lifecycle = LocalLifecycleOwner.current.lifecycle
-        OpenFreeMapView(coordinates, zoom, lifecycle, onCenterChange, onMapFailed, modifier)
+        // Keyed on the lifecycle so the map view is rebuilt when the lifecycle owner changes.
+        key(lifecycle) { OpenFreeMapView(coordinates, zoom, lifecycle, onCenterChange, onMapFailed, modifier) }
     }
 
 @Composable
@@ -178,7 +180,7 @@ private fun OpenFreeMapView(
             )
         }
         // Passes the lifecycle on to the view until disposal releases it.
-        val forwarder = MapLifecycleForwarder(MapViewHost(view), attached = true)
+        val forwarder = MapLifecycleForwarder(MapViewHost(view), alreadyCreated = true)
         lifecycle.addObserver(forwarder)
         onDispose {
             lifecycle.removeObserver(forwarder)

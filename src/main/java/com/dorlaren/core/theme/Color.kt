@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * The active [DorlarenColors]. Falls back to the light palette when nothing is provided.
  */
-val LocalDorlarenColors = staticCompositionLocalOf { lightDorlarenColors }
+val LocalDorlarenColors = staticCompositionLocalOf { LightDorlarenColors }
 
 /** Whether the active Dorlaren palette is dark. Defaults to `false`. */
 val LocalDorlarenDarkTheme = staticCompositionLocalOf { false }

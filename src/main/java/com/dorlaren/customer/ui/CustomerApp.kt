@@ -31,7 +31,7 @@ import androidx.navigation.navArgument
 
 import com.dorlaren.core.map.Coordinates
 import com.dorlaren.core.map.MapZoom
-import com.dorlaren.core.map.openFreeMapPointMap
+import com.dorlaren.core.map.OpenFreeMapPointMap
 import com.dorlaren.core.network.ApiErrorMessage
 import com.dorlaren.core.position.PositionProvider
 import com.dorlaren.core.theme.DorlarenSpacing
@@ -85,7 +85,7 @@ fun CustomerAppContent(
         (Coordinates) -> Unit,
         () -> Unit,
         Modifier,
-    ) -> Unit = openFreeMapPointMap,
+    ) -> Unit = OpenFreeMapPointMap,
     onCustomerTarget: (CustomerTarget) -> Unit = {},
     incomingLinks: IncomingLinks? = null,
     notificationSystem: NotificationSystem? = null,
