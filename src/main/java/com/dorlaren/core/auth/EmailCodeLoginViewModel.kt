@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
  * resend countdown and handles the terms-acceptance-required response. Each caller
  * provides its own validation.
  */
-class EmailCodeLoginViewModel(
+open class EmailCodeLoginViewModel(
     private val requestCode: suspend (String) -> Result<OtpRequestResponse>,
     private val verifyCode: suspend (String, String, String, Boolean?) -> Result<*>,
     @param:StringRes private val emailRequiredRes: Int,
@@ -159,18 +159,18 @@ class EmailCodeLoginViewModel(
         }
     }
 
-    // Restarting cancels any running countdown first. With seconds = 3, resendIn shows 3, 2, 1, 0
+    // Restarting cancels any running countdown first. With seconds = 3, countdownSeconds shows 3, 2, 1, 0
     // over about three seconds, then canResend turns true; zero or less enables resend without
     // waiting.
     private fun startCountdown(seconds: Int) {
         countdownJob?.cancel()
-        _uiState.update { it.copy(resendIn = seconds, canResend = false) }
+        _uiState.update { it.copy(countdownSeconds = seconds, canResend = false) }
         countdownJob = viewModelScope.launch {
             var remaining = seconds
             while (remaining > 0) {
                 delay(COUNTDOWN_TICK_MS)
                 remaining--
-                _uiState.update { it.copy(resendIn = remaining) }
+                _uiState.update { it.copy(countdownSeconds = remaining) }
             }
             _uiState.update { it.copy(canResend = true) }
         }

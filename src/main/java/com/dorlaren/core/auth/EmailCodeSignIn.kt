@@ -70,10 +70,10 @@ class EmailCodeSignIn(
         beforeSave()
         // All session fields and the caller's extra writes go through one saveSession call.
         session.saveSession(
-            sessionToken = response.sessionToken,
-            staffId = response.session.id,
+            token = response.sessionToken,
+            sessionId = response.session.id,
             userId = response.user.id,
-            userEmail = response.user.email ?: cleanEmail,
+            email = response.user.email ?: cleanEmail,
             regionId = response.session.region_id,
             preferredLanguage = if (accountLanguageWins) {
                 response.user.preferred_language

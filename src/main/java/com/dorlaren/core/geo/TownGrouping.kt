@@ -20,8 +20,8 @@ object TownGrouping {
     ): List<TownGroup> {
         // LinkedHashMap keeps governorates in first-seen order. The later sort is stable, so
         // groups tied on both sort_order and name keep that input order.
-        val order = LinkedHashMap<String, MutableList<TownEntry>>()
-        val governorates = HashMap<String, GovernorateSummary>()
+        val order = LinkedHashMap<String?, MutableList<TownEntry>>()
+        val governorates = HashMap<String?, GovernorateSummary?>()
         for (town in towns) {
             order.getOrPut(town.governorateId) { mutableListOf() }.add(town)
             // When towns disagree, the last town seen decides the governorate summary for its id.

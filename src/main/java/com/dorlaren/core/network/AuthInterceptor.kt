@@ -8,7 +8,7 @@ import okhttp3.Response
  * Adds the request headers every service call carries:
  *
  * - `Authorization: Bearer <session token>` when a session token is stored.
- * - `Accept-Language` from [SessionStore.getPreferredLanguage], so the service localizes content,
+ * - `Accept-Language` from [SessionStore.preferredLanguage], so the service localizes content,
  *   *unless the call set one of its own*.
  * - `Accept: application/json`.
  *
@@ -30,7 +30,7 @@ class AuthInterceptor(
 
         // The token is read once and kept, so the 401 check below compares against the token this
         // request actually carried, not one stored meanwhile.
-        val sentToken = sessionStore.getSessionToken()
+        val sentToken = sessionStore.sessionToken
         if (!sentToken.isNullOrBlank()) {
             // header() replaces any Authorization the call set itself.
             builder.header("Authorization", "Bearer $sentToken")
@@ -39,7 +39,7 @@ class AuthInterceptor(
         // A call that names its own `Accept-Language` is left alone. Every other call inherits the
         // language this install prefers.
         if (original.header("Accept-Language") == null) {
-            builder.header("Accept-Language", sessionStore.getPreferredLanguage())
+            builder.header("Accept-Language", sessionStore.preferredLanguage)
         }
         // This always overrides an Accept the call set.
         builder.header("Accept", "application/json")

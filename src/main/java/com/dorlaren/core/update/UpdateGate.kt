@@ -60,7 +60,7 @@ fun UpdateGate(
             val availableNow = status as? AppUpdateStatus.UpdateAvailable
             if (availableNow != null && !bannerDismissed) {
                 UpdateAvailableBanner(
-                    onUpdate = { onOpenUrl(availableNow.downloadUrl) },
+                    onUpdateClick = { onOpenUrl(availableNow.downloadUrl) },
                     onDismiss = { bannerDismissed = true },
                 )
             }

@@ -95,4 +95,12 @@ class AppLinks(
             }
         }
     }
+
+    private companion object {
+        /** A tracking token: URL-safe characters only, so a percent-encoded one is refused. */
+        val TRACK_TOKEN = Regex("^[A-Za-z0-9_-]{8,256}$")
+
+        /** An order id: UUID-shaped, either hex case (lowercased once accepted). */
+        val ORDER_ID = Regex("^[0-9a-fA-F]{8}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{12}$")
+    }
 }

@@ -24,6 +24,10 @@ const val AVAILABILITY_DELETED = "deleted"
 /** Availability code for a bag line whose product has been hidden from the range. */
 const val AVAILABILITY_HIDDEN = "hidden"
 
+/** True for the availability codes of a bag line that can no longer be ordered. */
+fun isUnavailableFlag(flag: String): Boolean =
+    flag == AVAILABILITY_UNAVAILABLE || flag == AVAILABILITY_DELETED || flag == AVAILABILITY_HIDDEN
+
 /** Payment code for cash on delivery. */
 const val PAYMENT_CASH_ON_DELIVERY = "cash_on_delivery"
 
@@ -59,3 +63,25 @@ val WHOLE_CART_BLOCKER_CODES: Set<String> = setOf(
     "product_unavailable",
     "product_not_orderable",
 )
+
+/**
+ * The route a cart is priced at before the customer chooses one: delivery when the store
+ * delivers to the browsing town right now (or takes no pickups at all), else pickup.
+ */
+fun defaultFulfilmentMethod(store: StoreDetailResponse): String = defaultFulfilment(
+    acceptsPickup = store.accepts_pickup,
+    deliversNow = store.accepts_delivery && !store.delivery_paused && store.delivery_for_selected_town != null,
+)
+
+/** The same rule as [defaultFulfilmentMethod] for the store shown on a product page. */
+fun ProductStoreModel.defaultFulfilmentMethod(): String = defaultFulfilment(
+    acceptsPickup = acceptsPickup,
+    deliversNow = acceptsDelivery && !deliveryPaused && deliversToTown,
+)
+
+private fun defaultFulfilment(acceptsPickup: Boolean, deliversNow: Boolean): String =
+    if (deliversNow || !acceptsPickup) FULFILMENT_DELIVERY else FULFILMENT_PICKUP
+
+/** A quote at [fulfilment] for [townId] (the delivery fee is the town's); no address yet. */
+fun quoteRequestFor(fulfilment: String, townId: String?): CartQuoteRequest =
+    CartQuoteRequest(fulfilment_method = fulfilment, town_id = townId)

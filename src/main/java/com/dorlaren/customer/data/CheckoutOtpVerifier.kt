@@ -13,14 +13,14 @@ internal class CheckoutOtpVerifier(
     private val guestCartIds: List<String>,
 ) {
     /**
-     * target is sent as identifier and code as otp. The other fields are fixed per instance, so
+     * target is sent as email and code as code. The other fields are fixed per instance, so
      * calls differ only in these two.
      */
     suspend operator fun invoke(target: String, code: String): CustomerSigninResponse =
         repository.api.verifyOtp(
             CustomerVerifyRequest(
-                identifier = target,
-                otp = code,
+                email = target,
+                code = code,
                 request_id = requestId,
                 terms_accepted = termsAccepted,
                 // An empty list is sent as null.

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Serialized with the single field text, which toString never prints.
  */
 @Serializable
-internal data class ComplaintMessageRequest(val text: String) {
+data class ComplaintMessageRequest(val text: String) {
 
 	/** Leaves the message text out. */
 	override fun toString(): String = "ComplaintMessageRequest()"

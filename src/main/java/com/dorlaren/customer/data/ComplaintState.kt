@@ -15,3 +15,13 @@ internal enum class ComplaintState(val open: Boolean) {
     Withdrawn(open = false),
     ;
 }
+
+/** Complaint statuses on the wire in which the complaint is still being handled. */
+private val OPEN_COMPLAINT_STATUSES = setOf("open", "in_progress", "awaiting_party")
+
+/** True while [complaint] is still being handled: not withdrawn and in an open status. */
+fun isOpen(complaint: ComplaintResponse): Boolean =
+    !complaint.withdrawn && complaint.status in OPEN_COMPLAINT_STATUSES
+
+/** True when [complaint] was decided in the customer's favour. */
+fun isResolved(complaint: ComplaintResponse): Boolean = complaint.outcome == "resolved"

@@ -16,7 +16,7 @@ internal class ContentResolverPhotoReader(private val resolver: ContentResolver)
         withContext(Dispatchers.IO) {
             try {
                 val address = Uri.parse(uri)
-                val mime = resolver.getType(address).bareType()
+                val mime = bareType(resolver.getType(address))
                 val (displayName, declaredSize) = nameAndSize(address)
                 photoRefusal(mime, declaredSize, acceptedTypes, maxBytes)?.let { return@withContext it }
 
@@ -28,7 +28,7 @@ internal class ContentResolverPhotoReader(private val resolver: ContentResolver)
                 PhotoRead.Ready(
                     PickedPhoto(
                         name = displayName ?: address.lastPathSegment ?: FALLBACK_NAME,
-                        mime = mime,
+                        mimeType = mime,
                         bytes = bytes,
                     )
                 )

@@ -264,7 +264,7 @@ interface DorlarenCustomerApi : AuthApi {
     @GET("v1/stores/{storeId}")
     suspend fun getStore(
         @Path("storeId") storeId: String,
-        @Query("town_id") townId: String,
+        @Query("town_id") townId: String?,
     ): StoreDetailResponse
 
     /**
@@ -295,7 +295,7 @@ interface DorlarenCustomerApi : AuthApi {
     @GET("v1/products/{productId}/similar-in-town")
     suspend fun getSimilarInTown(
         @Path("productId") productId: String,
-        @Query("town_id") townId: String,
+        @Query("town_id") townId: String?,
     ): SimilarInTownResponse
 
     /**

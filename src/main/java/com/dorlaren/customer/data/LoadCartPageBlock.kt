@@ -5,7 +5,7 @@ import kotlinx.coroutines.async
 
 internal class LoadCartPageBlock(
     private val cart: CartResponse,
-    private val store: StoreDetailResponse,
+    private val store: StoreDetailResponse?,
     private val repository: CartRepository,
     private val fulfilment: String,
     private val townId: String?,
@@ -15,12 +15,12 @@ internal class LoadCartPageBlock(
      * the all-carts request run concurrently rather than serially.
      */
     suspend operator fun invoke(scope: CoroutineScope): CartPageOutcome.Found {
-        val quoteDeferred = scope.async { fetchQuote(repository, cart, fulfilment, townId) }
-        val allCartsDeferred = scope.async { fetchAllCarts(repository) }
+        val quoteDeferred = scope.async { repository.requestCartQuote(cart, fulfilment, townId) }
+        val allCartsDeferred = scope.async { repository.listAllCarts() }
         // Repeated product ids are fetched once, not once per cart item.
         val productIds = cart.items.map { it.product.id }.distinct()
         val productDeferreds = productIds.map { pid ->
-            pid to scope.async { fetchProduct(repository, pid) }
+            pid to scope.async { repository.findProduct(pid) }
         }
         val quote = quoteDeferred.await()
         // Keyed by distinct id; awaiting in turn does not serialize fetches already started above.

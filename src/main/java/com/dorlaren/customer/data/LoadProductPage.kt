@@ -25,6 +25,6 @@ internal suspend fun CustomerRepository.loadProductPage(
     val similar = similarDeferred.await()
 
     ProductPageOutcome.Found(
-        toPageModel(product, store, products, similar, timezone),
+        product.toPageModel(store, products, similar, timezone),
     )
 }

@@ -6,9 +6,9 @@ package com.dorlaren.customer.data
 fun AlternativeStore.toCardModel(): StoreCardModel = StoreCardModel(
     id = this.id,
     name = this.name.value,
-    imageUrl = "",
-    open = true,
-    isNew = true,
+    storeType = "",
+    isOpen = true,
+    hoursKnown = true,
     null,
     null,
     null,
@@ -23,8 +23,8 @@ fun AlternativeStore.toCardModel(): StoreCardModel = StoreCardModel(
 /** The resolved wall-clock of one instant in one zone — `DateText` (date) and
  *  `OpeningTime` (time) over the same instant and zone. */
 fun wallTime(instantIso: String, timezone: String): WallTime = WallTime(
-    dateText = DateText.format(instantIso, timezone),
-    timeText = OpeningTime.format(instantIso, timezone),
+    date = DateText.format(instantIso, timezone),
+    time = OpeningTime.format(instantIso, timezone),
 )
 
 /** A bare wall-clock time for one instant in one zone — same `OpeningTime`
@@ -50,9 +50,9 @@ fun trackingTokenFrom(url: String?): String? {
 
 private fun OrderItemResponse.toLine() = OrderLine(
     id = id,
-    productName = product_name.value,
-    variantName = variant_description,
-    addonNames = selected_options.map { it.label },
+    name = product_name.value,
+    variant = variant_description,
+    options = selected_options.map { it.label },
     quantity = quantity_or_weight,
     unitPriceMinor = unit_price_minor,
     lineTotalMinor = line_total_minor,
@@ -65,7 +65,7 @@ fun List<StoreOpeningPeriod>.toOpeningDays(): List<OpeningDayModel> =
     (0..6).map { weekday ->
         OpeningDayModel(
             weekday = weekday,
-            ranges = filter { it.weekday == weekday }.map { it.opens_at to it.closes_at },
+            periods = filter { it.weekday == weekday }.map { it.opens_at to it.closes_at },
         )
     }
 
@@ -80,12 +80,12 @@ private fun placeOf(
     pickup: OrderPickupLocation?,
 ): OrderPlace = if (isDelivery) {
     // Delivery places never carry opening hours; only pickup outlets have them.
-    OrderPlace(placeName = town?.name, landmark = landmark, openingDays = emptyList())
+    OrderPlace(townName = town?.name?.value, landmark = landmark, openingDays = emptyList())
 } else {
     // A pickup order without a pickup location yields a place with null name and landmark and no
     // opening days.
     OrderPlace(
-        placeName = pickup?.town?.name,
+        townName = pickup?.town?.name?.value,
         landmark = pickup?.landmark,
         openingDays = pickup?.opening_hours?.toOpeningDays() ?: emptyList(),
     )
@@ -102,9 +102,9 @@ fun OrderResponse.toCard(timezone: String): OrderCardModel {
         storeName = store?.name?.value.orEmpty(),
         storeOrderNumber = store_order_number ?: 0,
         status = status,
-        placedAt = created_at?.let { wallTime(it, timezone) },
+        createdAt = created_at?.let { wallTime(it, timezone) },
         totalMinor = total_minor ?: 0L,
-        lines = items.map { it.toLine() },
+        items = items.map { it.toLine() },
         canCancel = OrderStatus.fromWire(this.status).canCancel,
     )
 }
@@ -116,7 +116,7 @@ fun OrdersListResponse.toModel(currency: String, timezone: String): OrdersListMo
     val all = items.map { it.toCard(timezone) }
     return OrdersListModel(
         active = all.filter { it.status.active },
-        history = all.filter { !it.status.active },
+        past = all.filter { !it.status.active },
         currency = currency,
     )
 }
@@ -132,10 +132,10 @@ fun OrderResponse.toDetail(currency: String, timezone: String): OrderDetailModel
         storeId = store?.id.orEmpty(),
         storeName = store?.name?.value.orEmpty(),
         storePhone = branch?.phone,
-        placedAt = created_at?.let { wallTime(it, timezone) },
+        createdAt = created_at?.let { wallTime(it, timezone) },
         isDelivery = isDelivery,
-        lines = items.map { it.toLine() },
-        subtotalMinor = items_total_minor,
+        items = items.map { it.toLine() },
+        itemsTotalMinor = items_total_minor,
         deliveryFeeMinor = if (isDelivery) delivery_fee_minor else null,
         // Show the row only when a discount actually applied.
         discountMinor = discount_minor?.takeIf { it > 0 },
@@ -148,7 +148,7 @@ fun OrderResponse.toDetail(currency: String, timezone: String): OrderDetailModel
         // Objection availability comes from the server's allowed transitions.
         canObject = allowed_transitions.contains("objection"),
         canWithdrawObjection = allowed_transitions.contains("withdraw_objection"),
-        trackingAvailable = tracking_link_active,
+        trackingLinkActive = tracking_link_active,
         currency = currency,
     )
 }
@@ -166,10 +166,10 @@ fun TrackingResponse.toModel(currency: String, timezone: String): TrackingModel 
         storeName = store.name.value,
         storePhone = store.phone,
         isDelivery = isDelivery,
-        lines = items.map { it.toLine() },
+        items = items.map { it.toLine() },
         deliveryFeeMinor = if (isDelivery) delivery_fee_minor else null,
         totalMinor = total_minor,
-        statusHistory = history.filter { it.first != OrderStatus.Unknown }.toMap(),
+        stepTimes = history.filter { it.first != OrderStatus.Unknown }.toMap(),
         cancellationReason = CancellationReason.fromWire(cancellation_reason_code),
         systemCancellationNotice = system_cancellation_notice,
         alternativeStores = alternative_stores,

@@ -12,12 +12,12 @@ internal suspend fun OrdersRepository.loadOrderFound(
 ): OrderPageOutcome.Found = coroutineScope {
     // Both requests start before either is awaited, so they run concurrently. If one throws, the
     // other is cancelled.
-    val reviewVisible = async { reviewStateOf(dto) }
+    val review = async { reviewStateOf(dto) }
     val complaints = async { api.listComplaints(orderId) }
     OrderPageOutcome.Found(
         OrderPageModel(
             order = dto.toDetail(currency, timezone),
-            reviewVisible = reviewVisible.await(),
+            review = review.await(),
             // A fetch failure fails the page, never hides it.
             hasOpenComplaint = complaints.await().items.any(::isOpen),
         ),

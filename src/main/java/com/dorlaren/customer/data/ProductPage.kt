@@ -48,33 +48,33 @@ fun ProductDetailResponse.toPageModel(
     val context = StoreProductContext(
         storeId = store.id,
         currency = store.currency,
-        looksOpenNow = !storeModel.looksClosed,
+        isOpenNow = !storeModel.looksClosed,
         isPaused = storeModel.isPaused,
         acceptsOrders = store.accepts_orders,
     )
     return ProductPageModel(
         id = id,
         name = name.value,
-        nameIsMachineTranslated = name.machine_translated,
+        nameAutoTranslated = name.machine_translated,
         description = description?.value?.takeUnless { it.isEmpty() },
-        descriptionIsMachineTranslated = description?.machine_translated ?: false,
-        galleryImages = pictures.images,
-        galleryIsStandIn = pictures.isStandIn,
+        descriptionAutoTranslated = description?.machine_translated ?: false,
+        images = pictures.images,
+        imagesAreStandIn = pictures.isStandIn,
         priceMinor = listing?.currentMinor,
-        originalMinor = listing?.originalMinor,
-        percentOff = listing?.percentOff,
+        originalPriceMinor = listing?.originalMinor,
+        discountPercent = listing?.percentOff,
         currency = selected?.price?.currency ?: store.currency,
         isAvailable = availability.is_available,
         isByWeight = selling_mode == "by_weight",
         weight = weight,
-        selectedVariantId = selected?.id,
+        defaultVariantId = selected?.id,
         variants = variants.map { variant ->
             val variantListing = variant.price.toListingPrice()
             ProductVariantModel(
                 id = variant.id,
                 labelParts = variant.labelParts(),
                 priceMinor = variantListing?.currentMinor,
-                originalMinor = variantListing?.originalMinor,
+                originalPriceMinor = variantListing?.originalMinor,
                 isAvailable = variant.availability.is_available,
             )
         },
@@ -97,15 +97,15 @@ fun ProductDetailResponse.toPageModel(
         },
         specs = template_values.map { value ->
             ProductSpecModel(
-                key = value.field_key,
+                fieldKey = value.field_key,
                 label = value.label,
                 text = value.option?.label ?: value.value_text ?: "",
             )
         }.filter { spec -> spec.text.isNotEmpty() } + extra_specs.mapIndexed { index, spec ->
-            ProductSpecModel(key = "$EXTRA_SPEC_KEY_PREFIX$index", label = spec.name, text = spec.value)
+            ProductSpecModel(fieldKey = "$EXTRA_SPEC_KEY_PREFIX$index", label = spec.name, text = spec.value)
         },
         store = storeModel,
-        moreFromStore = storeProducts
+        related = storeProducts
             .filter { other -> other.id != id }
             .take(RELATED_PRODUCTS_LIMIT)
             .map { related -> related.toStoreProduct(context).card },
@@ -120,15 +120,15 @@ fun StoreDetailResponse.toProductStore(timezone: String): ProductStoreModel = Pr
     id = id,
     name = name.value,
     isOpenNow = is_open_now,
-    hasOpeningHours = opening_hours.isNotEmpty(),
-    nextOpensTime = next_opens_at?.let { nextOpensAt ->
+    hoursKnown = opening_hours.isNotEmpty(),
+    nextOpensAtTime = next_opens_at?.let { nextOpensAt ->
         OpeningTime.format(nextOpensAt, timezone)
     },
-    nextOpensWeekday = next_opens_at?.let { nextOpensAt ->
-        Instant.parse(nextOpensAt).weekdayOf(timezone)
+    nextOpensAtWeekday = next_opens_at?.let { nextOpensAt ->
+        weekdayOf(Instant.parse(nextOpensAt), timezone)
     },
     isPaused = status == "paused",
-    hasMatchedDeliveryTown = delivery_for_selected_town != null,
+    deliversToTown = delivery_for_selected_town != null,
     acceptsDelivery = accepts_delivery,
     acceptsPickup = accepts_pickup,
     deliveryPaused = delivery_paused,
@@ -137,7 +137,7 @@ fun StoreDetailResponse.toProductStore(timezone: String): ProductStoreModel = Pr
     acceptsOrders = accepts_orders,
     // The call number is offered only when the store takes no orders.
     callPhone = branch.phone?.trim()?.takeUnless { value -> value.isEmpty() }?.takeUnless { accepts_orders },
-    pickupPhone = branch.phone?.trim()?.takeUnless { value -> value.isEmpty() },
+    phone = branch.phone?.trim()?.takeUnless { value -> value.isEmpty() },
 )
 
 /**

@@ -25,7 +25,7 @@ internal fun registrationHelpFailure(error: Throwable): RegistrationHelpFailure 
         // fallback.
         CODE_VALIDATION_FAILED -> RegistrationHelpFailure.Invalid(
             message = details.message,
-            fieldErrors = fieldMessages(details.envelope, details.message),
+            fieldMessages = fieldMessages(details.envelope, details.message),
         )
         // A missing or non-integer retry_after_seconds leaves retryAfterSeconds null.
         CODE_RATE_LIMITED -> RegistrationHelpFailure.RateLimited(

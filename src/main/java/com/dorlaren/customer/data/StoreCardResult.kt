@@ -30,5 +30,5 @@ data class StoreCardResult(
     /**
      * Recomputed on every read and not serialized, since it has no backing field.
      */
-    val relation: TownRelation get() = TownRelation.from(town_relation)
+    val relation: TownRelation get() = TownRelation.from(town_relation.orEmpty())
 }

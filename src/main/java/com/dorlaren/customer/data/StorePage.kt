@@ -40,7 +40,7 @@ fun ProductDetailResponse.toStoreProduct(store: StoreProductContext): StoreProdu
     val variant = defaultVariant()
     // When price_on_request is set, or there is no default variant, the price fields stay null.
     // The currency then falls back to the store's.
-    val price = if (!price_on_request) variant?.price?.let { toListingPrice(it) } else null
+    val price = if (!price_on_request) variant?.price?.toListingPrice() else null
     val card = ProductCardModel(
         id = id,
         name = name.value,
@@ -48,11 +48,11 @@ fun ProductDetailResponse.toStoreProduct(store: StoreProductContext): StoreProdu
         originalPriceMinor = price?.originalMinor,
         discountPercent = price?.percentOff,
         currency = variant?.price?.currency ?: store.currency,
-        imageUrl = primaryImage().toCardImage(),
+        image = primaryImage().toCardImage(),
         inStock = availability.is_available,
         storeId = store.storeId,
         storeName = "",
-        storeOpenNow = store.isOpenNow,
+        storeOpen = store.isOpenNow,
         storePaused = store.isPaused,
         storeAcceptsOrders = store.acceptsOrders,
     )
@@ -61,8 +61,8 @@ fun ProductDetailResponse.toStoreProduct(store: StoreProductContext): StoreProdu
     return StoreProductModel(
         card = card,
         defaultVariantId = variant?.id,
-        requiresChoice = hasRequiredChoice(),
-        minQuantity = if (selling_mode == "by_weight") weight?.min_grams ?: 1 else 1,
+        hasRequiredChoice = hasRequiredChoice(),
+        quickAddQuantityOrWeight = if (selling_mode == "by_weight") weight?.min_grams ?: 1 else 1,
     )
 }
 
@@ -96,16 +96,16 @@ fun groupStoreProducts(
             .map { section ->
                 StoreProductGroup(
                     id = section.id,
-                    title = section.name.value,
-                    items = bySectionId.getValue(section.id).map { it.toStoreProduct(store) },
+                    name = section.name.value,
+                    products = bySectionId.getValue(section.id).map { it.toStoreProduct(store) },
                 )
             }.toMutableList()
         // কোনো section-এ না পড়া product শেষে একটি শিরোনামহীন গ্রুপে যায়।
         if (unsectioned.isNotEmpty()) {
             groups += StoreProductGroup(
                 id = UNSECTIONED_GROUP_ID,
-                title = null,
-                items = unsectioned.map { it.toStoreProduct(store) },
+                name = null,
+                products = unsectioned.map { it.toStoreProduct(store) },
             )
         }
         return groups
@@ -119,8 +119,8 @@ fun groupStoreProducts(
         .map { category ->
             StoreProductGroup(
                 id = category.id,
-                title = category.name,
-                items = byCategoryId.getValue(category.id).map { it.toStoreProduct(store) },
+                name = category.name,
+                products = byCategoryId.getValue(category.id).map { it.toStoreProduct(store) },
             )
         }
 }
@@ -146,7 +146,7 @@ fun otherDeliveryTowns(
     return serviceTowns
         .filter { it.is_active && it.town_id != ownTownId }
         .mapNotNull { row ->
-            townNameById[row.town_id]?.let { DeliveryTownRow(townId = row.town_id, name = it, feeMinor = row.delivery_fee_minor) }
+            townNameById[row.town_id]?.let { DeliveryTownRow(id = row.town_id, name = it, feeMinor = row.delivery_fee_minor) }
         }
         .sortedWith { a, b -> townCollator.compare(a.name, b.name) }
 }
@@ -157,7 +157,7 @@ fun StoreDetailResponse.toModel(timezone: String, otherDeliveryTowns: List<Deliv
     // The opening list always has seven days, 0 to 6. Days without rows get empty windows, and
     // weekday values outside 0..6 are ignored.
     val byWeekday = opening_hours.groupBy { it.weekday }
-    // A blank phone is treated as no phone. It also serves as verificationNote when orders are not
+    // A blank phone is treated as no phone. It also serves as callPhone when orders are not
     // accepted.
     val storePhone = branch.phone?.trim()?.takeIf { it.isNotEmpty() }
     // Instant.parse needs an ISO-8601 instant and throws on any other text.
@@ -170,36 +170,36 @@ fun StoreDetailResponse.toModel(timezone: String, otherDeliveryTowns: List<Deliv
         logo = logo.toDetailImage(),
         cover = cover.toDetailImage(),
         isOpenNow = is_open_now,
-        hasHours = opening_hours.isNotEmpty(),
+        hoursKnown = opening_hours.isNotEmpty(),
         isPaused = status == "paused",
-        pauseReason = pause_notice?.reason_label,
-        pauseReturnAt = pause_notice?.expected_return_at?.let { DateText.format(it, timezone) },
-        nextOpensAt = next_opens_at?.let { OpeningTime.format(it, timezone) },
-        nextOpenWeekday = nextOpen?.let { weekdayOf(it, timezone) },
-        hasDelivery = delivery_for_selected_town != null,
+        pauseReasonLabel = pause_notice?.reason_label,
+        pauseExpectedReturnDate = pause_notice?.expected_return_at?.let { DateText.format(it, timezone) },
+        nextOpensAtTime = next_opens_at?.let { OpeningTime.format(it, timezone) },
+        nextOpensAtWeekday = nextOpen?.let { weekdayOf(it, timezone) },
+        deliversToTown = delivery_for_selected_town != null,
         deliveryPaused = delivery_paused,
         deliveryFeeMinor = delivery_for_selected_town?.delivery_fee_minor,
         freeDeliveryAboveMinor = delivery_for_selected_town?.free_delivery_above_minor,
-        minimumOrderMinor = deliveryMinimumMinor,
+        minOrderMinor = deliveryMinimumMinor,
         acceptsPickup = accepts_pickup,
         acceptsDelivery = accepts_delivery,
         currency = currency,
         landmark = branch.landmark?.takeIf { it.isNotEmpty() },
-        openStreetMapUrl = branch.coordinates?.takeIf { branch.point_source != "town_center" }?.let {
+        mapUrl = branch.coordinates?.takeIf { branch.point_source != "town_center" }?.let {
             // No map link is built when the point is only the town center.
             openStreetMapPointUrl(it)
         },
-        opening = (0..6).map { weekday ->
+        openingDays = (0..6).map { weekday ->
             OpeningDayModel(
                 weekday = weekday,
-                windows = (byWeekday[weekday] ?: emptyList()).map { it.opens_at to it.closes_at },
+                periods = (byWeekday[weekday] ?: emptyList()).map { it.opens_at to it.closes_at },
             )
         },
         ratingAverage = rating_average,
         ratingCount = rating_count,
         otherDeliveryTowns = otherDeliveryTowns,
         acceptsOrders = accepts_orders,
-        verificationNote = if (!accepts_orders) storePhone else null,
+        callPhone = if (!accepts_orders) storePhone else null,
         phone = storePhone,
     )
 }
@@ -212,7 +212,7 @@ fun ReviewResponse.toModel(): ReviewModel = ReviewModel(
     stars = stars,
     text = text?.takeIf { it.isNotEmpty() },
     tags = tags.map { it.label },
-    authorDisplay = author_display,
-    replyText = reply?.text,
+    author = author_display,
+    reply = reply?.text,
     createdAt = created_at.takeIf { it.isNotEmpty() },
 )

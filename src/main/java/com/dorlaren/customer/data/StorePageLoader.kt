@@ -21,13 +21,13 @@ internal class StorePageLoader(
      */
     suspend fun load(scope: CoroutineScope): StorePageOutcome.Found = with(repository) {
         val region = scope.async { loadRegion() }
-        val products = scope.async { loadProducts(storeId) }
+        val products = scope.async { loadStoreProducts(storeId) }
         val categories = scope.async { loadCategories() }
-        val sections = scope.async { loadSections(storeId) }
-        val reviews = scope.async { loadReviews(storeId) }
-        val tagCounts = scope.async { loadTagCounts(storeId) }
-        val serviceTowns = scope.async { loadServiceTowns(storeId) }
-        val allTowns = scope.async { loadTowns() }
+        val sections = scope.async { loadStoreSections(storeId) }
+        val reviews = scope.async { loadStoreReviews(storeId) }
+        val tagCounts = scope.async { loadStoreReviewTagCounts(storeId) }
+        val serviceTowns = scope.async { loadStoreServiceTowns(storeId) }
+        val allTowns = scope.async { loadStoreTowns() }
 
         val regionResponse = region.await()
         // Products and categories are required; without them the page is unavailable.
@@ -37,11 +37,11 @@ internal class StorePageLoader(
         // Missing service towns or all-towns fall back to empty lists instead of failing the page.
         val serviceTownList = serviceTowns.await()?.items ?: emptyList()
         val otherDeliveryTowns = otherDeliveryTowns(
-            storeTowns = serviceTownList,
-            allTowns = allTowns.await() ?: emptyList(),
-            activeTownId = townId,
-            automationPaused = regionResponse.delivery_paused,
-            translatedCity = regionResponse.source_language,
+            serviceTowns = serviceTownList,
+            towns = allTowns.await() ?: emptyList(),
+            ownTownId = townId,
+            regionDeliveryPaused = regionResponse.delivery_paused,
+            sourceLanguage = regionResponse.source_language,
         )
         // The towns must be awaited before this, and the model's productContext is needed for
         // grouping.
@@ -49,16 +49,16 @@ internal class StorePageLoader(
         val groupedProducts = groupStoreProducts(
             products = productPage.items,
             sections = sections.await()?.items ?: emptyList(),
-            categories = categoryPage.categoriesInOrder(),
-            context = loaded.productContext(),
+            categoriesInOrder = categoryPage.categoriesInOrder(),
+            store = loaded.productContext(),
         )
         // Missing reviews or tag counts become empty lists.
         StorePageOutcome.Found(
             store = loaded,
-            products = groupedProducts,
+            groups = groupedProducts,
             reviews = reviews.await()?.items.orEmpty().map { it.toModel() },
             // Only tags that were actually used are shown.
-            reviewTagCounts = tagCounts.await()?.items.orEmpty().filter { it.count > 0 },
+            tagCounts = tagCounts.await()?.items.orEmpty().filter { it.count > 0 },
         )
     }
 }

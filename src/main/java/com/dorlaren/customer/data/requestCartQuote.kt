@@ -8,4 +8,4 @@ suspend fun CartRepository.requestCartQuote(
     fulfilment: String,
     townId: String?,
 ): CartQuoteResponse =
-    api.quoteCart(cart.id, getGuestId(), quoteRequestFor(fulfilment, townId))
+    api.quoteCart(cart.id, guestId, quoteRequestFor(fulfilment, townId))

@@ -20,7 +20,7 @@ internal suspend fun CartRepository.toCartCard(
         try {
             // A failure choosing the fulfilment method is also kept as a failed quote.
             val fulfilment = defaultFulfilmentMethod(readyStore)
-            Result.success(api.quoteCart(cart.id, getGuestId(), quoteRequestFor(fulfilment, townId)))
+            Result.success(api.quoteCart(cart.id, guestId, quoteRequestFor(fulfilment, townId)))
         } catch (exception: CancellationException) {
             throw exception
         } catch (exception: Exception) {
