@@ -3,6 +3,7 @@ package com.dorlaren.customer.ui
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import com.dorlaren.core.map.Coordinates
 import com.dorlaren.core.map.MapZoom
@@ -14,6 +15,25 @@ import com.dorlaren.customer.ui.browse.BrowseScope
 import com.dorlaren.customer.ui.checkout.CheckoutDraftsHolder
 import com.dorlaren.customer.ui.checkout.CheckoutStep
 
+/** The checkout address step as AppNavHost calls it; the entry is this destination's. */
+@Composable
+internal fun AnimatedContentScope.checkoutAddressRoute(
+    checkoutDrafts: CheckoutDraftsHolder,
+    repository: CustomerRepository,
+    browseScope: BrowseScope,
+    positionProvider: PositionProvider,
+    pointMap:
+        @Composable (
+            center: Coordinates,
+            zoom: MapZoom,
+            onMove: (Coordinates) -> Unit,
+            onGeolocationError: () -> Unit,
+            modifier: Modifier,
+        ) -> Unit,
+    onAdvance: (String, CheckoutStep) -> Unit,
+) = AddressFormRoute(checkoutDrafts, repository, browseScope, positionProvider, pointMap, onAdvance)
+    .invoke(this, LocalViewModelStoreOwner.current as NavBackStackEntry)
+
 /**
  * Adds a new delivery address from within checkout: [pointMap] renders the
  * location picker, and an address saved by [AddressFormScreen] is assigned
@@ -24,7 +44,7 @@ internal class AddressFormRoute(
     private val draftsHolder: CheckoutDraftsHolder,
     private val repository: CustomerRepository,
     private val scope: BrowseScope,
-    private val positionProvider: PositionProvider?,
+    private val positionProvider: PositionProvider,
     private val pointMap:
         @Composable (
             center: Coordinates,
@@ -35,9 +55,9 @@ internal class AddressFormRoute(
         ) -> Unit,
     /** Switches the checkout of a cart to the given step. */
     private val goStep: (String, CheckoutStep) -> Unit,
-) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         entryScope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
     ) {
@@ -52,10 +72,10 @@ internal class AddressFormRoute(
             repository = repository,
             scope = scope,
             mode = AddressFormMode.Checkout,
-            customerPhone = draft.customerPhone,
+            preselected = draft.customerPhone,
             positionProvider = positionProvider,
             pointMap = pointMap,
-            onExit = { goStep(cartId, CheckoutStep.Delivery) },
+            onBack = { goStep(cartId, CheckoutStep.Delivery) },
             onSaved = { saved ->
                 draft.addressId = saved.id
                 draft.fulfilment = "delivery"

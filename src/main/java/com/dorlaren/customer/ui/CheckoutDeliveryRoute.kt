@@ -2,12 +2,25 @@ package com.dorlaren.customer.ui
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import com.dorlaren.customer.data.CustomerRepository
 import com.dorlaren.customer.ui.browse.BrowseScope
 import com.dorlaren.customer.ui.checkout.CheckoutDeliveryScreen
 import com.dorlaren.customer.ui.checkout.CheckoutDraftsHolder
 import com.dorlaren.customer.ui.checkout.CheckoutStep
+
+/** The checkout delivery destination as AppNavHost calls it; the entry is this destination's. */
+@Composable
+internal fun AnimatedContentScope.checkoutDeliveryRoute(
+    repository: CustomerRepository,
+    scope: BrowseScope,
+    checkoutDrafts: CheckoutDraftsHolder,
+    onAdvance: (String, CheckoutStep) -> Unit,
+    onBackToCart: (String) -> Unit,
+    onLocalHome: () -> Unit,
+) = CheckoutDeliveryRoute(repository, scope, checkoutDrafts, onAdvance, onBackToCart, onLocalHome)
+    .invoke(this, LocalViewModelStoreOwner.current as NavBackStackEntry)
 
 /**
  * Checkout delivery destination: resolves the cart's draft from
@@ -21,9 +34,9 @@ internal class CheckoutDeliveryRoute(
     private val goStep: (String, CheckoutStep) -> Unit,
     private val exitCheckout: (String) -> Unit,
     private val goHome: () -> Unit,
-) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         entryScope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
     ) {

@@ -2,6 +2,7 @@ package com.dorlaren.customer.ui
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.dorlaren.customer.data.CustomerRepository
@@ -11,6 +12,24 @@ import com.dorlaren.customer.ui.cart.CartBadgeViewModel
 import com.dorlaren.customer.ui.checkout.CheckoutDraftsHolder
 import com.dorlaren.customer.ui.checkout.CheckoutReviewScreen
 import com.dorlaren.customer.ui.checkout.CheckoutStep
+
+/** The checkout review destination as AppNavHost calls it; the entry is this destination's. */
+@Composable
+internal fun AnimatedContentScope.checkoutReviewRoute(
+    repository: CustomerRepository,
+    scope: BrowseScope,
+    checkoutDrafts: CheckoutDraftsHolder,
+    onAdvance: (String, CheckoutStep) -> Unit,
+    cartBadge: CartBadgeViewModel,
+    notificationPermission: NotificationPermission,
+    navController: NavHostController,
+    onOpenCart: () -> Unit,
+    onBackToCart: (String) -> Unit,
+    onLocalHome: () -> Unit,
+) = CheckoutReviewRoute(
+    repository, scope, checkoutDrafts, onAdvance, cartBadge, notificationPermission, navController, onOpenCart,
+    onBackToCart, onLocalHome,
+).invoke(this, LocalViewModelStoreOwner.current as NavBackStackEntry)
 
 /**
  * Checkout review destination: resolves the cart's draft from
@@ -32,9 +51,9 @@ internal class CheckoutReviewRoute(
     private val openCarts: () -> Unit,
     private val exitCheckout: (String) -> Unit,
     private val goHome: () -> Unit,
-) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         entryScope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
     ) {

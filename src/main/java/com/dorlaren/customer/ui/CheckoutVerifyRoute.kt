@@ -2,6 +2,7 @@ package com.dorlaren.customer.ui
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import com.dorlaren.customer.data.CustomerRepository
 import com.dorlaren.customer.data.WebLinks
@@ -9,6 +10,19 @@ import com.dorlaren.customer.ui.browse.BrowseScope
 import com.dorlaren.customer.ui.checkout.CheckoutDraftsHolder
 import com.dorlaren.customer.ui.checkout.CheckoutStep
 import com.dorlaren.customer.ui.checkout.CheckoutVerifyScreen
+
+/** The checkout verify destination as AppNavHost calls it; the entry is this destination's. */
+@Composable
+internal fun AnimatedContentScope.checkoutVerifyRoute(
+    repository: CustomerRepository,
+    scope: BrowseScope,
+    checkoutDrafts: CheckoutDraftsHolder,
+    webLinks: WebLinks,
+    onOpenUrl: (String) -> Unit,
+    onAdvance: (String, CheckoutStep) -> Unit,
+    onBackToCart: (String) -> Unit,
+) = CheckoutVerifyRoute(repository, scope, checkoutDrafts, webLinks, onOpenUrl, onAdvance, onBackToCart)
+    .invoke(this, LocalViewModelStoreOwner.current as NavBackStackEntry)
 
 /**
  * Checkout verify destination: resolves the cart's draft from
@@ -24,9 +38,9 @@ internal class CheckoutVerifyRoute(
     /** Switches the checkout of a cart to the given step. */
     private val goStep: (String, CheckoutStep) -> Unit,
     private val exitCheckout: (String) -> Unit,
-) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         entryScope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
     ) {

@@ -3,12 +3,28 @@ package com.dorlaren.customer.ui
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.dorlaren.customer.data.CustomerRepository
 import com.dorlaren.customer.data.CustomerSessionStore
 import com.dorlaren.customer.ui.browse.BrowseScope
 import com.dorlaren.customer.ui.orders.ComplaintScreen
+
+/** The order complaint destination as AppNavHost calls it; the entry is this destination's. */
+@Composable
+internal fun AnimatedContentScope.orderComplaintRoute(
+    repository: CustomerRepository,
+    session: CustomerSessionStore,
+    scope: BrowseScope,
+    onOpenUrl: (String) -> Unit,
+    onSignIn: () -> Unit,
+    navController: NavHostController,
+    onLocalHome: () -> Unit,
+) {
+    val entry = LocalViewModelStoreOwner.current as NavBackStackEntry
+    with(ComplaintDestination(repository, session, scope, onOpenUrl, onSignIn, navController, onLocalHome)) { invoke(entry) }
+}
 
 /** Complaint page for an order. */
 internal class ComplaintDestination(

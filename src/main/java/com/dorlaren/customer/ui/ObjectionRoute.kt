@@ -2,12 +2,25 @@ package com.dorlaren.customer.ui
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.dorlaren.customer.data.CustomerRepository
 import com.dorlaren.customer.data.CustomerSessionStore
 import com.dorlaren.customer.ui.browse.BrowseScope
 import com.dorlaren.customer.ui.orders.ObjectionScreen
+
+/** The order objection destination as AppNavHost calls it; the entry is this destination's. */
+@Composable
+internal fun AnimatedContentScope.orderObjectionRoute(
+    repository: CustomerRepository,
+    session: CustomerSessionStore,
+    scope: BrowseScope,
+    navController: NavHostController,
+    onSignIn: () -> Unit,
+    onLocalHome: () -> Unit,
+) = ObjectionRoute(repository, session, scope, navController, onSignIn, onLocalHome)
+    .invoke(this, LocalViewModelStoreOwner.current as NavBackStackEntry)
 
 /**
  * Route for the buyer objection screen.

@@ -3,6 +3,7 @@ package com.dorlaren.customer.ui
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.dorlaren.customer.data.CustomerRepository
@@ -11,6 +12,24 @@ import com.dorlaren.customer.ui.browse.BrowseActions
 import com.dorlaren.customer.ui.browse.BrowseScope
 import com.dorlaren.customer.ui.orders.OrderDetailScreen
 import com.dorlaren.customer.ui.orders.OrderPageActions
+
+/** The order destination as AppNavHost calls it; the entry is this destination's. */
+@Composable
+internal fun AnimatedContentScope.orderRoute(
+    repository: CustomerRepository,
+    session: CustomerSessionStore,
+    scope: BrowseScope,
+    browse: BrowseActions,
+    navController: NavHostController,
+    onSignIn: () -> Unit,
+    onOpenUrl: (String) -> Unit,
+    onLocalHome: () -> Unit,
+) {
+    val entry = LocalViewModelStoreOwner.current as NavBackStackEntry
+    with(OrderDetailDestination(repository, session, scope, browse, navController, onSignIn, onOpenUrl, onLocalHome)) {
+        invoke(entry)
+    }
+}
 
 /** One order's detail page and its sub-page actions. */
 internal class OrderDetailDestination(
@@ -45,13 +64,13 @@ internal class OrderDetailDestination(
         OrderDetailScreen(
             repository = repository,
             signedIn = signedIn,
-            browseScope = browseScope,
+            scope = browseScope,
             orderId = orderId,
             actions = actions,
-            orderActions = orderActions,
+            pageActions = orderActions,
             onOpenUrl = onOpenUrl,
             onBack = onBack,
-            onGoHome = goHome,
+            onHome = goHome,
         )
     }
 }

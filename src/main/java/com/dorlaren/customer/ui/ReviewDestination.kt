@@ -3,12 +3,27 @@ package com.dorlaren.customer.ui
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.dorlaren.customer.data.CustomerRepository
 import com.dorlaren.customer.data.CustomerSessionStore
 import com.dorlaren.customer.ui.browse.BrowseScope
 import com.dorlaren.customer.ui.orders.ReviewScreen
+
+/** The order review destination as AppNavHost calls it; the entry is this destination's. */
+@Composable
+internal fun AnimatedContentScope.orderReviewRoute(
+    repository: CustomerRepository,
+    session: CustomerSessionStore,
+    scope: BrowseScope,
+    onSignIn: () -> Unit,
+    navController: NavHostController,
+    onLocalHome: () -> Unit,
+) {
+    val entry = LocalViewModelStoreOwner.current as NavBackStackEntry
+    with(ReviewDestination(repository, session, scope, onSignIn, navController, onLocalHome)) { invoke(entry) }
+}
 
 /** Review page for an order. */
 internal class ReviewDestination(
@@ -35,11 +50,11 @@ internal class ReviewDestination(
         ReviewScreen(
             repository = repository,
             signedIn = signedIn,
-            browseScope = browseScope,
+            scope = browseScope,
             orderId = orderId,
             onOpenAccount = onOpenAccount,
             onBack = onBack,
-            onGoHome = goHome,
+            onHome = goHome,
         )
     }
 }

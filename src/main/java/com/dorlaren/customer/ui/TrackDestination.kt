@@ -3,12 +3,28 @@ package com.dorlaren.customer.ui
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.dorlaren.customer.data.CustomerRepository
 import com.dorlaren.customer.data.CustomerSessionStore
 import com.dorlaren.customer.ui.browse.BrowseScope
 import com.dorlaren.customer.ui.orders.TrackScreen
+
+/** The tracking destination as AppNavHost calls it; the entry is this destination's. */
+@Composable
+internal fun AnimatedContentScope.trackRoute(
+    repository: CustomerRepository,
+    session: CustomerSessionStore,
+    scope: BrowseScope,
+    navController: NavHostController,
+    onOpenUrl: (String) -> Unit,
+    onSignIn: () -> Unit,
+    onLocalHome: () -> Unit,
+) {
+    val entry = LocalViewModelStoreOwner.current as NavBackStackEntry
+    with(TrackDestination(repository, session, scope, navController, onOpenUrl, onSignIn, onLocalHome)) { invoke(entry) }
+}
 
 /** Order-tracking page for a tracking token. */
 internal class TrackDestination(
@@ -30,7 +46,7 @@ internal class TrackDestination(
         // A missing "token" argument reaches the screen as an empty string, never null.
         val token = entry.arguments?.getString("token").orEmpty()
         // Remembered per controller so the callback keeps its identity across recompositions.
-        val onStore = remember(navController) { { url: String -> navController.navigate(Routes.store(url)) } }
+        val onStore = remember(navController) { { id: String -> navController.navigate(Routes.store(id)) } }
         val onOpenAccount = remember(openAccount) { { openAccount() } }
         // The declared () -> Unit type drops the Boolean that popBackStack returns.
         val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }

@@ -22,7 +22,7 @@ import retrofit2.HttpException
  * Delivery or pickup + address. Loads the delivery options; on submit checks the
  * fulfilment server-side then stores the choice on the draft and advances to Review.
  */
-class CheckoutDeliveryViewModel(
+internal class CheckoutDeliveryViewModel(
     private val repository: CustomerRepository,
     private val draft: CheckoutDraft,
     private val cartId: String,

@@ -14,5 +14,5 @@ class CheckoutDraftsHolder : ViewModel() {
      */
     val drafts = CheckoutDrafts()
 
-    val registrationHelp = RegistrationHelpRelay()
+    internal val registrationHelp = RegistrationHelpRelay()
 }

@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
  * guest email), computes inline field errors and submit state, and requests the
  * OTP code.
  */
-public class CheckoutEmailViewModel(
+internal class CheckoutEmailViewModel(
     private val repository: CustomerRepository,
     private val draft: CheckoutDraft,
     private val cartId: String,

@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 import retrofit2.HttpException
 
 /** Checkout review: loads the totals, applies and removes coupons, and places the order. */
-class CheckoutReviewViewModel(
+internal class CheckoutReviewViewModel(
     private val repository: CustomerRepository,
     private val draft: CheckoutDraft,
     private val cartId: String,
@@ -144,7 +144,7 @@ class CheckoutReviewViewModel(
                     if (it is HttpException && it.code() == UNAUTHORIZED) {
                         events.raise(CheckoutEvent.Go(CheckoutStep.Email))
                     } else {
-                        _couponError.value = it.failureText(R.string.customer_checkout_review_generic_error)
+                        _couponError.value = failureText(it, R.string.customer_checkout_review_generic_error)
                     }
                 }
             _couponBusy.value = false
@@ -241,7 +241,7 @@ class CheckoutReviewViewModel(
                     if (http?.code() == UNAUTHORIZED) {
                         events.raise(CheckoutEvent.Go(CheckoutStep.Email))
                     } else {
-                        _message.value = error.failureText(R.string.customer_checkout_review_generic_error)
+                        _message.value = failureText(error, R.string.customer_checkout_review_generic_error)
                         // After a rejection, take a new key and reload the totals.
                         if (definitiveFailure) {
                             // The key has to be replaced here. read() keeps the current key while

@@ -28,7 +28,7 @@ class CheckoutVerifyViewModel internal constructor(
      * Seeded from the draft so a resend cooldown set by an earlier OTP request still applies when
      * this step opens.
      */
-    private val _state = MutableStateFlow(VerifyUiState(otpResendAvailableAt = draft.otpResendAvailableAt))
+    private val _state = MutableStateFlow(VerifyUiState(resendAvailableAt = draft.otpResendAvailableAt))
     val state: StateFlow<VerifyUiState> = _state.asStateFlow()
 
     /** The email the OTP pair was requested for, or null when none is pending (collapse back to step 1). */
@@ -55,22 +55,22 @@ class CheckoutVerifyViewModel internal constructor(
             _state.value = _state.value.copy(
                 codeError = UiText.Res(R.string.customer_checkout_verify_invalid_code),
                 termsError = null,
-                error = null,
+                message = null,
             )
             return
         }
-        // Clearing resentCode hides the "code resent" notice once a verify attempt starts.
+        // Clearing resent hides the "code resent" notice once a verify attempt starts.
         _state.value = _state.value.copy(
-            verifying = true,
+            busy = true,
             codeError = null,
             termsError = null,
-            error = null,
-            resentCode = false,
+            message = null,
+            resent = false,
         )
         verifyJob = viewModelScope.launch {
             repository.verifyCheckoutOtp(address, code, requestId, termsAccepted).fold(
                 onSuccess = {
-                    _state.value = _state.value.copy(verifying = false)
+                    _state.value = _state.value.copy(busy = false)
                     events.raise(CheckoutEvent.Go(CheckoutStep.Delivery))
                 },
                 onFailure = { error -> _state.value = failed(error) },
@@ -85,12 +85,12 @@ class CheckoutVerifyViewModel internal constructor(
      */
     private fun failed(error: Throwable): VerifyUiState {
         val details = ApiErrorMessage.details(error)
-        val current = _state.value.copy(verifying = false)
+        val current = _state.value.copy(busy = false)
         return when (details?.code) {
             "otp_invalid" -> current.copy(codeError = UiText.Res(R.string.customer_checkout_verify_invalid_code))
             "terms_acceptance_required" -> current.copy(termsError = details?.message?.let { UiText.Plain(it) }
                 ?: UiText.Res(R.string.customer_checkout_verify_generic_error))
-            else -> current.copy(error = details?.message?.let { UiText.Plain(it) }
+            else -> current.copy(message = details?.message?.let { UiText.Plain(it) }
                 ?: UiText.Res(R.string.customer_checkout_verify_generic_error))
         }
     }
@@ -98,7 +98,7 @@ class CheckoutVerifyViewModel internal constructor(
     fun resend() {
         if (resendJob?.isActive == true) return
         val address = email ?: return
-        _state.value = _state.value.copy(error = null, resentCode = false)
+        _state.value = _state.value.copy(message = null, resent = false)
         // On success the new request id replaces the old one, so later verify calls send the
         // latest id. With nowMillis 10_000 and resend_after_seconds 30, resend opens at 40_000.
         resendJob = viewModelScope.launch {
@@ -107,11 +107,11 @@ class CheckoutVerifyViewModel internal constructor(
                     draft.otpRequestId = pending.request_id
                     val availableAt = nowMillis() + pending.resend_after_seconds * 1000L
                     draft.otpResendAvailableAt = availableAt
-                    _state.value = _state.value.copy(resentCode = true, otpResendAvailableAt = availableAt)
+                    _state.value = _state.value.copy(resent = true, resendAvailableAt = availableAt)
                 },
                 onFailure = { error ->
                     _state.value = _state.value.copy(
-                        error = failureText(error, R.string.customer_checkout_email_send_error),
+                        message = failureText(error, R.string.customer_checkout_email_send_error),
                     )
                 },
             )

@@ -45,7 +45,7 @@ import com.dorlaren.customer.ui.components.ScrollingPage
  * them through [RegistrationHelpViewModel]. Once the request is sent, [onSent] is called.
  */
 @Composable
-fun RegistrationHelpScreen(
+internal fun RegistrationHelpScreen(
     repository: CustomerRepository,
     scope: BrowseScope,
     relay: RegistrationHelpRelay,
@@ -61,7 +61,7 @@ fun RegistrationHelpScreen(
             repository = repository,
             relay = relay,
             townId = scope.townId,
-            nowEpochMillis = { now().toEpochMilli() },
+            nowMillis = { now().toEpochMilli() },
         )
     }
     val state by model.state.collectAsState()
@@ -145,7 +145,7 @@ fun RegistrationHelpScreen(
  * Without a pending request there is nothing to show, so [onChangeNumber] is called instead.
  */
 @Composable
-fun RegistrationHelpConfirmationScreen(
+internal fun RegistrationHelpConfirmationScreen(
     relay: RegistrationHelpRelay,
     onChangeNumber: () -> Unit,
     onBrowse: () -> Unit,

@@ -29,7 +29,7 @@ private const val FIELD_PHONE: String = "phone"
  *
  * A duplicate send while one is in flight is ignored.
  */
-class RegistrationHelpViewModel(
+internal class RegistrationHelpViewModel(
     private val repository: CustomerRepository,
     private val relay: RegistrationHelpRelay,
     private val townId: String,
@@ -88,8 +88,8 @@ class RegistrationHelpViewModel(
             is RegistrationHelpFailure.Invalid -> RegistrationHelpUiState(
                 message = failure.message?.let { UiText.Plain(it) }
                     ?: UiText.Res(R.string.customer_registration_help_send_error),
-                nameFieldError = failure.fieldMessages[FIELD_NAME]?.let { UiText.Plain(it) },
-                phoneFieldError = failure.fieldMessages[FIELD_PHONE]?.let { UiText.Plain(it) },
+                nameError = failure.fieldMessages[FIELD_NAME]?.let { UiText.Plain(it) },
+                phoneError = failure.fieldMessages[FIELD_PHONE]?.let { UiText.Plain(it) },
             )
             is RegistrationHelpFailure.RateLimited -> RegistrationHelpUiState(
                 message = when (val retry = failure.retryAfterSeconds) {

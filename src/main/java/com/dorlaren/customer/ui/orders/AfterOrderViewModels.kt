@@ -5,3 +5,6 @@ package com.dorlaren.customer.ui.orders
  */
 const val REVIEW_STARS_MIN = 1
 const val REVIEW_STARS_MAX = 5
+
+/** Raised once a review or an objection has been saved. */
+data object Saved

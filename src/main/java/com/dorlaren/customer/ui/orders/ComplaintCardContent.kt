@@ -17,6 +17,7 @@ import androidx.compose.ui.text.font.FontWeight
 
 import com.dorlaren.core.theme.DorlarenSpacing
 import com.dorlaren.core.theme.dorlarenColors
+import com.dorlaren.core.ui.DorlarenCard
 import com.dorlaren.core.ui.bidiIsolate
 import com.dorlaren.customer.R
 import com.dorlaren.customer.data.ComplaintCategory
@@ -25,6 +26,7 @@ import com.dorlaren.customer.data.ComplaintState
 import com.dorlaren.customer.data.isOpen
 import com.dorlaren.customer.data.isResolved
 import com.dorlaren.customer.data.wallTime
+import com.dorlaren.customer.ui.cart.ConfirmDialog
 import com.dorlaren.customer.ui.checkout.FormField
 import com.dorlaren.customer.ui.components.AlertNotice
 import com.dorlaren.customer.ui.components.DangerAction
@@ -36,7 +38,7 @@ import com.dorlaren.customer.ui.components.SectionTitle
  * decision, message thread and actions.
  */
 @Composable
-private fun ComplaintCard(
+internal fun ComplaintCard(
     complaint: ComplaintResponse,
     messageDraft: String,
     busy: Boolean,
@@ -67,8 +69,8 @@ private fun ComplaintCard(
                 style = MaterialTheme.typography.bodyLarge,
             )
             StatusPill(
-                label = stringResource(complaintStatusRes(state)),
-                open = isOpen(complaint),
+                text = stringResource(complaintStatusRes(state)),
+                active = isOpen(complaint),
             )
         }
         complaint.text?.let {
@@ -158,7 +160,7 @@ private fun ComplaintCard(
             )
             // A draft of only whitespace counts as blank, so it can't be sent.
             SecondaryAction(
-                label = stringResource(
+                text = stringResource(
                     R.string.customer_complaint_add_message_button,
                 ),
                 onClick = { viewModel.addMessage(complaint.id) },
@@ -179,7 +181,7 @@ private fun ComplaintCard(
             // This click only raises the confirmation flag. Nothing is sent to the view model from
             // here.
             SecondaryAction(
-                label = stringResource(
+                text = stringResource(
                     R.string.customer_complaint_reopen_button,
                 ),
                 onClick = { confirmingReopen.value = true },
@@ -190,12 +192,38 @@ private fun ComplaintCard(
             // Like reopen, this only raises the confirmation flag. Withdraw is offered only in the
             // Open state, not whenever isOpen is true.
             DangerAction(
-                label = stringResource(
+                text = stringResource(
                     R.string.customer_complaint_withdraw_button,
                 ),
                 onClick = { confirmingWithdraw.value = true },
                 enabled = !busy,
             )
         }
+    }
+    // The confirmations close before the action runs, whatever it returns.
+    if (confirmingReopen.value) {
+        ConfirmDialog(
+            title = stringResource(R.string.customer_complaint_reopen_confirm_title),
+            description = stringResource(R.string.customer_complaint_reopen_confirm_desc),
+            confirmText = stringResource(R.string.customer_complaint_reopen_button),
+            onConfirm = {
+                confirmingReopen.value = false
+                viewModel.reopen(complaint.id)
+            },
+            onCancel = { confirmingReopen.value = false },
+            destructive = false,
+        )
+    }
+    if (confirmingWithdraw.value) {
+        ConfirmDialog(
+            title = stringResource(R.string.customer_complaint_withdraw_confirm_title),
+            description = stringResource(R.string.customer_complaint_withdraw_confirm_desc),
+            confirmText = stringResource(R.string.customer_complaint_withdraw_button),
+            onConfirm = {
+                confirmingWithdraw.value = false
+                viewModel.withdraw(complaint.id)
+            },
+            onCancel = { confirmingWithdraw.value = false },
+        )
     }
 }

@@ -11,19 +11,17 @@ import com.dorlaren.customer.ui.browse.LoadState
 /**
  * Failure state of the complaint screen, with a retry that reloads the page.
  */
-private class ComplaintFailureContent(
-    private val current: LoadState<ComplaintPageOutcome>,
-    private val viewModel: ComplaintViewModel,
-) : @Composable (ColumnScope.() -> Unit) {
-    @Composable
-    override fun invoke(scrollingPage: ColumnScope) {
-        // Throws ClassCastException unless current is LoadState.Failed, so build this only for
-        // failed states.
-        val failed = current as LoadState.Failed
-        BrowseFailure(
-            failed = failed,
-            fallbackMessage = stringResource(R.string.customer_order_detail_load_error),
-            onRetry = viewModel::load,
-        )
-    }
+@Composable
+internal fun ColumnScope.ComplaintFailureContent(
+    current: LoadState<ComplaintPageOutcome>,
+    viewModel: ComplaintViewModel,
+) {
+    // Throws ClassCastException unless current is LoadState.Failed, so call this only for failed
+    // states.
+    val failed = current as LoadState.Failed
+    BrowseFailure(
+        failed = failed,
+        errorMessage = stringResource(R.string.customer_order_detail_load_error),
+        onRetry = viewModel::load,
+    )
 }

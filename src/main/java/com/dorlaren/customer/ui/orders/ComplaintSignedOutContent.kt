@@ -6,15 +6,10 @@ import androidx.compose.ui.res.stringResource
 import com.dorlaren.customer.R
 
 /** Signed-out gate for the complaint screen. */
-private class ComplaintSignedOutContent(
-    private val onOpenAccount: () -> Unit,
-) : @Composable (ColumnScope.() -> Unit) {
-    /**
-     * Ignores the column scope and always shows the signed-out orders message with the account
-     * action.
-     */
-    @Composable
-    override fun invoke(scrollingPage: ColumnScope) {
-        SignedOutPrompt(stringResource(R.string.customer_orders_signed_out_message), onOpenAccount)
-    }
+@Composable
+internal fun ColumnScope.ComplaintSignedOutContent(
+    onOpenAccount: () -> Unit,
+) {
+    // Always shows the signed-out orders message with the account action.
+    SignedOutPrompt(stringResource(R.string.customer_orders_signed_out_message), onOpenAccount)
 }

@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 /** The order's complaints as one screen's worth of loadable state. */
-class ComplaintViewModel(
+internal class ComplaintViewModel(
     private val orders: OrdersRepository,
     private val orderId: String,
 ) : ViewModel() {
@@ -82,7 +82,7 @@ class ComplaintViewModel(
                 if (mine != epoch) return@onFailure
                 when {
                     // A session error only flags the ended session and leaves the state as it was.
-                    error.isSessionError() -> _sessionEnded.value = true
+                    isSessionError(error) -> _sessionEnded.value = true
                     !keepOnFailure -> {
                         _state.value = failedFrom(error)
                         pendingUris = emptyList()
@@ -125,7 +125,7 @@ class ComplaintViewModel(
         val room = (page.photoLimit - _draft.value.photos.size).coerceAtLeast(0)
         val taken = uris.take(room)
         // Each new pick clears the previous refusal.
-        _draft.update { it.copy(photosTruncated = taken.size < uris.size, photoRefusal = null) }
+        _draft.update { it.copy(tooMany = taken.size < uris.size, refusal = null) }
         if (taken.isEmpty()) return
         // A read belongs to the photo epoch current at pick time. A submit bumps it and voids the
         // read.
@@ -152,9 +152,9 @@ class ComplaintViewModel(
                         }
                     }
                     PhotoRead.WrongType ->
-                        _draft.update { it.copy(photoRefusal = PhotoRefusal.WrongType) }
+                        _draft.update { it.copy(refusal = PhotoRefusal.WrongType) }
                     PhotoRead.TooLarge ->
-                        _draft.update { it.copy(photoRefusal = PhotoRefusal.TooLarge) }
+                        _draft.update { it.copy(refusal = PhotoRefusal.TooLarge) }
                     // Unreadable files are skipped without a refusal.
                     PhotoRead.Unreadable -> Unit
                 }
@@ -163,8 +163,8 @@ class ComplaintViewModel(
     }
 
     fun removePhoto(id: Int) = _draft.update {
-        it.copy(photos = it.photos.filterNot { p -> p.id == id }, photosTruncated = false,
-            photoRefusal = null)
+        it.copy(photos = it.photos.filterNot { p -> p.id == id }, tooMany = false,
+            refusal = null)
     }
 
     private fun act(
@@ -174,14 +174,14 @@ class ComplaintViewModel(
         onDone: () -> Unit = {},
     ) {
         runner.run(
-            block = block,
+            action = block,
             onStart = { _failure.value = null },
-            onDone = {
+            onSuccess = {
                 onDone()
                 loadJob?.cancel()
                 read(++epoch, keepOnFailure = true)
             },
-            onError = { _, detail ->
+            onFailure = { _, detail ->
                 _failure.value = ComplaintFailure(complaintId, action, detail)
             },
         )

@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
  * The objection screen: submit (category + note) or withdraw an objection
  * for one order.
  */
-class ObjectionViewModel(
+internal class ObjectionViewModel(
     private val orders: OrdersRepository,
     private val orderId: String,
     private val timezone: String,
@@ -85,7 +85,7 @@ class ObjectionViewModel(
         runner.run(
             action = action,
             onStart = { _failure.value = null },
-            onCompleted = { saved.raise(Saved) },
+            onSuccess = { saved.raise(Saved) },
             onFailure = { _, message ->
                 _failure.value = ActionFailure(message)
             },

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
  * One order page: the fetched [OrderPageOutcome] plus the customer mutations. A failed mutation
  * is reported through [failure]; a successful one re-reads the page.
  */
-class OrderPageViewModel(
+internal class OrderPageViewModel(
     private val orders: OrdersRepository,
     private val orderId: String,
     private val currency: String,
@@ -96,7 +96,7 @@ class OrderPageViewModel(
         var issued: String? = null
         // map sets issued only when issuing succeeds; otherwise it stays null.
         change({ orders.issueTrackingLink(orderId).map { issued = it } }) {
-            _link.value = TrackingLinkState(url = issued)
+            _link.value = TrackingLinkState(newUrl = issued)
         }
     }
 

@@ -106,7 +106,7 @@ fun OrderStatusBar(
         // Expired orders get their own title; every other such status uses the cancelled title.
         // The reason line is left out when cancelReason is null.
         AlertNotice(
-            text = cancelReason?.let { stringResource(R.string.customer_order_status_bar_cancelled_reason, it.bidiIsolate()) },
+            message = cancelReason?.let { stringResource(R.string.customer_order_status_bar_cancelled_reason, it.bidiIsolate()) },
             title = stringResource(
                 if (status == ExpiredNoResponse) R.string.customer_order_status_bar_expired_title
                 else R.string.customer_order_status_bar_cancelled_title,

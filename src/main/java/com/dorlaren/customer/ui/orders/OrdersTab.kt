@@ -57,7 +57,7 @@ import kotlinx.coroutines.flow.StateFlow
  * The Orders root — Active and Past lists.
  */
 @Composable
-fun OrdersTab(
+internal fun OrdersTab(
     repository: CustomerRepository,
     signedIn: StateFlow<Boolean>,
     scope: BrowseScope,
@@ -93,7 +93,7 @@ fun OrdersTab(
             .padding(DorlarenSpacing.lg),
         verticalArrangement = Arrangement.spacedBy(DorlarenSpacing.lg),
     ) {
-        ScreenTitle(title = stringResource(R.string.customer_orders_title))
+        ScreenTitle(stringResource(R.string.customer_orders_title))
         // Drawn before the sign-in check, so a cancel failure still shows after the session ends.
         // A missing server message falls back to the generic description.
         actionFailure?.let {
@@ -111,7 +111,7 @@ fun OrdersTab(
 
         when (val loaded = state) {
             LoadState.Loading -> BrowseLoading()
-            is LoadState.Failed -> BrowseFailure(loaded, stringResource(R.string.customer_orders_load_error)) { viewModel.load() }
+            is LoadState.Failed -> BrowseFailure(loaded, stringResource(R.string.customer_orders_load_error), { viewModel.load() })
             is LoadState.Loaded -> {
                 val data = loaded.value
                 // Tab badges show the list sizes, so a count of zero matches the empty state shown
@@ -122,7 +122,8 @@ fun OrdersTab(
                         DorlarenTabItem(stringResource(R.string.customer_orders_past_tab), data.past.size),
                     ),
                     selectedTab,
-                ) { selectedTab = it }
+                    { selectedTab = it },
+                )
 
                 // Any value other than ACTIVE_TAB falls through to the past list.
                 if (selectedTab == ACTIVE_TAB) {
@@ -155,13 +156,13 @@ fun OrdersTab(
         ConfirmDialog(
             title = stringResource(R.string.customer_track_cancel_dialog_title),
             description = stringResource(R.string.customer_track_cancel_dialog_desc),
-            confirmLabel = stringResource(R.string.customer_track_cancel_confirm),
-            cancelLabel = stringResource(R.string.customer_track_cancel_cancel),
+            confirmText = stringResource(R.string.customer_track_cancel_confirm),
+            cancelText = stringResource(R.string.customer_track_cancel_cancel),
             onConfirm = {
                 cancelTargetId = null
                 viewModel.cancel(orderId)
             },
-            onDismiss = { cancelTargetId = null },
+            onCancel = { cancelTargetId = null },
         )
     }
 }
@@ -185,7 +186,7 @@ private fun EmptyOrders(titleRes: Int, onBrowse: (() -> Unit)?) {
             icon = Icons.AutoMirrored.Outlined.ReceiptLong,
             title = stringResource(titleRes),
             description = stringResource(R.string.customer_orders_empty_description),
-            illustration = "nothing_here",
+            illustrationKey = "nothing_here",
         )
         onBrowse?.let {
             LinkAction(stringResource(R.string.customer_orders_browse_categories), onClick = it)
@@ -205,7 +206,7 @@ private fun OrderCard(
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(DorlarenSpacing.sm), verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f)) {
                 Text(order.storeName, style = MaterialTheme.typography.bodyLarge, fontWeight = FontWeight.SemiBold)
-                Text(orderNumberTag(order.storeOrderNumber), style = MaterialTheme.typography.bodySmall, color = MaterialTheme.dorlarenColors.textMuted)
+                Text(order.storeOrderNumber.orderNumberTag(), style = MaterialTheme.typography.bodySmall, color = MaterialTheme.dorlarenColors.textMuted)
             }
             StatusPill(statusHeadline(order.status, order.storeName), order.status.active)
         }
@@ -214,25 +215,26 @@ private fun OrderCard(
             // A null createdAt gives an empty line. The text is bidi-isolated so it keeps its own
             // direction inside a right-to-left layout.
             Text(
-                order.createdAt?.let { text(it) }.orEmpty().bidiIsolate(),
+                order.createdAt?.let { it.text() }.orEmpty().bidiIsolate(),
                 style = MaterialTheme.typography.bodySmall,
                 color = MaterialTheme.dorlarenColors.textMuted,
             )
             Text(priceText(order.totalMinor, currency), fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.bodyMedium)
         }
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
-            LinkAction(stringResource(R.string.customer_orders_track_order)) { actions.onOpenOrder(order.id) }
+            LinkAction(stringResource(R.string.customer_orders_track_order), { actions.onOpenOrder(order.id) })
             when {
                 // Cancel needs both an active status and the canCancel flag. Reorder needs an
                 // inactive order and a store id. Otherwise only the track link appears.
                 order.status.active && order.canCancel -> SecondaryAction(
-                    label = stringResource(R.string.customer_track_cancel_button),
+                    text = stringResource(R.string.customer_track_cancel_button),
                     onClick = onCancel,
                     enabled = !cancelling,
                 )
                 !order.status.active && order.storeId.isNotEmpty() -> LinkAction(
                     stringResource(R.string.customer_orders_reorder),
-                ) { actions.onOpenTarget(CustomerTarget.Store(order.storeId)) }
+                    { actions.onOpenTarget(CustomerTarget.Store(order.storeId)) },
+                )
             }
         }
     }

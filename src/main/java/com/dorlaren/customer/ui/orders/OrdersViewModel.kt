@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
 /** Orders list + cancel. Cancel follows the confirm→busy→reload idiom. */
-class OrdersViewModel(
+internal class OrdersViewModel(
     private val orders: OrdersRepository,
     private val currency: String,
     private val timezone: String,
@@ -65,7 +65,7 @@ class OrdersViewModel(
                         // The state is left untouched here; the session flag drives the screen
                         // instead.
                         isSessionError(error) -> _sessionEnded.value = true
-                        !shown -> _state.value = error.failedFrom()
+                        !shown -> _state.value = failedFrom(error)
                         // else: a background refresh failed — keep the shown list,
                         // don't flash the full-screen error over good content.
                     }
@@ -79,7 +79,7 @@ class OrdersViewModel(
         // cancel the reload keeps an already Loaded list on screen.
         runner.run(
             action = { orders.cancelOrder(orderId) },
-            starting = { _failure.value = null; _cancelling.value = orderId },
+            onStart = { _failure.value = null; _cancelling.value = orderId },
             onSuccess = { _cancelling.value = null; load() },
             onFailure = { _, message -> _cancelling.value = null; _failure.value = ActionFailure(message) },
         )

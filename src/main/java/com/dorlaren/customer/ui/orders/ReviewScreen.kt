@@ -43,11 +43,13 @@ import com.dorlaren.customer.data.CustomerRepository
 import com.dorlaren.customer.data.ReviewPageModel
 import com.dorlaren.customer.data.ReviewPageOutcome
 import com.dorlaren.customer.data.ReviewTagResponse
+import com.dorlaren.customer.ui.browse.BrowseFailure
 import com.dorlaren.customer.ui.browse.BrowseScope
 import com.dorlaren.customer.ui.browse.LoadState
 import com.dorlaren.customer.ui.checkout.FormField
 import com.dorlaren.customer.ui.components.AlertNotice
 import com.dorlaren.customer.ui.components.InfoCard
+import com.dorlaren.customer.ui.components.LoadingState
 import com.dorlaren.customer.ui.components.NotFoundState
 import com.dorlaren.customer.ui.components.OneShotEventEffect
 import com.dorlaren.customer.ui.components.PrimaryAction
@@ -62,7 +64,7 @@ import com.dorlaren.customer.ui.effects.dorlarenPress
 import kotlinx.coroutines.flow.StateFlow
 
 @Composable
-fun ReviewScreen(
+internal fun ReviewScreen(
     repository: CustomerRepository,
     signedIn: StateFlow<Boolean>,
     scope: BrowseScope,
@@ -110,7 +112,7 @@ fun ReviewScreen(
                 // and the explicit cast is required.
                 val outcome = (state as LoadState.Loaded<ReviewPageOutcome>).value
                 when (outcome) {
-                    ReviewPageOutcome.NotFound -> NotFoundState(onBack = onHome, modifier = modifier)
+                    ReviewPageOutcome.NotFound -> NotFoundState(onHome = onHome, modifier = modifier)
                     is ReviewPageOutcome.Found -> {
                         val page = outcome.page
                         ScrollingPage(modifier) {
@@ -118,7 +120,8 @@ fun ReviewScreen(
                                 page = page,
                                 draft = draft,
                                 busy = busy,
-                                notice = notice?.message,
+                                // A failed save without the server's words gets the generic text.
+                                notice = notice?.let { it.serverMessage ?: stringResource(R.string.customer_review_submit_error) },
                                 tagChoices = page.tagChoices,
                                 viewModel = viewModel,
                                 onBack = onBack,
@@ -153,7 +156,7 @@ internal fun ColumnScope.ReviewContent(
         style = MaterialTheme.typography.bodyMedium,
     )
     if (notice != null) {
-        AlertNotice(text = notice)
+        AlertNotice(message = notice)
     }
     val existing = page.existing
     when {
@@ -163,7 +166,7 @@ internal fun ColumnScope.ReviewContent(
             // The transparency notice appears only on the first submission, not when editing.
             ReviewForm(draft, busy, page.tagChoices, page.maxTags, viewModel, R.string.customer_review_submit_button, showTransparencyNotice = true)
             SecondaryAction(
-                label = stringResource(R.string.customer_review_later_button),
+                text = stringResource(R.string.customer_review_later_button),
                 onClick = onBack,
                 modifier = Modifier.fillMaxWidth(),
             )
@@ -199,7 +202,7 @@ internal fun ColumnScope.ReviewContent(
                 }
                 // The only way into edit mode is from the read-only card.
                 SecondaryAction(
-                    label = stringResource(R.string.customer_review_edit_button),
+                    text = stringResource(R.string.customer_review_edit_button),
                     onClick = viewModel::startEditing,
                 )
             }
@@ -210,9 +213,9 @@ internal fun ColumnScope.ReviewContent(
         }
         else -> {
             // Reached when reviewing is not allowed and no earlier review exists.
-            AlertNotice(text = stringResource(R.string.customer_review_not_eligible_message), isError = true)
+            AlertNotice(message = stringResource(R.string.customer_review_not_eligible_message))
             PrimaryAction(
-                label = stringResource(R.string.customer_review_back_to_order),
+                text = stringResource(R.string.customer_review_back_to_order),
                 onClick = onBack,
                 modifier = Modifier.fillMaxWidth(),
             )
@@ -255,7 +258,7 @@ private fun ReviewForm(
     }
     // A draft with 0 stars cannot be saved, so choosing at least one star is required.
     PrimaryAction(
-        label = stringResource(submitLabel),
+        text = stringResource(submitLabel),
         onClick = viewModel::save,
         modifier = Modifier.fillMaxWidth(),
         enabled = !busy && draft.stars >= 1,
@@ -344,4 +347,27 @@ fun ReviewTagPicker(
             )
         }
     }
+}
+
+/** Shown when signed out or the session has ended; leads to the account. */
+@Composable
+private fun SignedOutContent(onOpenAccount: () -> Unit) {
+    SignedOutPrompt(stringResource(R.string.customer_orders_signed_out_message), onOpenAccount)
+}
+
+@Composable
+private fun ReviewLoadingContent() {
+    LoadingState()
+}
+
+/** The review page could not be read; Retry loads it again. */
+@Composable
+private fun LoadFailedContent(state: LoadState.Failed, viewModel: ReviewViewModel) {
+    BrowseFailure(state, stringResource(R.string.customer_order_detail_load_error), viewModel::load)
+}
+
+/** A tag chip's text. */
+@Composable
+private fun ReviewTagLabel(tag: ReviewTagResponse) {
+    Text(tag.label)
 }

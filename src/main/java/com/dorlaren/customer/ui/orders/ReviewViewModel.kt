@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.asStateFlow
  * **Tag budget:** [ReviewPageModel.maxTags] is the tag budget; toggling stops adding tags once the draft
  * holds that many, and a budget of 0 or less offers no tags to edit.
  */
-class ReviewViewModel(
+internal class ReviewViewModel(
     private val orders: OrdersRepository,
     private val orderId: String,
 ) : ViewModel() {
@@ -60,8 +60,8 @@ class ReviewViewModel(
                 onSuccess = { if (myEpoch == epoch) _state.value = LoadState.Loaded(it) },
                 onFailure = { error ->
                     if (myEpoch != epoch) return@fold
-                    if (error.isSessionError()) _sessionEnded.value = true
-                    else _state.value = error.failedFrom()
+                    if (isSessionError(error)) _sessionEnded.value = true
+                    else _state.value = failedFrom(error)
                 },
             )
         }
@@ -124,9 +124,8 @@ class ReviewViewModel(
         val existing = page.existing
         // Update only while editing an existing review, otherwise a new review is created.
         val isPut = existing != null && value.editing
-        // Tags are sent as null when no choices apply, for example a create with no offered tags,
-        // rather than as an empty list.
-        val choices = if (if (isPut) editChoices(page).isNotEmpty() else page.tagChoices.isNotEmpty()) value.tagIds else null
+        // No tags are sent when no choices apply, for example a create with no offered tags.
+        val choices = if (if (isPut) editChoices(page).isNotEmpty() else page.tagChoices.isNotEmpty()) value.tagIds else emptyList()
         runner.run(
             action = {
                 if (existing != null && isPut) {

@@ -1,35 +1,33 @@
 package com.dorlaren.customer.ui.orders
 
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.ui.res.stringResource
 import com.dorlaren.customer.R
 import com.dorlaren.customer.data.TrackingModel
 import com.dorlaren.customer.ui.components.TotalRow
 import com.dorlaren.customer.ui.components.priceText
 
-internal class TrackContentTotalsLambda(private val order: TrackingModel) : Function2<Composer, Int, Unit> {
-  @Composable
-  public override operator fun invoke(composer: Composer, changed: Int) {
-    // Each run block keeps its own label and value so the two rows share no local names.
-    run {
-      val deliveryLabel: String = stringResource(R.string.customer_track_delivery_fee)
-      val deliveryFeeMinor: Long? = order.deliveryFeeMinor
-      // The fee is in minor units and is formatted only when present.
-      val deliveryPrice: String? = if (deliveryFeeMinor == null) {
-        null
-      } else {
-        priceText(deliveryFeeMinor, order.currency)
-      }
-      // Without a delivery fee the order is a pickup
-      val deliveryValue: String = deliveryPrice ?: stringResource(R.string.customer_track_pickup_free)
-      TotalRow(deliveryLabel, deliveryValue)
+/** The totals rows of the tracking summary: delivery fee or free pickup, then the total. */
+@Composable
+internal fun TrackContentTotalsLambda(order: TrackingModel) {
+  // Each run block keeps its own label and value so the two rows share no local names.
+  run {
+    val deliveryLabel: String = stringResource(R.string.customer_track_delivery_fee)
+    val deliveryFeeMinor: Long? = order.deliveryFeeMinor
+    // The fee is in minor units and is formatted only when present.
+    val deliveryPrice: String? = if (deliveryFeeMinor == null) {
+      null
+    } else {
+      priceText(deliveryFeeMinor, order.currency)
     }
-    run {
-      val totalLabel: String = stringResource(R.string.customer_track_total)
-      val totalValue: String = priceText(order.totalMinor, order.currency)
-      // The total row comes last and is the only one passed true.
-      TotalRow(totalLabel, totalValue, true)
-    }
+    // Without a delivery fee the order is a pickup
+    val deliveryValue: String = deliveryPrice ?: stringResource(R.string.customer_track_pickup_free)
+    TotalRow(deliveryLabel, deliveryValue)
+  }
+  run {
+    val totalLabel: String = stringResource(R.string.customer_track_total)
+    val totalValue: String = priceText(order.totalMinor, order.currency)
+    // The total row comes last and is the only one passed true.
+    TotalRow(totalLabel, totalValue, true)
   }
 }

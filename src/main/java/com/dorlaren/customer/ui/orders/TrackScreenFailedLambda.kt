@@ -2,7 +2,6 @@ package com.dorlaren.customer.ui.orders
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
 import com.dorlaren.customer.R
@@ -10,14 +9,13 @@ import com.dorlaren.customer.data.TrackingOutcome
 import com.dorlaren.customer.ui.browse.BrowseFailure
 import com.dorlaren.customer.ui.browse.LoadState
 
-internal class TrackScreenFailedLambda(private val current: LoadState<TrackingOutcome>, private val viewModel: TrackViewModel) : Function3<ColumnScope, Composer, Int, Unit> {
-  @Composable
-  public override operator fun invoke(scope: ColumnScope, composer: Composer, changed: Int) {
-    // This is only used for the failed state. Any other LoadState makes the cast throw.
-    val failed = current as LoadState.Failed<TrackingOutcome>
-    val errorDescription: String = stringResource(R.string.customer_track_error_general_desc)
-    // Keyed on the view model, so the retry callback keeps its identity across recompositions.
-    val reload: TrackScreenReloadReference = remember(viewModel) { TrackScreenReloadReference(viewModel) }
-    BrowseFailure(failed, errorDescription, reload)
-  }
+/** Failure content of the track screen, inside its scrolling page. */
+@Composable
+internal fun ColumnScope.TrackScreenFailedLambda(current: LoadState<TrackingOutcome>, viewModel: TrackViewModel) {
+  // This is only used for the failed state. Any other LoadState makes the cast throw.
+  val failed = current as LoadState.Failed
+  val errorDescription: String = stringResource(R.string.customer_track_error_general_desc)
+  // Keyed on the view model, so the retry callback keeps its identity across recompositions.
+  val reload: TrackScreenReloadReference = remember(viewModel) { TrackScreenReloadReference(viewModel) }
+  BrowseFailure(failed, errorDescription, reload)
 }

@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
  * later one; the epoch additionally drops a superseded result even when it could not be
  * cancelled in time.
  */
-class TrackViewModel(
+internal class TrackViewModel(
     private val orders: OrdersRepository,
     private val token: String,
     private val currency: String,
@@ -122,7 +122,7 @@ class TrackViewModel(
             },
             onFailure = {
                 if (keepOnFailure) _refreshFailed.value = true
-                else _state.value = it.failedFrom()
+                else _state.value = failedFrom(it)
             },
         )
     }
@@ -142,8 +142,8 @@ class TrackViewModel(
                 _refreshing.value = false
                 read(++epoch, keepOnFailure = true)
             },
-            onFailure = { error, status ->
-                _failure.value = TrackFailure(status = status, reason = (error as? TrackingCancelRefusedException)?.reason)
+            onFailure = { error, message ->
+                _failure.value = TrackFailure(serverMessage = message, reason = (error as? TrackingCancelRefusedException)?.reason)
             },
         )
     }
