@@ -779,6 +779,10 @@ public final class R {
         public static int customer_notifications_empty_body = 0x7f0e0322;
         public static int customer_product_more_offers_heading = 0x7f0e0323;
         public static int customer_product_similar_products_heading = 0x7f0e0324;
+        public static int customer_favorite_toggle_error = 0x7f0e0440;
+        public static int customer_favorites_remove_error = 0x7f0e0441;
+        public static int customer_map_point_picker_locate_error = 0x7f0e04c0;
+        public static int customer_map_point_picker_locate_denied = 0x7f0e04c1;
 
         private string() {}
     }

@@ -2,6 +2,7 @@ package com.dorlaren.customer.ui
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.dorlaren.customer.data.CustomerRepository
@@ -35,11 +36,30 @@ internal fun AnimatedContentScope.CartContent(
         scope = scope,
         cartId = cartId,
         onOpenStore = { storeId -> nav.navigate(Routes.store(storeId)) },
-        onOpenCheckout = { id -> goStep(id, CheckoutStep.Email) },
-        onOpenOtherCarts = openCarts,
-        onOpenRequests = { nav.navigate("categories") },
-        onCartPurged = badge::refresh,
+        onCheckout = { id -> goStep(id, CheckoutStep.Email) },
+        onOpenCarts = openCarts,
+        onBrowseCategories = { nav.navigate("categories") },
+        onCountChanged = badge::refresh,
         onBack = { nav.popBackStack() },
-        onGoHome = goHome,
+        onHome = goHome,
     )
+}
+
+/**
+ * The "cart/{cartId}" route of AppNavHost. The entry is the one NavHost composes this route for
+ * (it is the route's view-model store owner). [onOpenProduct] is not used by the cart page.
+ */
+@Composable
+internal fun AnimatedContentScope.cartRoute(
+    repository: CustomerRepository,
+    scope: BrowseScope,
+    onOpenProduct: (String) -> Unit,
+    onOpenCheckout: (String, CheckoutStep) -> Unit,
+    onBackToCart: () -> Unit,
+    cartBadge: CartBadgeViewModel,
+    onLocalHome: () -> Unit,
+    navController: NavHostController,
+) {
+    val entry = LocalViewModelStoreOwner.current as NavBackStackEntry
+    CartContent(navController, repository, scope, entry, onOpenCheckout, onBackToCart, cartBadge, onLocalHome)
 }

@@ -2,7 +2,7 @@ package com.dorlaren.customer.ui
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
@@ -16,11 +16,11 @@ import com.dorlaren.customer.ui.favorites.FavoritesScreen
 internal fun favoritesDestination(
     repository: CustomerRepository,
     session: CustomerSessionStore,
-    scope: BrowseScope?,
+    scope: BrowseScope,
     actions: BrowseActions,
     navController: NavHostController,
     goHome: () -> Unit,
-    selectedTab: MutableState<CustomerTab>,
+    selectedTab: (CustomerTab) -> Unit,
 ): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     FavoritesScreen(
         repository, session.signedIn, scope, actions,
@@ -31,11 +31,29 @@ internal fun favoritesDestination(
           {
             // The tab is set first, so the main route already shows Search when it becomes the top
             // entry again.
-            selectedTab.value = CustomerTab.Search
+            selectedTab(CustomerTab.Search)
             // inclusive = false keeps the main entry itself; only the routes above it, Favorites
             // included, are removed.
             navController.popBackStack("main", inclusive = false)
           }
         },
     )
+}
+
+/**
+ * The "favorites" route of AppNavHost: the [favoritesDestination] content for the entry NavHost
+ * composes this route for (it is the route's view-model store owner).
+ */
+@Composable
+internal fun AnimatedContentScope.favoritesRoute(
+    repository: CustomerRepository,
+    session: CustomerSessionStore,
+    scope: BrowseScope,
+    browse: BrowseActions,
+    navController: NavHostController,
+    onLocalHome: () -> Unit,
+    selectedTab: (CustomerTab) -> Unit,
+) {
+    val entry = LocalViewModelStoreOwner.current as NavBackStackEntry
+    favoritesDestination(repository, session, scope, browse, navController, onLocalHome, selectedTab)(this, entry)
 }

@@ -2,6 +2,7 @@ package com.dorlaren.customer.ui
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.dorlaren.customer.data.CustomerRepository
@@ -36,4 +37,22 @@ internal fun AnimatedContentScope.StoreContent(
         onBack = { nav.popBackStack() },
         onGoHome = goHome,
     )
+}
+
+/**
+ * The "store/{storeId}" route of AppNavHost. The entry is the one NavHost composes this
+ * route for (it is the route's view-model store owner).
+ */
+@Composable
+internal fun AnimatedContentScope.storeRoute(
+    repository: CustomerRepository,
+    session: CustomerSessionStore,
+    scope: BrowseScope,
+    browse: BrowseActions,
+    onOpenUrl: (String) -> Unit,
+    navController: NavHostController,
+    onLocalHome: () -> Unit,
+) {
+    val entry = LocalViewModelStoreOwner.current as NavBackStackEntry
+    StoreContent(navController, repository, session, scope, browse, onOpenUrl, onLocalHome, entry)
 }

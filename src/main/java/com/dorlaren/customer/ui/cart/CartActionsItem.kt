@@ -19,7 +19,7 @@ import com.dorlaren.customer.ui.components.SecondaryAction
  * both come from the same cart.
  */
 @Composable
-private fun cartActionsItem(
+internal fun cartActionsItem(
     cart: CartPageModel,
     onOpenStore: (String) -> Unit,
     onBrowseCategories: () -> Unit,
@@ -33,12 +33,12 @@ private fun cartActionsItem(
         )
         // The click reads storeId from the cart captured when this item was built.
         PrimaryAction(
-            label = stringResource(R.string.customer_cart_back_to_store_action),
+            text = stringResource(R.string.customer_cart_back_to_store_action),
             onClick = { onOpenStore(cart.storeId) },
         )
         // The callback is passed through unchanged, with no store context attached.
         SecondaryAction(
-            label = stringResource(R.string.customer_cart_browse_categories_action),
+            text = stringResource(R.string.customer_cart_browse_categories_action),
             onClick = onBrowseCategories,
         )
     }

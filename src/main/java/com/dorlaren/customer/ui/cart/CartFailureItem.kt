@@ -11,7 +11,7 @@ import com.dorlaren.customer.ui.components.AlertNotice
  * resource.
  */
 @Composable
-private fun cartFailureItem(failure: ActionFailure): @Composable LazyItemScope.() -> Unit = {
+internal fun cartFailureItem(failure: ActionFailure): @Composable LazyItemScope.() -> Unit = {
     AlertNotice(
         message = failureText(failure, R.string.customer_cart_action_error),
     )

@@ -10,12 +10,12 @@ import com.dorlaren.customer.data.CartPageModel
  * both callbacks apply to every line alike.
  */
 @Composable
-private fun cartLineItem(
+internal fun cartLineItem(
     cart: CartPageModel,
     items: List<CartItemModel>,
     busy: Boolean,
-    onChangeQuantity: (CartItemModel, Int) -> Unit,
-    onRemove: (CartItemModel) -> Unit,
+    onChangeQuantity: (String, Int) -> Unit,
+    onRemove: (String) -> Unit,
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
     CartLine(
         currency = cart.currency,

@@ -8,6 +8,6 @@ import com.dorlaren.customer.data.CartPageModel
  * MinimumBar receives only the below-minimum message and the progress, not the whole cart.
  */
 @Composable
-private fun cartMinimumItem(cart: CartPageModel): @Composable LazyItemScope.() -> Unit = {
-    MinimumBar(cart.belowMinimumMessage, cart.minimumProgress)
+internal fun cartMinimumItem(cart: CartPageModel): @Composable LazyItemScope.() -> Unit = {
+    MinimumBar(cart.belowMinimumMessage.orEmpty(), cart.minimumProgress)
 }

@@ -9,6 +9,6 @@ import com.dorlaren.customer.ui.components.AlertNotice
  * The index must lie within cart.noticeMessages; every notice uses the info style.
  */
 @Composable
-private fun cartNoticeItem(cart: CartPageModel): @Composable LazyItemScope.(Int) -> Unit = { index ->
-    AlertNotice(cart.noticeMessages[index], isInfo = true)
+internal fun cartNoticeItem(cart: CartPageModel): @Composable LazyItemScope.(Int) -> Unit = { index ->
+    AlertNotice(cart.noticeMessages[index], info = true)
 }

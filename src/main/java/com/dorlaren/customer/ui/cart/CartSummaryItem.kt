@@ -8,6 +8,6 @@ import com.dorlaren.customer.data.CartPageModel
  * Wraps SummaryCard as a lazy list item that takes the whole cart.
  */
 @Composable
-private fun cartSummaryItem(cart: CartPageModel): @Composable LazyItemScope.() -> Unit = {
+internal fun cartSummaryItem(cart: CartPageModel): @Composable LazyItemScope.() -> Unit = {
     SummaryCard(cart)
 }

@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
  * this screen's totals render in, and [onChanged] is invoked after every load,
  * whether it succeeded or not.
  */
-class CartsViewModel(
+internal class CartsViewModel(
     private val carts: CartRepository,
     private val townId: String,
     private val currency: String,
@@ -61,7 +61,7 @@ class CartsViewModel(
                 onSuccess = { cards -> _state.value = LoadState.Loaded(cards) },
                 onFailure = { cause ->
                     // A refresh that fails keeps the carts already on screen.
-                    if (!keepCurrent) _state.value = cause.failedFrom()
+                    if (!keepCurrent) _state.value = failedFrom(cause)
                 },
             )
             // Notified after a failed load as well as a successful one.

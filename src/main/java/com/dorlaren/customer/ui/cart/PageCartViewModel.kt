@@ -95,7 +95,7 @@ class PageCartViewModel(
         val revision = ++epoch
         floatingJob = viewModelScope.launch {
             val cart = carts.loadFloatingCart(
-                storeId = store, fulfilmentType = fulfilmentMode, townId = townId,
+                storeId = store, fulfilment = fulfilmentMode, townId = townId,
             )
             // Checked after the suspension, because epoch may have moved while the fetch ran.
             if (revision == epoch) _floating.value = cart
@@ -120,7 +120,7 @@ class PageCartViewModel(
                 selectedOptionIds = request.selectedOptionIds,
             ).fold(
                 onSuccess = { pending ->
-                    _added.value = AddedNotice(pending, closedByHours, notices = ++notices)
+                    _added.value = AddedNotice(pending, closedByHours, nonce = ++notices)
                     // Re-read so the badge reflects the server, not our local arithmetic.
                     refreshFloating()
                 },

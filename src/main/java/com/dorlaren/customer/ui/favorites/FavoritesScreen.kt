@@ -2,6 +2,7 @@ package com.dorlaren.customer.ui.favorites
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -15,12 +16,15 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
+import androidx.annotation.StringRes
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.lifecycle.viewmodel.initializer
@@ -28,14 +32,24 @@ import androidx.lifecycle.viewmodel.viewModelFactory
 import com.dorlaren.core.theme.DorlarenSpacing
 import com.dorlaren.customer.R
 import com.dorlaren.customer.data.CustomerRepository
+import com.dorlaren.customer.data.StoreCardModel
+import com.dorlaren.customer.ui.browse.ActionFailure
 import com.dorlaren.customer.ui.browse.BrowseActions
+import com.dorlaren.customer.ui.browse.BrowseFailure
 import com.dorlaren.customer.ui.browse.BrowseScope
+import com.dorlaren.customer.ui.browse.CustomerTarget
 import com.dorlaren.customer.ui.browse.LoadState
+import com.dorlaren.customer.ui.cart.failureText
+import com.dorlaren.customer.ui.components.AlertNotice
+import com.dorlaren.customer.ui.components.DorlarenTabItem
+import com.dorlaren.customer.ui.components.DorlarenTabs
 import com.dorlaren.customer.ui.components.EmptyState
 import com.dorlaren.customer.ui.components.LinkAction
 import com.dorlaren.customer.ui.components.ScreenTopBar
 import com.dorlaren.customer.ui.components.ScrollingPage
 import com.dorlaren.customer.ui.components.SecondaryAction
+import com.dorlaren.customer.ui.components.StoreCardView
+import com.dorlaren.customer.ui.orders.SignedOutPrompt
 import kotlinx.coroutines.flow.StateFlow
 
 /**
@@ -52,7 +66,7 @@ private const val STORES_TAB = 0
 private const val PRODUCTS_TAB = 1
 
 @Composable
-public fun FavoritesScreen(
+internal fun FavoritesScreen(
     repository: CustomerRepository,
     signedIn: StateFlow<Boolean>,
     scope: BrowseScope,
@@ -90,7 +104,7 @@ public fun FavoritesScreen(
         // Signed-out or expired sessions show the sign-in affordance instead of the list.
         if (!isSignedIn || sessionExpired) {
             ScrollingPage(contentModifier) {
-                signedOutContent(message = R.string.customer_favorites_signed_out, onOpenAccount = onOpenAccount)
+                signedOutContent(message = R.string.customer_favorites_signed_out_message, onOpenAccount = onOpenAccount)
             }
             // Leaves the Scaffold content early so the load state below is never drawn while
             // signed out. The view model above is still created and keeps its state.
@@ -125,16 +139,16 @@ public fun FavoritesScreen(
                         favoriteItems(
                             keyPrefix = "store",
                             favorites = lists.stores,
-                            onRemove = viewModel::removeStore,
+                            onRemove = viewModel::remove,
                             onBrowse = onBrowseStores,
                         ) { store -> storeCard(store, actions) }
                     } else {
                         favoriteItems(
                             keyPrefix = "product",
                             favorites = lists.products,
-                            onRemove = viewModel::removeProduct,
+                            onRemove = viewModel::remove,
                             onBrowse = onBrowseProducts,
-                        ) { product -> productCard(product, actions) }
+                        ) { product -> ProductCardItem(product, actions) }
                     }
                 }
             }
@@ -157,11 +171,11 @@ private fun LazyListScope.empty(
             EmptyState(
                 icon = Icons.Outlined.FavoriteBorder,
                 title = stringResource(R.string.customer_favorites_empty_title),
-                body = stringResource(R.string.customer_favorites_empty_desc),
-                testTag = "no_favorites",
+                modifier = Modifier.testTag("no_favorites"),
+                description = stringResource(R.string.customer_favorites_empty_desc),
             )
             LinkAction(
-                label = stringResource(R.string.customer_favorites_browse),
+                text = stringResource(R.string.customer_favorites_browse),
                 onClick = onBrowse,
             )
         }
@@ -171,7 +185,7 @@ private fun LazyListScope.empty(
 /** Render a favorites tab: the populated rows with a per-card remove action, or the empty link. */
 private fun <T> LazyListScope.favoriteItems(
     keyPrefix: String,
-    favorites: List<FavoriteItem<T>>,
+    favorites: List<FavoriteItem<T?>>,
     onRemove: (String) -> Unit,
     onBrowse: () -> Unit,
     card: @Composable (T) -> Unit,
@@ -206,9 +220,57 @@ private fun <T> LazyListScope.favoriteItems(
             // Remove is keyed by favoriteId alone, so an entry whose card could not be resolved
             // can still be removed.
             SecondaryAction(
-                label = stringResource(R.string.customer_favorites_remove),
+                text = stringResource(R.string.customer_favorites_remove),
                 onClick = { onRemove(item.favoriteId) },
             )
         }
     }
 }
+
+/** Signed out or session ended: the message and the way to the account page to sign in. */
+@Composable
+private fun signedOutContent(@StringRes message: Int, onOpenAccount: () -> Unit) {
+    SignedOutPrompt(stringResource(message), onOpenAccount)
+}
+
+@Composable
+private fun ColumnScope.loadingPlaceholder() {
+    ComposableSingletonsFavoritesScreenKt.lambda1(this)
+}
+
+/** The failed list load, with a retry that loads it again. */
+@Composable
+private fun failedContent(failed: LoadState.Failed, viewModel: FavoritesViewModel) {
+    BrowseFailure(failed, stringResource(R.string.customer_favorites_load_error), viewModel::load)
+}
+
+/** A removal the server refused; the row stays in the list. */
+@Composable
+private fun removeFailedBanner(failure: ActionFailure) {
+    AlertNotice(failureText(failure, R.string.customer_favorites_remove_error))
+}
+
+/** The Stores / Products tabs, each with its count. */
+@Composable
+private fun favoriteTabs(
+    selected: Int,
+    lists: FavoritesData,
+    onSelect: (Int) -> Unit,
+) {
+    DorlarenTabs(
+        listOf(
+            DorlarenTabItem(stringResource(R.string.customer_favorites_stores_tab), lists.stores.size),
+            DorlarenTabItem(stringResource(R.string.customer_favorites_products_tab), lists.products.size),
+        ),
+        selected,
+        onSelect,
+    )
+}
+
+@Composable
+private fun storeCard(store: StoreCardModel, actions: BrowseActions) {
+    // Keyed like ProductCardItem's click, so one lambda serves until the store or actions change.
+    val onOpen = remember(store, actions) { { actions.onOpenTarget(CustomerTarget.Store(store.id)) } }
+    StoreCardView(store = store, onOpen = onOpen)
+}
+

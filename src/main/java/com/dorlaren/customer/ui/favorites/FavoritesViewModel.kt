@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
  * on sign-out. A removal must be confirmed by the server before it
  * disappears from the screen.
  */
-class FavoritesViewModel(
+internal class FavoritesViewModel(
   private val repository: CustomerRepository,
   private val signedIn: StateFlow<Boolean>,
   private val townId: String,
@@ -89,11 +89,11 @@ class FavoritesViewModel(
           )
         }
         .onFailure { error ->
-          if (error.isSessionError) {
+          if (isSessionError(error)) {
             // State is left as is here; the expired flag carries the outcome.
             _sessionExpired.value = true
           } else {
-            _state.value = error.failedFrom()
+            _state.value = failedFrom(error)
           }
         }
     }
@@ -120,7 +120,7 @@ class FavoritesViewModel(
         .onFailure { error ->
           removing.remove(favoriteId)
           val details = ApiErrorMessage.details(error)
-          if (details.isSessionError) {
+          if (isSessionError(details)) {
             _sessionExpired.value = true
           } else {
             // The message is null when the error has no details.

@@ -17,6 +17,6 @@ internal fun ProductCardItem(product: ProductCardModel, actions: BrowseActions) 
         }
     ProductCardView(
         product = product,
-        onClick = onClick,
+        onOpen = onClick,
     )
 }

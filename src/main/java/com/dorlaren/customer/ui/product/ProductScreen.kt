@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -19,6 +20,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.pager.PagerState
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.selection.selectable
 import androidx.compose.foundation.selection.selectableGroup
@@ -47,6 +49,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.heading
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
@@ -78,18 +81,19 @@ import com.dorlaren.customer.data.liveTotalMinor
 import com.dorlaren.customer.data.toTelHref
 import com.dorlaren.customer.ui.browse.AddToCartRequest
 import com.dorlaren.customer.ui.browse.BrowseActions
+import com.dorlaren.customer.ui.browse.BrowseFailure
 import com.dorlaren.customer.ui.browse.BrowseScope
 import com.dorlaren.customer.ui.browse.CustomerTarget
 import com.dorlaren.customer.ui.browse.LoadState
 import com.dorlaren.customer.ui.browse.productRows
-import com.dorlaren.customer.ui.cart.FloatingCartBar
+import com.dorlaren.customer.ui.cart.PageCartBar
 import com.dorlaren.customer.ui.cart.PageCartToast
 import com.dorlaren.customer.ui.cart.PageCartViewModel
 import com.dorlaren.customer.ui.components.BadgeKind
 import com.dorlaren.customer.ui.components.ChoiceLine
 import com.dorlaren.customer.ui.components.ChoiceStyle
+import com.dorlaren.customer.ui.components.ImageGallery
 import com.dorlaren.customer.ui.components.ImageViewer
-import com.dorlaren.customer.ui.components.LoadErrorState
 import com.dorlaren.customer.ui.components.NotFoundState
 import com.dorlaren.customer.ui.components.ScreenTopBar
 import com.dorlaren.customer.ui.components.ScrollingPage
@@ -118,7 +122,7 @@ import kotlinx.coroutines.flow.StateFlow
  * pickers, specs and related products, with the buy bar at the bottom.
  */
 @Composable
-fun ProductScreen(
+internal fun ProductScreen(
     repository: CustomerRepository,
     signedIn: StateFlow<Boolean>,
     scope: BrowseScope,
@@ -158,12 +162,12 @@ fun ProductScreen(
     }
     // Confirms adds made from this page.
     PageCartToast(
-        model = cartViewModel,
-        hostState = snackbarHost,
-        addedText = stringResource(R.string.customer_product_added_to_cart),
-        closedAdvisoryText = stringResource(R.string.customer_common_store_closed_add_notice),
-        openLabel = stringResource(R.string.customer_product_view_cart),
-        onOpen = actions.onOpenCart,
+        viewModel = cartViewModel,
+        snackbarHostState = snackbarHost,
+        addedMessage = stringResource(R.string.customer_product_added_to_cart),
+        closedMessage = stringResource(R.string.customer_common_store_closed_add_notice),
+        viewCartLabel = stringResource(R.string.customer_product_view_cart),
+        onOpenCart = actions.onOpenCart,
     )
     // A paused store is never treated as closed here. Paused stores get their own alert, so only
     // an unpaused store that looks closed makes the add carry the closed advisory.
@@ -174,7 +178,7 @@ fun ProductScreen(
         actions.withTargetHandler { target ->
             if (target is CustomerTarget.AddToCart) {
                 // Adds stay on this page; the toast confirms them.
-                cartViewModel.add(target.request, storeClosed = storeClosed)
+                cartViewModel.add(target.request, closedByHours = storeClosed)
             } else {
                 actions.onOpenTarget(target)
             }
@@ -200,10 +204,12 @@ fun ProductScreen(
         bottomBar = {
             val shown = ((state as? LoadState.Loaded)?.value as? ProductPageOutcome.Found)?.product
             Column {
-                FloatingCartBar(
-                    cart = floating,
+                PageCartBar(
                     failure = cartFailure,
-                    store = productStore,
+                    failureFallback = stringResource(R.string.customer_product_add_to_cart_error),
+                    model = floating,
+                    storeName = productStore?.name.orEmpty(),
+                    minimumMinor = null,
                     onOpenCart = actions.onOpenCart,
                 )
                 // The buy bar appears only for a found product. The floating cart bar above it is
@@ -212,7 +218,7 @@ fun ProductScreen(
                     ProductBuyBar(
                         product = shown,
                         selection = selection,
-                        onQuantityChange = viewmodel::setQuantityOrWeight,
+                        onQuantityChange = viewmodel::setQuantity,
                         onAddToCart = { request -> effectiveActions.onOpenTarget(CustomerTarget.AddToCart(request)) },
                         onCallStore = onOpenUrl,
                     )
@@ -221,17 +227,17 @@ fun ProductScreen(
         },
     ) { paddings ->
         when (val loaded = state) {
-            // The skeleton shows while loading. Retrying after a failure calls reload on the same
+            // The skeleton shows while loading. Retrying after a failure calls load on the same
             // ViewModel.
             LoadState.Loading -> ScrollingPage(modifier = Modifier.padding(paddings)) {
                 ProductSkeleton()
             }
             is LoadState.Failed -> ScrollingPage(modifier = Modifier.padding(paddings)) {
-                LoadErrorState(message = loaded.message, onRetry = viewmodel::reload)
+                BrowseFailure(loaded, stringResource(R.string.customer_product_load_error), viewmodel::load)
             }
             is LoadState.Loaded -> when (val outcome = loaded.value) {
                 // A missing product offers a way back home instead of the content.
-                ProductPageOutcome.NotFound -> NotFoundState(onBrowseStores = onHome, modifier = Modifier.padding(paddings))
+                ProductPageOutcome.NotFound -> NotFoundState(onHome = onHome, modifier = Modifier.padding(paddings))
                 is ProductPageOutcome.Found ->
                     ProductContent(outcome.product, selection, favorites, effectiveActions, choices, onOpenUrl, Modifier.padding(paddings))
             }
@@ -263,7 +269,7 @@ private fun ProductContent(
             images = product.images,
             initialIndex = index,
             label = stringResource(R.string.customer_image_viewer_dialog_label),
-            onIndexChange = { settled ->
+            onDismiss = { settled ->
                 viewerIndex = null
                 coroutineScope.launch { imagePager.scrollToPage(settled) }
             },
@@ -299,13 +305,7 @@ private fun ProductContent(
         }
         item(key = "price") { PriceRow(product = product) }
         if (product.priceOnRequest) {
-            item(key = "price-on-request") {
-                Text(
-                    text = product.name,
-                    color = MaterialTheme.colorScheme.onSurface,
-                    style = MaterialTheme.typography.titleMedium,
-                )
-            }
+            item(key = "price-on-request") { PriceOnRequestNotice(product) }
         }
         // The by-weight note is left out for price-on-request products, since there is no
         // per-weight price to explain.
@@ -314,7 +314,7 @@ private fun ProductContent(
         }
         // May add nothing, or a single alert item.
         availabilityAlert(product)
-        item(key = "store-line") { StoreLine(store = store, onClick = { actions.onOpenTarget(CustomerTarget.StoreTarget(store.id)) }) }
+        item(key = "store-line") { StoreLine(store = store, onClick = { actions.onOpenTarget(CustomerTarget.Store(store.id)) }) }
         // The pickers only matter when the buy bar can add to the cart.
         if (buyBarKind(product) == BuyBarKind.Add) {
             addToCartChoices(product = product, selection = selection, choices = choices)
@@ -324,15 +324,76 @@ private fun ProductContent(
             item(key = "specs") { SpecTiles(specs = product.specs) }
         }
         if (product.similarInTown.isNotEmpty()) {
-            item(key = "similar-heading") { SectionTitle(stringResource(R.string.customer_product_similar_products_heading)) }
+            item(key = "similar-heading") { SectionTitle(stringResource(R.string.customer_product_similar_in_town_heading)) }
             // The prefix keeps these rows' keys apart from the page's own item keys.
             productRows(product.similarInTown, actions.onOpenTarget, keyPrefix = "similar")
         }
         if (product.related.isNotEmpty()) {
-            item(key = "related-heading") { SectionTitle(stringResource(R.string.customer_product_more_offers_heading)) }
-            item(key = "related") { relatedItem(product, store, actions, onOpenUrl) }
+            item(key = "related-heading") { SectionTitle(stringResource(R.string.customer_product_related_heading)) }
+            item(key = "related") { ProductRelatedRow(product, store, actions, onOpenUrl) }
         }
     }
+}
+
+/** The product's pictures in the inline pager; a tap opens the viewer unless the pictures are a stand-in. */
+@Composable
+private fun ProductImage(
+    product: ProductPageModel,
+    pagerState: PagerState,
+    onImageClick: (Int) -> Unit,
+) {
+    ImageGallery(
+        images = product.images,
+        pagerState = pagerState,
+        openable = !product.imagesAreStandIn,
+        onOpen = onImageClick,
+    )
+}
+
+/** Grey blocks in the page's shape (picture, title, price, store line) while the product loads. */
+@Composable
+private fun ProductSkeleton() {
+    val loading = stringResource(R.string.customer_loading)
+    val block = MaterialTheme.dorlarenColors.surface2
+    Column(
+        modifier = Modifier.fillMaxWidth().semantics { contentDescription = loading },
+        verticalArrangement = Arrangement.spacedBy(DorlarenSpacing.md),
+    ) {
+        Box(Modifier.fillMaxWidth().aspectRatio(1f).clip(RoundedCornerShape(DorlarenRadius.large)).background(block))
+        Box(Modifier.fillMaxWidth(0.7f).height(DorlarenSize.touch).clip(RoundedCornerShape(DorlarenRadius.small)).background(block))
+        Box(Modifier.fillMaxWidth(0.4f).height(DorlarenSize.icon).clip(RoundedCornerShape(DorlarenRadius.small)).background(block))
+        Box(Modifier.fillMaxWidth().height(DorlarenSize.touch).clip(RoundedCornerShape(DorlarenRadius.large)).background(block))
+    }
+}
+
+/** Shown under the title when the last favorite toggle failed. */
+@Composable
+private fun FavoriteFailedNotice() {
+    AlertNotice(message = stringResource(R.string.customer_favorite_toggle_error))
+}
+
+/** The by-weight explanation: the price is per weight and the final amount may differ. */
+@Composable
+private fun ByWeightNote() {
+    Text(
+        text = stringResource(R.string.customer_product_by_weight_notice),
+        color = MaterialTheme.colorScheme.onSurfaceVariant,
+        style = MaterialTheme.typography.bodySmall,
+    )
+}
+
+@Composable
+private fun UnavailableAlert() {
+    AlertNotice(message = stringResource(R.string.customer_product_unavailable_notice), warning = true)
+}
+
+@Composable
+private fun PausedAlert() {
+    AlertNotice(
+        title = stringResource(R.string.customer_store_paused_title),
+        message = stringResource(R.string.customer_store_paused_returning),
+        warning = true,
+    )
 }
 
 @Composable
@@ -361,7 +422,7 @@ private fun TitleRow(
         // The favorite heart, disabled while a toggle is in flight.
         if (favorites != null) {
             FavoriteHeart(
-                selected = favorites.selected,
+                isFavorite = favorites.selected,
                 enabled = !favorites.busy,
                 onToggle = onToggleFavorite,
             )
@@ -400,9 +461,9 @@ private fun PriceRow(product: ProductPageModel) {
         // discount badge are skipped too.
         if (priceMinor != null) {
             CurrentPriceText(
-                minorUnits = priceMinor,
+                price = priceMinor,
                 currencyCode = product.currency,
-                discounted = originalMinor != null,
+                labeled = originalMinor != null,
                 style = MaterialTheme.typography.titleLarge,
             )
         } else {
@@ -416,13 +477,13 @@ private fun PriceRow(product: ProductPageModel) {
         // The struck-through original price and the discount badge.
         if (priceMinor != null && originalMinor != null) {
             OriginalPriceText(
-                minorUnits = originalMinor,
+                price = originalMinor,
                 currencyCode = product.currency,
                 style = MaterialTheme.typography.bodyMedium,
             )
             // The discount badge appears only when a percent is given, even if an original price
             // exists.
-            product.discountPercent?.let { percent -> StatusBadge(kind = BadgeKind.Discount, percent = percent) }
+            product.discountPercent?.let { percent -> StatusBadge(kind = BadgeKind.Discount, discountPercent = percent) }
         }
         // The availability badge is always shown, whether or not there is a price.
         StatusBadge(
@@ -489,8 +550,8 @@ private fun StoreLine(store: ProductStoreModel, onClick: () -> Unit) {
             if (store.acceptsOrders) {
                 // deliveryFeeLabel may return null, and then no fee text is shown.
                 deliveryFeeLabel(
-                    deliveryPaused = store.deliveryPaused,
-                    deliveryFeeMinor = store.deliveryFeeMinor,
+                    deliveryLater = store.deliveryPaused,
+                    deliveryFee = store.deliveryFeeMinor,
                     currency = store.currency,
                 )?.let { feeLabel ->
                     Text(
@@ -549,7 +610,7 @@ private fun LazyListScope.addToCartChoices(
 private fun VariantCapsules(
     variants: List<ProductVariantModel>,
     selectedId: String?,
-    currency: String?,
+    currency: String,
     onSelect: (String) -> Unit,
 ) {
     // selectableGroup makes accessibility services read the capsules as one radio group.
@@ -574,7 +635,7 @@ private fun VariantCapsules(
 private fun VariantCapsule(
     variant: ProductVariantModel,
     selected: Boolean,
-    currency: String?,
+    currency: String,
     onClick: () -> Unit,
 ) {
     val palette = MaterialTheme.dorlarenColors
@@ -627,15 +688,15 @@ private fun VariantCapsule(
                 horizontalArrangement = Arrangement.spacedBy(DorlarenSpacing.xs),
             ) {
                 CurrentPriceText(
-                    minorUnits = price,
+                    price = price,
                     currencyCode = currency,
-                    discounted = variant.originalPriceMinor != null,
+                    labeled = variant.originalPriceMinor != null,
                     style = MaterialTheme.typography.labelSmall,
                     color = if (selected) palette.onGold else null,
                     decoration = decoration,
                 )
                 variant.originalPriceMinor?.let { original ->
-                    OriginalPriceText(minorUnits = original, currencyCode = currency, style = MaterialTheme.typography.labelSmall, color = if (selected) palette.onGold else null)
+                    OriginalPriceText(price = original, currencyCode = currency, style = MaterialTheme.typography.labelSmall, color = if (selected) palette.onGold else null)
                 }
             }
         }
@@ -681,7 +742,7 @@ private fun OptionGroup(
             ChoiceLine(
                 label = option.label,
                 selected = selected,
-                singleChoice = group.singleChoice,
+                radio = group.singleChoice,
                 enabled = option.isAvailable,
                 onClick = {
                     if (group.singleChoice) choices.selectSingleChoice(group.fieldKey, option.id)
@@ -689,7 +750,7 @@ private fun OptionGroup(
                 },
                 style = ChoiceStyle.Box,
                 // The extra price / no-extra line and the unavailable badge.
-                extras = {
+                trailing = {
                     Row(
                         verticalAlignment = Alignment.CenterVertically,
                         horizontalArrangement = Arrangement.spacedBy(DorlarenSpacing.sm),
@@ -812,24 +873,22 @@ private fun ProductBuyBar(
                         // 250 g minimum and a 50 g step, it moves 250, 300, 350 and so on.
                         QuantityStepper(
                             value = selection.quantityOrWeight,
-                            valueLabel = stringResource(
+                            valueText = stringResource(
                                 R.string.customer_value_with_unit,
                                 formatCount(selection.quantityOrWeight),
                                 stringResource(R.string.customer_product_grams_unit),
                             ),
-                            minimum = weight.min_grams,
+                            min = weight.min_grams,
                             step = weight.step_grams,
-                            onValueChange = onQuantityChange,
-                            productName = product.name,
+                            onChange = onQuantityChange,
                         )
                     } else {
                         QuantityStepper(
                             value = selection.quantityOrWeight,
-                            valueLabel = formatCount(selection.quantityOrWeight),
-                            minimum = 1,
+                            valueText = formatCount(selection.quantityOrWeight),
+                            min = 1,
                             step = 1,
-                            onValueChange = onQuantityChange,
-                            productName = product.name,
+                            onChange = onQuantityChange,
                         )
                     }
                     // This is recomputed on every recomposition from the variant, quantity or
@@ -844,7 +903,7 @@ private fun ProductBuyBar(
                     // enabled at all is decided separately by canAddToCart from the variant and
                     // the single choices.
                     PrimaryAction(
-                        label = stringResource(R.string.customer_product_add_to_cart_with_total, priceText(total, product.currency)),
+                        text = stringResource(R.string.customer_product_add_to_cart_with_total, priceText(total, product.currency)),
                         onClick = {
                             selection.variantId?.let { variantId ->
                                 onAddToCart(
@@ -866,7 +925,7 @@ private fun ProductBuyBar(
                 }
                 // Shown only as a disabled label; its click handler does nothing.
                 BuyBarKind.Unavailable -> PrimaryAction(
-                    label = stringResource(R.string.customer_product_unavailable_action),
+                    text = stringResource(R.string.customer_product_unavailable_action),
                     onClick = {},
                     enabled = false,
                     modifier = Modifier.weight(1f),
@@ -875,7 +934,7 @@ private fun ProductBuyBar(
                 // top border and an empty row.
                 BuyBarKind.Call -> product.callPhone?.let { phone ->
                     SecondaryAction(
-                        label = stringResource(R.string.customer_store_call_store),
+                        text = stringResource(R.string.customer_store_call_store),
                         onClick = { onCallStore(toTelHref(phone)) },
                         modifier = Modifier.weight(1f),
                     )

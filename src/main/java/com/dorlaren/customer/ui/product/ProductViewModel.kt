@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
  *
  * One product per page.
  */
-class ProductViewModel(
+internal class ProductViewModel(
     private val repository: CustomerRepository,
     private val signedIn: StateFlow<Boolean>,
     private val townId: String,
@@ -40,7 +40,7 @@ class ProductViewModel(
     val selection: StateFlow<ProductSelection> = _selection.asStateFlow()
 
     private val favorite = FavoriteToggle(repository, viewModelScope, "product", productId)
-    val favoriteState: StateFlow<FavoriteUiState> = favorite.state
+    val favoriteState: StateFlow<FavoriteUiState?> = favorite.state
 
     private var loadJob: Job? = null
 

@@ -12,7 +12,7 @@ import com.dorlaren.customer.ui.browse.LoadState
 /**
  * Shown only for a failed load. It retries through the view model's load().
  */
-private class FailurePage(
+internal class FailurePage(
     private val current: LoadState<StorePageOutcome>,
     private val viewModel: StoreViewModel,
 ) {
@@ -21,8 +21,8 @@ private class FailurePage(
     fun ColumnScope.Content() {
         // Requires current to be LoadState.Failed; any other state makes this cast throw.
         BrowseFailure(
-            state = current as LoadState.Failed,
-            message = stringResource(R.string.customer_store_load_error),
+            failed = current as LoadState.Failed,
+            errorMessage = stringResource(R.string.customer_store_load_error),
             onRetry = { viewModel.load() },
         )
     }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Scrolls so item [target] sits just below the tab bar, then clears [pendingTab].
  */
-private suspend fun selectTabScroll(
+internal suspend fun selectTabScroll(
     listState: LazyListState,
     target: Int,
     tabBarHeight: MutableIntState,

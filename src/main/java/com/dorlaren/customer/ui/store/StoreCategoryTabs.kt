@@ -111,7 +111,7 @@ private fun CategoryTab(label: String, selected: Boolean, onClick: () -> Unit) {
     Column(
         modifier = Modifier
             .heightIn(min = DorlarenSize.touch)
-            .dorlarenPress(shapeRadius = DorlarenRadius.small)
+            .dorlarenPress(radius = DorlarenRadius.small)
             .selectable(selected = selected, role = Role.Tab, onClick = onClick)
             .padding(horizontal = DorlarenSpacing.xs),
         verticalArrangement = Arrangement.Bottom,

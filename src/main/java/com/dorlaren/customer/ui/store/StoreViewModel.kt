@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
  * Drives the store page together with its favorite toggle and the store open-alert, which can
  * only be set while the page shows a closed store.
  */
-class StoreViewModel(
+internal class StoreViewModel(
     private val repository: CustomerRepository,
     private val signedIn: StateFlow<Boolean>,
     private val townId: String,
@@ -40,7 +40,7 @@ class StoreViewModel(
     val notifyOpen: StateFlow<NotifyOpenState?> = _notifyOpen.asStateFlow()
 
     private val favorite = FavoriteToggle(repository, viewModelScope, "store", storeId)
-    val favoriteState: StateFlow<FavoriteUiState> = favorite.state
+    val favoriteState: StateFlow<FavoriteUiState?> = favorite.state
 
     init {
         load()
