@@ -3,6 +3,7 @@ package com.dorlaren.customer.ui
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.dorlaren.core.map.Coordinates
@@ -12,6 +13,17 @@ import com.dorlaren.customer.data.CustomerRepository
 import com.dorlaren.customer.ui.address.AddressFormMode
 import com.dorlaren.customer.ui.address.AddressFormScreen
 import com.dorlaren.customer.ui.browse.BrowseScope
+
+/** The add-address destination as AppNavHost calls it; the entry is this destination's. */
+@Composable
+internal fun AnimatedContentScope.addressesNewRoute(
+    repository: CustomerRepository,
+    scope: BrowseScope,
+    positionProvider: PositionProvider,
+    pointMap: @Composable (Coordinates, MapZoom, (Coordinates) -> Unit, () -> Unit, Modifier) -> Unit,
+    navController: NavHostController,
+) = AddressNewRoute(repository, scope, positionProvider, pointMap, navController)
+    .invoke(this, LocalViewModelStoreOwner.current as NavBackStackEntry)
 
 /**
  * Route for the add-address form.
@@ -24,7 +36,7 @@ internal class AddressNewRoute(
     private val navController: NavHostController,
 ) {
     /**
-     * This route always opens an empty form: mode is New and there is no initial address.
+     * This route always opens an empty form: mode is New and no phone is preselected.
      */
     @Composable
     operator fun invoke(contentScope: AnimatedContentScope, entry: NavBackStackEntry) {
@@ -34,7 +46,7 @@ internal class AddressNewRoute(
             repository = repository,
             scope = scope,
             mode = AddressFormMode.New,
-            initial = null,
+            preselected = null,
             positionProvider = positionProvider,
             pointMap = pointMap,
             onBack = { navController.popBackStack() },

@@ -2,12 +2,23 @@ package com.dorlaren.customer.ui
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.dorlaren.customer.data.CustomerRepository
 import com.dorlaren.customer.data.CustomerSessionStore
 import com.dorlaren.customer.ui.address.AddressesScreen
 import com.dorlaren.customer.ui.browse.BrowseScope
+
+/** The saved addresses destination as AppNavHost calls it; the entry is this destination's. */
+@Composable
+internal fun AnimatedContentScope.addressesRoute(
+    repository: CustomerRepository,
+    scope: BrowseScope,
+    session: CustomerSessionStore,
+    navController: NavHostController,
+) = AddressesRoute(repository, scope, session, navController)
+    .invoke(this, LocalViewModelStoreOwner.current as NavBackStackEntry)
 
 /**
  * Route for the saved addresses screen.
@@ -30,11 +41,11 @@ internal class AddressesRoute(
             scope = scope,
             signedIn = session.signedIn,
             onBack = { navController.popBackStack() },
-            onAdd = { navController.navigate("addresses/new") },
+            onNew = { navController.navigate("addresses/new") },
             onEdit = { id ->
                 navController.navigate(Routes.addressEdit(id))
             },
-            onSignIn = { navController.navigate("account") },
+            onOpenAccount = { navController.navigate("account") },
         )
     }
 }

@@ -1,7 +1,9 @@
 package com.dorlaren.customer.ui
 
+import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
@@ -10,6 +12,16 @@ import com.dorlaren.customer.data.CustomerSessionStore
 import com.dorlaren.customer.data.EmailAction
 import com.dorlaren.customer.ui.account.AccountEmailScreen
 import com.dorlaren.customer.ui.account.AccountNotice
+
+/** The account email destination as AppNavHost calls it; the entry is this destination's. */
+@Composable
+internal fun AnimatedContentScope.accountEmailRoute(
+    session: CustomerSessionStore,
+    repository: CustomerRepository,
+    navController: NavHostController,
+    accountNotice: MutableState<AccountNotice?>,
+) = AppNavHostAccountEmailRoute(session, repository, navController, accountNotice)
+    .invoke(LocalViewModelStoreOwner.current as NavBackStackEntry)
 
 /**
  * Body of the account email destination inside [AppNavHost]: links or changes the account's email. When the flow
@@ -35,7 +47,7 @@ internal class AppNavHostAccountEmailRoute(
             repository = repository,
             action = action,
             onBack = { navController.popBackStack() },
-            onEnded = {
+            onDone = {
                 // Only react while this entry is still the resumed destination.
                 if (entry.isResumed()) {
                     // This `when` has no else branch, so a new EmailAction entry will not compile
@@ -46,7 +58,7 @@ internal class AppNavHostAccountEmailRoute(
                     }
                     // The notice is written before the pop, so it is already set by the time this
                     // entry leaves the back stack. The isResumed check above keeps a late or
-                    // repeated onEnded from popping whatever destination has replaced this one.
+                    // repeated onDone from popping whatever destination has replaced this one.
                     navController.popBackStack()
                 }
             },

@@ -1,6 +1,8 @@
 package com.dorlaren.customer.ui
 
+import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
@@ -9,6 +11,18 @@ import com.dorlaren.customer.data.CustomerSessionStore
 import com.dorlaren.customer.ui.browse.BrowseActions
 import com.dorlaren.customer.ui.browse.BrowseScope
 import com.dorlaren.customer.ui.notifications.NotificationsScreen
+
+/** The "notifications" destination as AppNavHost calls it; the entry is this destination's. */
+@Composable
+internal fun AnimatedContentScope.notificationsRoute(
+    repository: CustomerRepository,
+    session: CustomerSessionStore,
+    scope: BrowseScope,
+    browse: BrowseActions,
+    notificationPermission: NotificationPermission,
+    navController: NavHostController,
+) = AppNavHostNotificationsRoute(repository, session, scope, browse, notificationPermission, navController)
+    .invoke(LocalViewModelStoreOwner.current as NavBackStackEntry)
 
 /**
  * Body of the "notifications" destination inside [AppNavHost]. Passes the session's signed-in flow to
@@ -32,7 +46,7 @@ internal class AppNavHostNotificationsRoute(
             signedIn = session.signedIn,
             scope = scope,
             actions = actions,
-            permission = permission,
+            notifications = permission,
             onBack = { navController.popBackStack() },
             onOpenAccount = { navController.navigate("account") },
         )

@@ -4,12 +4,24 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.dorlaren.customer.data.CustomerRepository
 import com.dorlaren.customer.data.CustomerSessionStore
 import com.dorlaren.customer.ui.account.AccountNotice
 import com.dorlaren.customer.ui.account.DeleteAccountScreen
+
+/** The delete-account destination as AppNavHost calls it; the entry is this destination's. */
+@Composable
+internal fun AnimatedContentScope.accountDeleteRoute(
+    session: CustomerSessionStore,
+    repository: CustomerRepository,
+    navController: NavHostController,
+    accountNotice: MutableState<AccountNotice?>,
+) = with(DeleteAccountDestination(session, repository, navController, accountNotice)) {
+    invoke(LocalViewModelStoreOwner.current as NavBackStackEntry)
+}
 
 /** Delete-account page. */
 internal class DeleteAccountDestination(

@@ -18,14 +18,13 @@ class AccountEmailViewModel(
     verifyCode = { email, code, password, _ ->
         repository.confirmEmail(action, email, code, password)
     },
-    requiredError = R.string.customer_login_error_email_required,
-    codeError = R.string.customer_link_email_verify_error,
-    fallbackForError = ::apiErrorFallbackRes,
+    emailRequiredRes = R.string.customer_login_error_email_required,
+    codeRequiredRes = R.string.customer_link_email_verify_error,
+    fallbackRes = ::apiErrorFallbackRes,
     validateEmail = { email ->
         if ('@' in email) null else R.string.customer_login_error_email_required
     },
     validateCode = { code ->
         if (code.length == 6) null else R.string.customer_link_email_verify_error
     },
-    trimCode = false,
 )

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-class AccountViewModel(private val repository: CustomerRepository) : ViewModel() {
+internal class AccountViewModel(private val repository: CustomerRepository) : ViewModel() {
 
     private val _profile = MutableStateFlow<ProfileState>(ProfileState.Loading)
     val profile: StateFlow<ProfileState> = _profile.asStateFlow()
@@ -36,36 +36,36 @@ class AccountViewModel(private val repository: CustomerRepository) : ViewModel()
 
     fun startEditingName() {
         // Replaces the whole state, so any error or saved flash from the last attempt is dropped.
-        _nameEdit.value = NameEditState(airborne = false, error = null, savedFlash = false, editing = true)
+        _nameEdit.value = NameEditState(busy = false, errorMessage = null, saved = false, editing = true)
     }
 
     fun cancelEditingName() {
         // Ignored while a save runs, so its result never lands on a closed editor.
         if (nameJob?.isActive == true) return
-        _nameEdit.update { it.copy(editing = false, error = null, errorRes = null) }
+        _nameEdit.update { it.copy(editing = false, errorMessage = null, errorRes = null) }
     }
 
     fun saveName(name: String) {
         if (nameJob?.isActive == true) return
         // Set before launching so the screen shows progress at once; the old saved flash is
         // cleared.
-        _nameEdit.update { it.copy(airborne = true, error = null, errorRes = null, savedFlash = false) }
+        _nameEdit.update { it.copy(busy = true, errorMessage = null, errorRes = null, saved = false) }
         nameJob = viewModelScope.launch {
             // Success also refreshes the profile, so the new name shows without a reload.
             repository.updateName(name)
                 .fold(
                     onSuccess = { updated ->
                         _profile.value = ProfileState.Loaded(updated)
-                        _nameEdit.value = NameEditState(editing = false, airborne = false, savedFlash = true, error = null)
+                        _nameEdit.value = NameEditState(editing = false, busy = false, saved = true, errorMessage = null)
                     },
                     onFailure = { t ->
                         val msg = ApiErrorMessage.from(t)
                         _nameEdit.update {
-                            // editing stays true so the user can retry; exactly one of error and
+                            // editing stays true so the user can retry; exactly one of errorMessage and
                             // errorRes is set.
                             it.copy(
-                                airborne = false,
-                                error = msg,
+                                busy = false,
+                                errorMessage = msg,
                                 errorRes = if (msg == null) apiErrorFallbackRes(t) else null,
                             )
                         }
@@ -80,7 +80,7 @@ class AccountViewModel(private val repository: CustomerRepository) : ViewModel()
             repository.getProfile()
                 .fold(
                     onSuccess = { _profile.value = ProfileState.Loaded(it) },
-                    onFailure = { _profile.value = ProfileState.Failed(offline = ApiErrorMessage.isOffline(it)) },
+                    onFailure = { _profile.value = ProfileState.Failed(weakConnection = ApiErrorMessage.isOffline(it)) },
                 )
         }
     }

@@ -83,7 +83,7 @@ fun DeleteAccountContent(
                 // Cancel is disabled while busy, matching the top bar and the back handler, so
                 // nothing leaves mid-deletion.
                 SecondaryAction(stringResource(R.string.customer_account_cancel), onBack, Modifier.fillMaxWidth(), enabled = !state.busy)
-                DangerAction(stringResource(R.string.customer_account_delete_button), onConfirm, Modifier.fillMaxWidth(), busy = state.busy)
+                DangerAction(stringResource(R.string.customer_account_delete_button), onConfirm, Modifier.fillMaxWidth(), loading = state.busy)
             }
         }
     }

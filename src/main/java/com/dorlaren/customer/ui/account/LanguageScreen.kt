@@ -33,7 +33,7 @@ import com.dorlaren.customer.ui.effects.dorlarenPress
 
 /** The label each language choice is shown with. */
 @StringRes
-private fun AppLanguage.labelRes(): Int =
+internal fun AppLanguage.labelRes(): Int =
     when (this) {
         // The when is an expression, so it must cover every AppLanguage value; a new language
         // needs a label here before this compiles.

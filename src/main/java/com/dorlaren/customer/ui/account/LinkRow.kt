@@ -3,7 +3,7 @@ package com.dorlaren.customer.ui.account
 import androidx.annotation.StringRes
 
 /** An Account row with a label, an optional trailing status and a click action. */
-private class LinkRow(
+internal class LinkRow(
     @param:StringRes val label: Int,
     val external: Boolean,
     /** An optional short trailing status. */

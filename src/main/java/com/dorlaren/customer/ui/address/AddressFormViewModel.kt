@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-class AddressFormViewModel(
+internal class AddressFormViewModel(
     private val addresses: AddressRepository,
     private val mode: AddressFormMode,
     defaultTownId: String,
@@ -94,7 +94,7 @@ class AddressFormViewModel(
         // A manual town choice wins over any lookup still in flight, which will now be discarded.
         townEpoch += 1
         townJob?.cancel()
-        update { it.copy(townId = townId, detectingTown = false, error = null) }
+        update { it.copy(townId = townId, detectingTown = false, failure = null) }
     }
 
     fun setLandmark(value: String) = update { it.copy(landmark = value, errors = it.errors.copy(landmark = null)) }
@@ -125,20 +125,20 @@ class AddressFormViewModel(
         // general message; in checkout those get field errors instead.
         val ok = town != null && (mode is AddressFormMode.Checkout || !form.landmark.isNullOrBlank() && !form.phone.isNullOrBlank())
         if (!ok || errors.any) {
-            _form.value = form.copy(errors = errors, error = if (!ok) UiText.Res(saveErrorRes) else null)
+            _form.value = form.copy(errors = errors, failure = if (!ok) UiText.Res(saveErrorRes) else null)
             return
         }
-        _form.value = form.copy(saving = true, error = null, errors = AddressFieldErrors())
+        _form.value = form.copy(busy = true, failure = null, errors = AddressFieldErrors())
         val input = AddressInput(checkNotNull(town), form.point, form.landmark, form.phone, form.street, form.label, form.isDefault)
         saveJob = viewModelScope.launch {
             (if (mode is AddressFormMode.Edit) addresses.update(mode.addressId, input) else addresses.create(input))
                 .onSuccess {
-                    _form.value = _form.value.copy(saving = false)
+                    _form.value = _form.value.copy(busy = false)
                     _saved.value = it
                 }.onFailure {
                     _form.value = _form.value.copy(
-                        saving = false,
-                        error = ApiErrorMessage.from(it)?.let(UiText::Plain) ?: UiText.Res(saveErrorRes),
+                        busy = false,
+                        failure = ApiErrorMessage.from(it)?.let(UiText::Plain) ?: UiText.Res(saveErrorRes),
                     )
                 }
         }
@@ -158,9 +158,9 @@ class AddressFormViewModel(
         val start = point ?: if (placed) data?.startCenter else centerOf(_form.value.townId) ?: data?.startCenter
         // Without a start point the map cannot be shown.
         _picker.value = PointPickerState(
-            isOpen = true,
+            open = true,
             focus = start,
-            zoom = if (placed) MapZoom.Placed else MapZoom.TownCenter,
+            focusZoom = if (placed) MapZoom.Placed else MapZoom.TownCenter,
             moved = point,
             mapFailed = start == null,
         )
@@ -171,7 +171,7 @@ class AddressFormViewModel(
         townJob?.cancel()
         // Closing the picker also makes any pending town lookup stale.
         townEpoch += 1
-        _picker.update { it.copy(isOpen = false, locating = false) }
+        _picker.update { it.copy(open = false, locating = false) }
     }
 
     fun onMapMoved(point: Coordinates) = _picker.update { it.copy(moved = point) }
@@ -185,20 +185,20 @@ class AddressFormViewModel(
     }
 
     fun permissionDenied() = _picker.update {
-        it.copy(locating = false, locateUnavailable = false, locatePermissionDenied = true)
+        it.copy(locating = false, locateFailed = false, permissionDenied = true)
     }
 
     fun locateMe() {
         // A second request while one is running is ignored.
         if (_picker.value.locating) return
-        _picker.update { it.copy(locating = true, locateUnavailable = false, locatePermissionDenied = false) }
+        _picker.update { it.copy(locating = true, locateFailed = false, permissionDenied = false) }
         locateJob = viewModelScope.launch {
             when (val fix = positionProvider.locate(true)) {
                 is PositionResult.Found -> {
                     val coords = Coordinates(fix.latitude, fix.longitude)
-                    _picker.update { it.copy(focus = coords, zoom = MapZoom.Placed, moved = coords, locating = false) }
+                    _picker.update { it.copy(focus = coords, focusZoom = MapZoom.Placed, moved = coords, locating = false) }
                 }
-                PositionResult.Unavailable -> _picker.update { it.copy(locating = false, locateUnavailable = true) }
+                PositionResult.Unavailable -> _picker.update { it.copy(locating = false, locateFailed = true) }
             }
         }
     }
@@ -224,7 +224,7 @@ class AddressFormViewModel(
     fun confirmPoint() {
         locateJob?.cancel()
         val moved = _picker.value.moved
-        _picker.update { it.copy(isOpen = false, locating = false) }
+        _picker.update { it.copy(open = false, locating = false) }
         // No point picked leaves the form as it was and starts no town lookup.
         if (moved == null) return
         _form.update { it.copy(point = moved) }

@@ -36,6 +36,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -104,7 +105,7 @@ internal fun coordinateText(value: Double): String =
     String.format(Locale.ENGLISH, "%.${COORDINATE_DIGITS}f", value)
 
 @Composable
-fun AddressesScreen(
+internal fun AddressesScreen(
     repository: CustomerRepository,
     scope: BrowseScope,
     signedIn: StateFlow<Boolean>,
@@ -114,10 +115,10 @@ fun AddressesScreen(
     onOpenAccount: () -> Unit,
 ) {
     val isSignedIn by signedIn.collectAsState()
-    // Keyed by scope, so each scope keeps its own list model; the factory, and with it
-    // getAddresses(), runs once per key.
+    // Keyed by scope, so each scope keeps its own list model; the factory, and with it the
+    // addresses lookup, runs once per key.
     val model: AddressesViewModel =
-        viewModel(key = "addresses-${scope.key}") { AddressesViewModel(repository.getAddresses()) }
+        viewModel(key = "addresses-${scope.key}") { AddressesViewModel(repository.addresses) }
     val loadState by model.state.collectAsState()
     val busyId by model.busyId.collectAsState()
     val failure by model.failure.collectAsState()
@@ -142,7 +143,7 @@ fun AddressesScreen(
                     style = MaterialTheme.typography.bodyLarge,
                 )
                 PrimaryAction(
-                    label = stringResource(R.string.customer_addresses_sign_in),
+                    text = stringResource(R.string.customer_addresses_sign_in),
                     onClick = onOpenAccount,
                 )
             }
@@ -157,7 +158,7 @@ fun AddressesScreen(
             is LoadState.Failed ->
                 ScrollingPage(modifier = modifier) {
                     ErrorState(
-                        message = resolve(current.error),
+                        message = stringResource(R.string.customer_addresses_load_error),
                         onRetry = model::load,
                     )
                 }
@@ -168,22 +169,21 @@ fun AddressesScreen(
                     Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                         Text(modifier = Modifier.weight(1f), text = stringResource(R.string.customer_addresses_heading), style = MaterialTheme.typography.headlineSmall, color = MaterialTheme.colorScheme.onBackground)
                         PrimaryAction(
-                            label = stringResource(R.string.customer_addresses_add),
+                            text = stringResource(R.string.customer_addresses_add),
                             onClick = onNew,
                         )
                     }
 
                     // A failed action is shown above the list while the loaded addresses stay
                     // visible.
-                    failure?.let { AlertNotice(message = resolve(it)) }
+                    failure?.let { AlertNotice(message = it.resolve()) }
 
                     if (addresses.isEmpty()) {
-                        // The empty state carries the add action.
+                        // The add action stays in the heading row above.
                         EmptyState(
+                            icon = Icons.Filled.Place,
                             title = stringResource(R.string.customer_addresses_empty_title),
-                            body = stringResource(R.string.customer_addresses_empty_desc),
-                            actionLabel = stringResource(R.string.customer_addresses_add),
-                            onAction = onNew,
+                            description = stringResource(R.string.customer_addresses_empty_desc),
                         )
                     } else {
                         // The cards sit directly in the scrolling page, so every address is
@@ -239,13 +239,13 @@ private fun AddressCard(
         Text(text = bidiIsolate(address.phone), style = MaterialTheme.typography.bodyMedium, color = MaterialTheme.colorScheme.onSurfaceVariant)
 
         Row(horizontalArrangement = Arrangement.spacedBy(DorlarenSpacing.sm), verticalAlignment = Alignment.Top) {
-            SecondaryAction(label = stringResource(R.string.customer_addresses_edit), onClick = onEdit, enabled = !busy)
+            SecondaryAction(text = stringResource(R.string.customer_addresses_edit), onClick = onEdit, enabled = !busy)
             // The current default address has no set-default action, only its badge.
             if (!address.is_default) {
-                SecondaryAction(label = stringResource(R.string.customer_addresses_set_default), onClick = onSetDefault, enabled = !busy)
+                SecondaryAction(text = stringResource(R.string.customer_addresses_set_default), onClick = onSetDefault, enabled = !busy)
             }
             // This only opens the confirmation; the delete itself runs from the dialog.
-            SecondaryAction(label = stringResource(R.string.customer_addresses_delete), onClick = { confirming = true }, enabled = !busy)
+            SecondaryAction(text = stringResource(R.string.customer_addresses_delete), onClick = { confirming = true }, enabled = !busy)
         }
     }
 
@@ -253,13 +253,13 @@ private fun AddressCard(
         // Deleting asks for confirmation first.
         ConfirmDialog(
             title = stringResource(R.string.customer_addresses_delete_confirm_title),
-            body = stringResource(R.string.customer_addresses_delete_confirm_desc),
-            confirmLabel = stringResource(R.string.customer_addresses_delete_confirm),
+            description = stringResource(R.string.customer_addresses_delete_confirm_desc),
+            confirmText = stringResource(R.string.customer_addresses_delete_confirm),
             onConfirm = {
                 confirming = false
                 onDelete()
             },
-            onDismiss = { confirming = false },
+            onCancel = { confirming = false },
         )
     }
 }
@@ -268,7 +268,7 @@ private fun AddressCard(
  * Create, edit, or add at checkout - one form for all three modes.
  */
 @Composable
-fun AddressFormScreen(
+internal fun AddressFormScreen(
     repository: CustomerRepository,
     scope: BrowseScope,
     mode: AddressFormMode,
@@ -291,7 +291,7 @@ fun AddressFormScreen(
     ) {
         // The factory runs only when no model exists for this key, so a later change to
         // preselected, scope.townId or positionProvider does not reach an existing model.
-        AddressFormViewModel(repository.getAddresses(), mode, scope.townId, preselected, positionProvider)
+        AddressFormViewModel(repository.addresses, mode, scope.townId, preselected, positionProvider)
     }
     val load by model.load.collectAsState()
     val form by model.form.collectAsState()
@@ -331,15 +331,15 @@ fun AddressFormScreen(
             is LoadState.Failed ->
                 ScrollingPage(modifier = modifier) {
                     ErrorState(
-                        message = resolve(current.error),
-                        onRetry = model::retryLoad,
+                        message = stringResource(R.string.customer_addresses_load_error),
+                        onRetry = model::load,
                     )
                 }
 
             is LoadState.Loaded -> when (val loaded = current.value) {
                 // An edit route whose address cannot be found shows not-found rather than an empty
                 // form.
-                AddressFormLoad.Missing -> NotFoundState(onBack = onBack, modifier = modifier)
+                AddressFormLoad.Missing -> NotFoundState(onHome = onBack, modifier = modifier)
                 is AddressFormLoad.Ready -> AddressFormContent(
                     title = heading,
                     towns = loaded.data.towns,
@@ -405,11 +405,11 @@ private fun AddressFormContent(
             style = MaterialTheme.typography.headlineSmall,
             color = MaterialTheme.colorScheme.onBackground,
         )
-        state.failure?.let { AlertNotice(message = resolve(it)) }
+        state.failure?.let { AlertNotice(message = it.resolve()) }
 
         Column(verticalArrangement = Arrangement.spacedBy(DorlarenSpacing.xs)) {
             SecondaryAction(
-                label = stringResource(R.string.customer_map_point_picker_select_point_on_map),
+                text = stringResource(R.string.customer_map_point_picker_select_point_on_map),
                 onClick = model::openPicker,
             )
             val point = state.point
@@ -435,7 +435,7 @@ private fun AddressFormContent(
 
         TownSelect(
             townList = townList,
-            townId = state.townId,
+            townId = state.townId.orEmpty(),
             enabled = !state.busy,
             onSelect = model::setTown,
         )
@@ -508,7 +508,7 @@ private fun AddressFormContent(
 
         PrimaryAction(
             modifier = Modifier.fillMaxWidth(),
-            label = stringResource(
+            text = stringResource(
                 if (mode == AddressFormMode.Checkout) {
                     R.string.customer_checkout_address_save_button
                 } else {
@@ -522,7 +522,7 @@ private fun AddressFormContent(
         if (mode == AddressFormMode.Checkout) {
             SecondaryAction(
                 modifier = Modifier.fillMaxWidth(),
-                label = stringResource(R.string.customer_checkout_address_cancel),
+                text = stringResource(R.string.customer_checkout_address_cancel),
                 onClick = onBack,
             )
         }
@@ -591,12 +591,12 @@ private fun TownPickerDialog(
     // after a configuration change the groups fall back to their starting state.
     var query by rememberSaveable { mutableStateOf("") }
     // Groups the customer has opened or closed by hand.
-    var overrides by remember { mutableStateOf(emptyMap<String, Boolean>()) }
+    var overrides by remember { mutableStateOf(emptyMap<String?, Boolean>()) }
     // Recomputed on every recomposition, so the groups follow the query as it is typed.
     val groups = townList.groupsMatching(query)
     // A query that folds to nothing counts as no search, so the groups keep their normal open and
     // closed state.
-    val searching = query.foldForSearch().isNotEmpty()
+    val searching = foldForSearch(query).isNotEmpty()
     // Null when the current town is not in the list, in which case no group starts open.
     val selectedGroupId = townList.towns.firstOrNull { it.id == townId }?.governorateId
 
@@ -618,13 +618,13 @@ private fun TownPickerDialog(
                 ) {
                     groups.forEach { group ->
                         // A search opens every group; otherwise the selected town's group starts open.
-                        val expanded = searching || (overrides[group.id] ?: (group.id == selectedGroupId))
+                        val expanded = searching || (overrides[group.governorateId] ?: (group.governorateId == selectedGroupId))
                         // Keyed by group id so a header keeps its identity as groups appear and
                         // vanish while filtering.
-                        item(key = group.id) {
+                        item(key = group.governorateId) {
                             val toggleTitle = stringResource(
                                 if (expanded) R.string.customer_checkout_address_group_collapse else R.string.customer_checkout_address_group_expand,
-                                group.name,
+                                group.governorateName.orEmpty(),
                             )
                             Row(
                                 modifier = Modifier
@@ -636,13 +636,13 @@ private fun TownPickerDialog(
                                         // During a search every group shows open, so a tap records
                                         // false, which only takes effect once the query is
                                         // cleared; the group stays open while the search lasts.
-                                        overrides = overrides + (group.id to !expanded)
+                                        overrides = overrides + (group.governorateId to !expanded)
                                     }
                                     .padding(horizontal = DorlarenSpacing.sm)
                                     .semantics { contentDescription = toggleTitle },
                                 verticalAlignment = Alignment.CenterVertically,
                             ) {
-                                Text(text = group.name, style = MaterialTheme.typography.labelLarge)
+                                Text(text = group.governorateName.orEmpty(), style = MaterialTheme.typography.labelLarge)
                                 Spacer(modifier = Modifier.weight(1f))
                                 Icon(
                                     imageVector = if (expanded) Icons.Filled.ExpandLess else Icons.Filled.ExpandMore,
@@ -716,9 +716,15 @@ private fun PointPickerDialog(
                         .padding(DorlarenSpacing.lg)
                         .semantics { contentDescription = mapDescription },
                 ) {
-                    // state.target is where the map opens; camera moves report back through
-                    // onMoved and load problems through onFailed.
-                    pointMap(state.target, MapZoom.MANUAL_POINT, onMoved, onFailed, Modifier.fillMaxSize())
+                    // state.focus is where the map opens; camera moves report back through
+                    // onMoved and load problems through onFailed. A retry bumps mapAttempt, which
+                    // builds the map afresh.
+                    val focus = state.focus
+                    if (focus != null && !state.mapFailed) {
+                        key(state.mapAttempt) {
+                            pointMap(focus, state.focusZoom, onMoved, onFailed, Modifier.fillMaxSize())
+                        }
+                    }
                     // The pin marks the point at the centre of the map.
                     Icon(
                         imageVector = Icons.Filled.Place,
@@ -729,17 +735,35 @@ private fun PointPickerDialog(
                 }
                 // A map failure is shown below the map with its own retry, leaving the locate and
                 // confirm actions in place.
-                state.mapError?.let { ErrorState(message = resolve(it), onRetry = onRetry) }
+                Column(
+                    modifier = Modifier.padding(horizontal = DorlarenSpacing.lg),
+                    verticalArrangement = Arrangement.spacedBy(DorlarenSpacing.xs),
+                ) {
+                    if (state.mapFailed) {
+                        ErrorState(message = stringResource(R.string.customer_map_point_picker_map_error), onRetry = onRetry)
+                        Text(stringResource(R.string.customer_map_point_picker_map_error_fallback), style = MaterialTheme.typography.bodySmall)
+                    }
+                    if (state.isApproximate) {
+                        Text(stringResource(R.string.customer_map_point_picker_approximate), style = MaterialTheme.typography.bodySmall)
+                    }
+                    if (state.locateFailed) {
+                        Text(stringResource(R.string.customer_map_point_picker_locate_error), style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.error)
+                    }
+                    if (state.permissionDenied) {
+                        Text(stringResource(R.string.customer_map_point_picker_locate_denied), style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.error)
+                    }
+                }
                 SecondaryAction(
                     modifier = Modifier.fillMaxWidth().padding(horizontal = DorlarenSpacing.lg),
-                    label = stringResource(R.string.customer_map_point_picker_locate_me),
+                    text = stringResource(R.string.customer_map_point_picker_locate_me),
                     onClick = locate,
+                    enabled = !state.locating,
                 )
                 // The confirm callback takes no point; the position confirmed is whatever the
                 // model last recorded from onMoved.
                 PrimaryAction(
                     modifier = Modifier.fillMaxWidth().padding(DorlarenSpacing.lg),
-                    label = stringResource(R.string.customer_checkout_pin_confirm_button),
+                    text = stringResource(R.string.customer_checkout_pin_confirm_button),
                     onClick = onConfirm,
                 )
             }

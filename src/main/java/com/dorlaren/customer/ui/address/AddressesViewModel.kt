@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
-class AddressesViewModel(
+internal class AddressesViewModel(
     private val addresses: AddressRepository,
 ) : ViewModel() {
 

@@ -5,6 +5,8 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
@@ -16,6 +18,7 @@ import com.dorlaren.core.geo.TownGroup
 import com.dorlaren.core.geo.TownGrouping
 import com.dorlaren.core.geo.TownList
 import com.dorlaren.core.theme.DorlarenSpacing
+import com.dorlaren.core.ui.TownSearchField
 import com.dorlaren.core.ui.governorateSection
 import com.dorlaren.customer.R
 import com.dorlaren.customer.ui.components.ChoiceRow
@@ -68,17 +71,40 @@ private fun TownPickerDialogContent(
             group = group,
             expanded = open,
             onToggle = { overridesState.value = overridesState.value + (groupId to !open) },
-            key = { it.id },
-            modifier = Modifier.dorlarenPress(),
+            rowKey = { it.id },
+            headingPressModifier = Modifier.dorlarenPress(),
           ) { town: TownEntry ->
             ChoiceRow(
-              label = town.name,
+              text = town.name,
               onClick = { onSelect(town.id) },
-              ariaLabel = stringResource(R.string.customer_town_select_aria, townLabel(town, list)),
+              contentDescription = stringResource(R.string.customer_town_select_aria, townLabel(town, list)),
             )
           }
         }
       }
     }
   }
+}
+
+/** The search field at the top of the list; each edit goes straight into [queryState]. */
+@Composable
+private fun TownPickerSearchItem(queryState: MutableState<String>) {
+  TownSearchField(
+    query = queryState.value,
+    onQueryChange = { queryState.value = it },
+    labelRes = R.string.customer_checkout_address_town_label,
+    placeholderRes = R.string.customer_checkout_address_town_search,
+    clearContentDescriptionRes = R.string.customer_search_field_clear,
+    modifier = Modifier.dorlarenPress(),
+  )
+}
+
+/** Shown in place of the groups when no town matches the query. */
+@Composable
+private fun TownPickerEmptyItem() {
+  Text(
+    text = stringResource(R.string.customer_town_search_no_results),
+    style = MaterialTheme.typography.bodyLarge,
+    color = MaterialTheme.colorScheme.onSurfaceVariant,
+  )
 }

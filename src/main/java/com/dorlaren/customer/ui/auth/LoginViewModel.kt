@@ -13,5 +13,5 @@ class LoginViewModel(
     verifyCode = { email, code, label, remember -> repository.verifyOtp(email, code, label, remember) },
     emailRequiredRes = R.string.customer_login_error_email_required,
     codeRequiredRes = R.string.customer_login_error_code_required,
-    errorFallbackRes = ::apiErrorFallbackRes,
+    fallbackRes = ::apiErrorFallbackRes,
 )

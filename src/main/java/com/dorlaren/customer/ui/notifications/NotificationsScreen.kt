@@ -39,12 +39,19 @@ import com.dorlaren.customer.data.NotificationMoment
 import com.dorlaren.customer.data.NotificationReason
 import com.dorlaren.customer.ui.NotificationPermission
 import com.dorlaren.customer.ui.browse.BrowseActions
+import com.dorlaren.customer.ui.browse.ActionFailure
 import com.dorlaren.customer.ui.browse.BrowseScope
+import com.dorlaren.customer.ui.browse.CustomerTarget
 import com.dorlaren.customer.ui.browse.LoadState
+import com.dorlaren.customer.ui.components.AlertNotice
+import com.dorlaren.customer.ui.components.ErrorState
+import com.dorlaren.customer.ui.components.LoadingState
 import com.dorlaren.customer.ui.components.ScreenTopBar
 import com.dorlaren.customer.ui.components.ScrollingPage
+import com.dorlaren.customer.ui.components.SupportIdLine
 import com.dorlaren.customer.ui.effects.dorlarenPress
 import com.dorlaren.customer.ui.orders.cancellationReasonText
+import com.dorlaren.customer.ui.orders.SignedOutPrompt
 import com.dorlaren.customer.ui.orders.orderNumberText
 import com.dorlaren.customer.ui.orders.text
 import kotlinx.coroutines.flow.StateFlow
@@ -54,7 +61,7 @@ import kotlinx.coroutines.flow.StateFlow
  * driven by [NotificationsViewModel]. Signed-out or expired sessions get the account prompt instead.
  */
 @Composable
-fun NotificationsScreen(
+internal fun NotificationsScreen(
     repository: CustomerRepository,
     signedIn: StateFlow<Boolean>,
     scope: BrowseScope,
@@ -91,7 +98,7 @@ fun NotificationsScreen(
         }
         // Only offered while the permission is refused.
         val onPermissionRowTapped: (() -> Unit)? =
-            if (notifications != null && notifications.refused) notifications::request else null
+            if (notifications != null && notifications.refused) notifications::onRowTapped else null
         // The state is bound to a local first because a delegated property cannot be smart cast in
         // the branches below.
         when (val current = state) {
@@ -102,7 +109,7 @@ fun NotificationsScreen(
                 LoadFailedContent(
                     refresh = current,
                     onNudge = onPermissionRowTapped,
-                    onReload = viewModel::reload,
+                    onReload = viewModel::load,
                 )
             }
             is LoadState.Loaded -> {
@@ -152,19 +159,52 @@ fun NotificationsScreen(
                         val line = data.lines[index]
                         NotificationRow(
                             line = line,
-                            onClick = { viewModel.open(line, actions) },
+                            onClick = { viewModel.open(line.id); openNotified(line, actions) },
                         )
                     }
                     // A null cursor means there are no more pages to load.
                     if (data.nextCursor != null) {
                         item(key = "more") {
-                            LoadMoreRow(data, onLoadMore = viewModel::loadMore)
+                            LoadMoreItem(data, onLoadMore = viewModel::loadMore)
                         }
                     }
                 }
             }
         }
     }
+}
+
+/** Opens what a tapped line is about: its order, or the store that opened. */
+private fun openNotified(line: NotificationModel, actions: BrowseActions) = when (val content = line.content) {
+    is NotificationContent.OrderUpdate -> actions.onOpenOrder(content.orderId)
+    is NotificationContent.StoreOpened -> actions.onOpenTarget(CustomerTarget.Store(content.storeId))
+}
+
+/** The account prompt for a signed-out or expired session. */
+@Composable
+private fun SignedOutContent(onOpenAccount: () -> Unit) {
+    SignedOutPrompt(stringResource(R.string.customer_notifications_signed_out_message), onOpenAccount)
+}
+
+/** The first page is loading; the permission row still leads when it is offered. */
+@Composable
+private fun LoadingContent(onNudge: (() -> Unit)?) {
+    onNudge?.let { PermissionOffRow(onClick = it) }
+    LoadingState()
+}
+
+/** The first page failed: a retry notice, with the support id when the error carried one. */
+@Composable
+private fun LoadFailedContent(refresh: LoadState.Failed, onNudge: (() -> Unit)?, onReload: () -> Unit) {
+    onNudge?.let { PermissionOffRow(onClick = it) }
+    ErrorState(message = stringResource(R.string.customer_notifications_load_error), onRetry = onReload)
+    refresh.requestId?.let { SupportIdLine(it) }
+}
+
+/** A failed load-more or mark-all; the server's message wins over the general text. */
+@Composable
+private fun ActionFailedRow(failed: ActionFailure) {
+    AlertNotice(failed.serverMessage ?: stringResource(R.string.customer_error_general_description))
 }
 
 /** Shown while notification permission is refused. */
@@ -286,7 +326,7 @@ fun notificationText(content: NotificationContent): String = when (content) {
                 is NotificationReason.Listed -> stringResource(
                     R.string.customer_notifications_order_cancelled_with_reason,
                     number,
-                    reason.reason.cancellationReasonText() ?: "",
+                    cancellationReasonText(reason.reason) ?: "",
                 )
             }
         }

@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
  * Mark-all calls the API before local state moves; a failure surfaces its server message and
  * leaves the lines untouched. A tap always marks the line read optimistically.
  */
-class NotificationsViewModel(
+internal class NotificationsViewModel(
     private val repository: CustomerRepository,
     private val signedIn: StateFlow<Boolean>,
     private val timezone: String,
@@ -85,7 +85,7 @@ class NotificationsViewModel(
                     )
                 },
                 onFailure = { t ->
-                    if (t.isSessionError()) {
+                    if (isSessionError(t)) {
                         // A session error leaves the state at Loading and raises the flag rather
                         // than showing a failed feed.
                         _sessionExpired.value = true
@@ -132,7 +132,7 @@ class NotificationsViewModel(
                         _state.value = LoadState.Loaded(it.copy(loadingMore = false))
                     }
                     val details = ApiErrorMessage.details(t)
-                    if (details.isSessionError()) _sessionExpired.value = true
+                    if (isSessionError(details)) _sessionExpired.value = true
                     else _failure.value = ActionFailure(details?.message)
                 },
             )
@@ -159,7 +159,7 @@ class NotificationsViewModel(
                 onFailure = { t ->
                     // A failed mark stays optimistic for this visit; the next load re-reads the truth.
                     opening.remove(id)
-                    if (t.isSessionError()) _sessionExpired.value = true
+                    if (isSessionError(t)) _sessionExpired.value = true
                 },
             )
         }
@@ -182,7 +182,7 @@ class NotificationsViewModel(
                 },
                 onFailure = { t ->
                     val details = ApiErrorMessage.details(t)
-                    if (details.isSessionError()) _sessionExpired.value = true
+                    if (isSessionError(details)) _sessionExpired.value = true
                     else _failure.value = ActionFailure(details?.message)
                 },
             )
