@@ -1,6 +1,7 @@
 package com.dorlaren.customer.ui
 
 import androidx.compose.runtime.Composable
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
@@ -27,16 +28,30 @@ internal class AppNavHostCategoryRoute(
         // CategoryScreen still gets shown with that empty id; the route does not bail out the way
         // the email route does.
         val categoryId = it.arguments?.getString("categoryId").orEmpty()
-        // Back pops only this entry. Opening favourites goes through goHome instead of the back
-        // stack.
+        // Back pops only this entry. Home goes through goHome instead of the back stack.
         CategoryScreen(
             repository = repository,
             scope = scope,
             categoryId = categoryId,
             actions = actions,
             onBack = { navController.popBackStack() },
-            onOpenFavourites = goHome,
-            browsingBanner = browsingBanner,
+            onHome = goHome,
+            banner = browsingBanner,
         )
     }
+}
+
+/** The "category/{categoryId}" destination of [AppNavHost]. */
+@Composable
+internal fun categoryRoute(
+    repository: CustomerRepository,
+    scope: BrowseScope,
+    browse: BrowseActions,
+    navController: NavHostController,
+    onLocalHome: () -> Unit,
+    browsingChrome: @Composable () -> Unit,
+    // NavHost provides each destination's back stack entry as its view model store owner.
+    entry: NavBackStackEntry = LocalViewModelStoreOwner.current as NavBackStackEntry,
+) {
+    AppNavHostCategoryRoute(repository, scope, browse, navController, onLocalHome, browsingChrome)(entry)
 }

@@ -1,6 +1,7 @@
 package com.dorlaren.customer.ui
 
 import androidx.compose.runtime.Composable
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
@@ -20,4 +21,15 @@ internal class AppNavHostLanguageRoute(
         // Nothing is shown when the host provides no language screen.
         languageScreen?.invoke { navController.popBackStack() }
     }
+}
+
+/** The "language" destination of [AppNavHost]. */
+@Composable
+internal fun languageRoute(
+    switchLanguage: (@Composable (onBack: () -> Unit) -> Unit)?,
+    navController: NavHostController,
+    // NavHost provides each destination's back stack entry as its view model store owner.
+    entry: NavBackStackEntry = LocalViewModelStoreOwner.current as NavBackStackEntry,
+) {
+    AppNavHostLanguageRoute(switchLanguage, navController)(entry)
 }

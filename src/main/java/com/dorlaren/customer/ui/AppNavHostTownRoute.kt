@@ -1,6 +1,7 @@
 package com.dorlaren.customer.ui
 
 import androidx.compose.runtime.Composable
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
@@ -20,8 +21,8 @@ internal class AppNavHostTownRoute(
     private val session: CustomerSessionStore,
     private val repository: CustomerRepository,
     private val provider: PositionProvider,
-    private val response: CustomerRegionResponse?,
-    private val language: AppLanguage?,
+    private val response: CustomerRegionResponse,
+    private val language: AppLanguage,
     private val browsing: BrowsingTownViewModel,
     private val goHome: () -> Unit,
     private val navController: NavHostController,
@@ -35,16 +36,17 @@ internal class AppNavHostTownRoute(
         TownFlow(
             session = session,
             repository = repository,
-            provider = provider,
+            positionProvider = provider,
             region = response,
-            language = language,
+            shownLanguage = language,
             // Leave any browsed town and return home.
             onStartOver = {
                 browsing.backToMyTown()
                 goHome()
             },
             onBack = { navController.popBackStack() },
-            languageScreen = languageScreen,
+            browsingTown = browsing,
+            switchLanguage = languageScreen,
             // Browse the chosen town and return home.
             onTownChosen = { town ->
                 browsing.browse(town)
@@ -52,4 +54,24 @@ internal class AppNavHostTownRoute(
             },
         )
     }
+}
+
+/** The "town" destination of [AppNavHost]. */
+@Composable
+internal fun townRoute(
+    session: CustomerSessionStore,
+    repository: CustomerRepository,
+    positionProvider: PositionProvider,
+    region: CustomerRegionResponse,
+    language: AppLanguage,
+    browsingTown: BrowsingTownViewModel,
+    onLocalHome: () -> Unit,
+    navController: NavHostController,
+    switchLanguage: (@Composable (onBack: () -> Unit) -> Unit)?,
+    // NavHost provides each destination's back stack entry as its view model store owner.
+    entry: NavBackStackEntry = LocalViewModelStoreOwner.current as NavBackStackEntry,
+) {
+    AppNavHostTownRoute(
+        session, repository, positionProvider, region, language, browsingTown, onLocalHome, navController, switchLanguage,
+    )(entry)
 }

@@ -2,6 +2,7 @@ package com.dorlaren.customer.ui
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.dorlaren.customer.data.CustomerRepository
@@ -32,7 +33,21 @@ internal class CategoriesRoute(
             scope = browseScope,
             actions = actions,
             onBack = { navController.popBackStack() },
-            browsingBanner = browsingBanner,
+            banner = browsingBanner,
         )
     }
+}
+
+/** The "categories" destination of [AppNavHost]. */
+@Composable
+internal fun AnimatedContentScope.categoriesRoute(
+    repository: CustomerRepository,
+    scope: BrowseScope,
+    browse: BrowseActions,
+    navController: NavHostController,
+    browsingChrome: @Composable () -> Unit,
+    // NavHost provides each destination's back stack entry as its view model store owner.
+    entry: NavBackStackEntry = LocalViewModelStoreOwner.current as NavBackStackEntry,
+) {
+    CategoriesRoute(repository, scope, browse, navController, browsingChrome)(this, entry)
 }

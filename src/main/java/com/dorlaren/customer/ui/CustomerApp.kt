@@ -330,10 +330,12 @@ private fun AppNavHost(
     // controller and its back stack, and a later Ready starts again at "main".
     val navController = rememberNavController()
     // Selected tab and the Discounts request survive activity recreation.
-    var selectedTab by rememberSaveable { mutableStateOf(CustomerTab.Home) }
+    val selectedTabState = rememberSaveable { mutableStateOf(CustomerTab.Home) }
+    var selectedTab by selectedTabState
     // onOpenDiscounts sets this flag before switching to the Search tab, and the main route reads
     // it.
-    var discountSearchRequested by rememberSaveable { mutableStateOf(false) }
+    val discountSearchState = rememberSaveable { mutableStateOf(false) }
+    var discountSearchRequested by discountSearchState
     // The cart badge is held above the navigator so every screen updates the
     // same count.
     val cartBadge: CartBadgeViewModel = viewModel { CartBadgeViewModel(repository.carts) }
@@ -357,7 +359,7 @@ private fun AppNavHost(
         navController.popBackStack("main", false)
     }
     // The tab is chosen before popping, so main shows the cart tab once it is back on top.
-    val openCart = {
+    val openCart: () -> Unit = {
         selectedTab = CustomerTab.Cart
         // Shows the cart tab at the root of the main route.
         navController.popBackStack("main", false)
@@ -431,7 +433,7 @@ private fun AppNavHost(
     val openLanguages = { navController.navigate("language") }
     val openAccount = { navController.navigate("account") }
     // Account notices survive recreation; the account screens show them.
-    var accountNotice by rememberSaveable { mutableStateOf<AccountNotice?>(null) }
+    val accountNotice = rememberSaveable { mutableStateOf<AccountNotice?>(null) }
 
     // A tapped tracking link opens the tracking screen, then is marked as
     // handled.
@@ -488,7 +490,7 @@ private fun AppNavHost(
                     canSwitchLanguage = canSwitchLanguage,
                     switchLanguage = openLanguages,
                     region = region,
-                    selectedTab = selectedTab,
+                    selectedTab = selectedTabState,
                     navController = navController,
                     browsed = browsed,
                     cartCount = cartCount,
@@ -497,7 +499,7 @@ private fun AppNavHost(
                     browsingChrome = browsingBanner,
                     repository = repository,
                     browseScope = townScope,
-                    discountSearchRequested = discountSearchRequested,
+                    discountSearchRequested = discountSearchState,
                     session = session,
                     scope = browseScope,
                     onOpenAccount = openAccount,
@@ -632,6 +634,7 @@ private fun AppNavHost(
                     onBackToCart = openCart,
                     cartBadge = cartBadge,
                     onLocalHome = onLocalHome,
+                    navController = navController,
                 )
             }
             // The checkout routes declare a cartId argument. advanceCheckout reaches them through

@@ -63,7 +63,7 @@ internal fun CustomerTabContent(
                         scope = browseScope,
                         actions = actions,
                         discountRequested = discountRequested,
-                        onDiscountHandled = {
+                        onDiscountRequestHandled = {
                             discountSearchRequestedState.value = false
                         },
                     )
@@ -85,8 +85,8 @@ internal fun CustomerTabContent(
                     repository = repository,
                     scope = scope,
                     actions = actions,
-                    onCartsChanged = badge::refresh,
-                    goHome = goHome,
+                    onCountChanged = badge::refresh,
+                    onBrowseHome = goHome,
                 )
             }
         }

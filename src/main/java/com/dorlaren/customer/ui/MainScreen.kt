@@ -133,7 +133,7 @@ fun CustomerTopBar(
                         .size(DorlarenSize.touch)
                         .dorlarenPress()
                 ) {
-                    Icon(imageVector = Icons.TwoTone.Language, contentDescription = null)
+                    Icon(imageVector = Icons.TwoTone.Language, contentDescription = stringResource(R.string.customer_top_bar_language))
                 }
             }
             IconButton(
@@ -142,7 +142,7 @@ fun CustomerTopBar(
                     .size(DorlarenSize.touch)
                     .dorlarenPress()
             ) {
-                Icon(imageVector = Icons.TwoTone.Person, contentDescription = null)
+                Icon(imageVector = Icons.TwoTone.Person, contentDescription = stringResource(R.string.customer_top_bar_account))
             }
         },
         colors = TopAppBarDefaults.topAppBarColors(
@@ -245,7 +245,7 @@ fun CustomerBottomNavigation(
                 val segmentModifier = Modifier
                     .weight(1f)
                     .fillMaxHeight()
-                    .dorlarenPress(shape = DorlarenRadius.extraLarge, interactionSource = interaction)
+                    .dorlarenPress(radius = DorlarenRadius.extraLarge, interactionSource = interaction)
                     .then(
                         if (selected) {
                             // Selected segment wears the gold fill.

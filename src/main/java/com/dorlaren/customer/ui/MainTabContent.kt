@@ -5,6 +5,7 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.navigation.NavHostController
 import com.dorlaren.customer.data.CustomerRegionResponse
 import com.dorlaren.customer.data.CustomerRepository
@@ -47,31 +48,80 @@ internal fun AnimatedContentScope.MainTabContent(
     // The tab state belongs to the caller and is written back on change. Passing null for the
     // language action when choosing is not allowed means no language entry point is offered.
     MainScreen(
-        tab = selectedTab.value,
-        onTabChange = { selectedTab.value = it },
+        selectedTab = selectedTab.value,
+        onTabSelected = { selectedTab.value = it },
         onOpenAccount = { nav.navigate("account") },
         onOpenLanguage = if (canChooseLanguage) openLanguage else null,
-        header = {
-            MainScreenHeaderContent(
+        headerSlot = {
+            TownHeaderContent(
                 townName = townName,
                 actions = actions,
             )
         },
-        logo = region.logo,
+        summary = region.logo,
         cartCount = cartCount.value,
-    ) { contentPadding ->
-        MainScreenBodyContent(
-            contentPadding = contentPadding,
-            browsedTownBanner = browsingBanner,
+    ) { tab ->
+        CustomerTabContent(
+            tab = tab,
+            browsingBanner = browsingBanner,
             repository = repository,
             browseScope = browseScope,
             actions = actions,
-            discountSearchRequested = discountSearchRequested,
+            discountSearchRequestedState = discountSearchRequested,
             session = session,
             scope = scope,
-            onOpenAccount = openAccount,
+            openAccount = openAccount,
             badge = badge,
-            onGoHome = goHome,
+            goHome = goHome,
         )
     }
+}
+
+/**
+ * The "main" destination of [AppNavHost]. The selected tab and the Discounts request are the
+ * navigator's own states, written back from here.
+ */
+@Composable
+internal fun AnimatedContentScope.mainRoute(
+    browsingTown: BrowsingTownViewModel,
+    canSwitchLanguage: Boolean,
+    switchLanguage: () -> Unit,
+    region: CustomerRegionResponse,
+    selectedTab: MutableState<CustomerTab>,
+    navController: NavHostController,
+    browsed: BrowsingTown?,
+    cartCount: Int,
+    town: String,
+    browse: BrowseActions,
+    browsingChrome: @Composable () -> Unit,
+    repository: CustomerRepository,
+    browseScope: BrowseScope,
+    discountSearchRequested: MutableState<Boolean>,
+    session: CustomerSessionStore,
+    scope: BrowseScope,
+    onOpenAccount: () -> Unit,
+    cartBadge: CartBadgeViewModel,
+    onCartCleared: () -> Unit,
+) {
+    MainTabContent(
+        nav = navController,
+        browsing = browsingTown,
+        canChooseLanguage = canSwitchLanguage,
+        openLanguage = switchLanguage,
+        region = region,
+        selectedTab = selectedTab,
+        browsedTown = rememberUpdatedState(browsed),
+        cartCount = rememberUpdatedState(cartCount),
+        townName = town,
+        actions = browse,
+        browsingBanner = browsingChrome,
+        repository = repository,
+        browseScope = browseScope,
+        discountSearchRequested = discountSearchRequested,
+        session = session,
+        scope = scope,
+        openAccount = onOpenAccount,
+        badge = cartBadge,
+        goHome = onCartCleared,
+    )
 }

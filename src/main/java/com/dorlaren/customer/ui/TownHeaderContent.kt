@@ -11,5 +11,5 @@ import com.dorlaren.customer.ui.town.TownHeader
 @Composable
 internal fun TownHeaderContent(townName: String, actions: BrowseActions) {
     // Only the change-town callback is handed on, not the whole actions object.
-    TownHeader(townName = townName, onChangeTown = actions.onChangeTown)
+    TownHeader(townName = townName, onOpenTown = actions.onChangeTown)
 }

@@ -68,7 +68,7 @@ fun ProductsStoresTabs(
     )
     // Index 0 is the products tab and 1 is the stores tab, matching the order of the tabs list
     // above. Reordering that list would invert the selection.
-    DorlarenTabs(tabs = tabs, selected = if (productsSelected) 0 else 1, onSelect = { onSelect(it == 0) })
+    DorlarenTabs(tabs = tabs, selectedIndex = if (productsSelected) 0 else 1, onSelect = { onSelect(it == 0) })
 }
 
 /**
@@ -122,7 +122,7 @@ fun BrowseFailure(
             onRetry = onRetry,
             modifier = modifier,
             requestId = failed.requestId,
-            content = content,
+            extra = content,
         )
     } else {
         Column(
@@ -151,7 +151,7 @@ fun BrowseLoading(modifier: Modifier = Modifier) {
     SkeletonList(
         modifier = modifier,
         contentPadding = PaddingValues(),
-        a11yLabel = stringResource(R.string.customer_loading),
+        description = stringResource(R.string.customer_loading),
     )
 }
 
@@ -230,9 +230,9 @@ fun LazyListScope.categoryRows(
         ) {
             row.forEach { category ->
                 CategoryTileView(
-                    category = category,
-                    onClick = { onOpenCategory(category.id) },
-                    modifier = Modifier.weight(1f),
+                    category,
+                    { onOpenCategory(category.id) },
+                    Modifier.weight(1f),
                 )
             }
             // Pads a short last row with weighted spacers. Six categories give rows of 4 and 2;
@@ -270,12 +270,13 @@ fun ProductRow(
                 // A card tap opens the product; the add tap calls onAdd, or opens when there is none.
                 val tapAdd = { onAdd?.invoke(product) ?: open() }
                 ProductCardView(
-                    product = product,
-                    onClick = open,
-                    showStoreName = showStoreName,
-                    onAdd = tapAdd,
-                    callPhone = callPhone,
-                    onCall = onCall,
+                    product,
+                    open,
+                    Modifier,
+                    showStoreName,
+                    tapAdd,
+                    callPhone,
+                    onCall,
                 )
             }
         }
@@ -313,7 +314,7 @@ fun LazyListScope.storeRows(
     // The fixed "stores-" prefix means two storeRows calls in one LazyColumn would produce
     // clashing keys.
     items(stores, key = { "stores-${it.id}" }) { store ->
-        StoreCardView(store, onClick = { onOpen(CustomerTarget.Store(store.id)) })
+        StoreCardView(store, { onOpen(CustomerTarget.Store(store.id)) })
     }
 }
 
@@ -339,12 +340,16 @@ fun LazyListScope.productRail(
             // These keys live in the LazyRow's own scope, so the bare id cannot clash with the
             // outer list's keys. It must still be unique within the rail.
             items(products, key = { it.id }) { product ->
+                // The add tap opens the product too, as the card does when given no add action.
+                val open = { onOpen(CustomerTarget.Product(product.id)) }
                 ProductCardView(
-                    product = product,
-                    onClick = { onOpen(CustomerTarget.Product(product.id)) },
-                    showStoreName = showStoreName,
-                    callPhone = callPhone,
-                    onCall = onCall,
+                    product,
+                    open,
+                    Modifier,
+                    showStoreName,
+                    open,
+                    callPhone,
+                    onCall,
                 )
             }
         }

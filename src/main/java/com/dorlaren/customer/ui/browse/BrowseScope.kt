@@ -4,7 +4,7 @@ package com.dorlaren.customer.ui.browse
  * Serving-area + locale identity a browse screen is scoped to. The key
  * combines the town id and the language.
  */
-internal data class BrowseScope(
+data class BrowseScope(
     val townId: String,
     val townName: String,
     val currency: String,

@@ -3,7 +3,7 @@ package com.dorlaren.customer.ui.browse
 /**
  * Equality compares both center and width.
  */
-internal data class BubbleBox(
+data class BubbleBox(
     val center: Float,
     val width: Float,
 )

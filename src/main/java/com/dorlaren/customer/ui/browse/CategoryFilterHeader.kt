@@ -18,7 +18,7 @@ import com.dorlaren.customer.data.SearchSort
  * sort options are scoped to the tab.
  */
 @Composable
-private fun LazyItemScope.CategoryFilterHeader(
+internal fun LazyItemScope.CategoryFilterHeader(
     panelOpen: MutableState<Boolean>,
     viewModel: CategoryViewModel,
     outcome: CategoryOutcome,

@@ -1,6 +1,5 @@
 package com.dorlaren.customer.ui.browse
 
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
@@ -9,17 +8,15 @@ import com.dorlaren.customer.R
 /**
  * Shown when the search failed; Retry asks the view model to run it again.
  */
-internal class FailureItem(
-    private val current: LoadState<SearchResults>,
-    private val viewModel: SearchViewModel,
+@Composable
+internal fun FailedNotice(
+    current: LoadState<SearchResults>,
+    viewModel: SearchViewModel,
 ) {
-    @Composable
-    fun invoke(item: LazyItemScope) {
-        // Throws unless current is Failed, so this item must be built only for a failed state.
-        val failed = current as LoadState.Failed
-        val message = stringResource(R.string.customer_search_load_error)
-        // Retry runs the search again in the view model.
-        val onRetry: () -> Unit = remember(viewModel) { viewModel::retry }
-        BrowseFailure(state = failed, message = message, onRetry = onRetry)
-    }
+    // Throws unless current is Failed, so this item must be built only for a failed state.
+    val failed = current as LoadState.Failed
+    val message = stringResource(R.string.customer_search_load_error)
+    // Retry runs the search again in the view model.
+    val onRetry: () -> Unit = remember(viewModel) { viewModel::retry }
+    BrowseFailure(failed = failed, errorMessage = message, onRetry = onRetry)
 }

@@ -79,15 +79,15 @@ fun HomeScreen(repository: CustomerRepository, scope: BrowseScope, actions: Brow
         is LoadState.Failed ->
             HomeColumn(onSearch = actions.onOpenSearch) {
                 BrowseFailure(
-                    state = current,
-                    fallbackTitle = stringResource(R.string.customer_home_load_error),
-                    onRetry = screenModel::retry,
+                    failed = current,
+                    errorMessage = stringResource(R.string.customer_home_load_error),
+                    onRetry = screenModel::load,
                 ) {
                     // A load failure offers the same change-town action as the no-stores state, in
                     // addition to retry.
                     PrimaryAction(
-                        label = stringResource(R.string.customer_no_stores_in_town_action),
-                        onClick = actions.onChangeTown,
+                        stringResource(R.string.customer_no_stores_in_town_action),
+                        actions.onChangeTown,
                     )
                 }
             }
@@ -109,11 +109,11 @@ fun HomeScreen(repository: CustomerRepository, scope: BrowseScope, actions: Brow
                             icon = Icons.Outlined.Storefront,
                             title = stringResource(R.string.customer_no_stores_in_town_title),
                             description = stringResource(R.string.customer_no_stores_in_town_description),
-                            testTag = "nothing_here",
+                            illustrationKey = "nothing_here",
                         )
                         PrimaryAction(
-                            label = stringResource(R.string.customer_no_stores_in_town_action),
-                            onClick = actions.onChangeTown,
+                            stringResource(R.string.customer_no_stores_in_town_action),
+                            actions.onChangeTown,
                         )
                     }
                 is HomeData.Content -> {
@@ -136,12 +136,15 @@ fun HomeScreen(repository: CustomerRepository, scope: BrowseScope, actions: Brow
                                     title = stringResource(R.string.customer_home_sale_deals),
                                     icon = Icons.Outlined.LocalOffer,
                                     sale = true,
+                                    // "See all" opens search with the discount filter on.
+                                    actionLabel = stringResource(R.string.customer_home_offers_see_all),
+                                    onAction = actions.onOpenDiscountedSearch,
                                 )
                             }
                             productRail(
                                 products = data.offers,
                                 onOpen = actions.onOpenTarget,
-                                sectionKey = "offers",
+                                keyPrefix = "offers",
                             )
                         }
 
@@ -150,11 +153,13 @@ fun HomeScreen(repository: CustomerRepository, scope: BrowseScope, actions: Brow
                                 HomeSectionHeader(
                                     title = stringResource(R.string.customer_home_section_categories),
                                     icon = Icons.Outlined.Category,
+                                    actionLabel = stringResource(R.string.customer_home_categories_see_all),
+                                    onAction = actions.onOpenCategories,
                                 )
                             }
                             categoryRows(
                                 categories = data.categories,
-                                onOpen = actions.onOpenCategory,
+                                onOpenCategory = actions.onOpenCategory,
                             )
                         }
 

@@ -3,7 +3,7 @@ package com.dorlaren.customer.ui.browse
 /**
  * A remote section's load state: still loading, loaded with a value, or failed.
  */
-internal sealed interface LoadState<out T> {
+sealed interface LoadState<out T> {
     /**
      * Loading and Failed are LoadState<Nothing>, so the out variance lets them stand for any
      * LoadState<T>.

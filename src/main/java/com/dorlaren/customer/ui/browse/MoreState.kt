@@ -1,4 +1,4 @@
 package com.dorlaren.customer.ui.browse
 
 /** State of the "load more" request for a paged list. */
-internal enum class MoreState { Idle, Loading, Failed }
+enum class MoreState { Idle, Loading, Failed }

@@ -4,7 +4,7 @@ package com.dorlaren.customer.ui.browse
  * One cursor-paginated list as the UI holds it: the items loaded so far, [nextCursor] while another
  * page exists, and [more], the state of the request for that page.
  */
-internal data class PagedList<T>(
+data class PagedList<T>(
     val items: List<T>,
     val nextCursor: String?,
     val more: MoreState = MoreState.Idle,

@@ -3,4 +3,4 @@ package com.dorlaren.customer.ui.browse
 /**
  * Whole-number bounds, unlike the Double min and max of PriceFilterState.
  */
-internal data class PriceBounds(val lo: Int, val hi: Int)
+data class PriceBounds(val lo: Int, val hi: Int)

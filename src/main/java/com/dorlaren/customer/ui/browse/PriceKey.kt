@@ -3,4 +3,4 @@ package com.dorlaren.customer.ui.browse
 /**
  * Declaration order fixes each key's ordinal and its place in entries.
  */
-internal enum class PriceKey { Up, Down, Left, Right, PageUp, PageDown, Home, End }
+enum class PriceKey { Up, Down, Left, Right, PageUp, PageDown, Home, End }

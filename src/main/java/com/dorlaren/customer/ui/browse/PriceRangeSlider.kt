@@ -449,15 +449,15 @@ private fun progressSteps(boundMin: Int, boundMax: Int, range: PriceRange): Int 
 
 @Composable
 private fun shekelValue(shekels: Int, currency: String): String =
-    priceText(PriceText.toMinor(shekels, currency), currency)
+    priceText(PriceText.toMinor(shekels.toDouble(), currency), currency)
 
 @Composable
 fun priceRangeText(low: Int, high: Int, currency: String): String {
     val template = stringResource(R.string.customer_search_filter_price_range)
     return priceRangeText(
         template,
-        priceText(PriceText.toMinor(low, currency), currency),
-        priceText(PriceText.toMinor(high, currency), currency),
+        priceText(PriceText.toMinor(low.toDouble(), currency), currency),
+        priceText(PriceText.toMinor(high.toDouble(), currency), currency),
     )
 }
 

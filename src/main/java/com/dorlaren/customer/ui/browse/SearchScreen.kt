@@ -91,9 +91,9 @@ fun SearchScreen(
         item(key = "search-box") {
             SearchRow(
                 query = typed,
-                onQueryChange = model::setQuery,
-                onSearch = model::searchNow,
-                onClear = model::clearQuery,
+                onQueryChange = model::onTextChanged,
+                onSearch = model::submit,
+                onClear = model::clearText,
                 onOpenFilters = { showFilterSheet = true },
             )
         }
@@ -118,7 +118,7 @@ fun SearchScreen(
                     )
                 }
                 when (load) {
-                    LoadState.Loading -> item(key = "loading") { LoadingNotice() }
+                    LoadState.Loading -> item(key = "loading") { BrowseLoading() }
                     is LoadState.Loaded -> searchResults(
                         results = load.value,
                         inputs = inputs,
@@ -137,7 +137,7 @@ fun SearchScreen(
 private fun SearchHeader(townName: String) {
     val colors = MaterialTheme.dorlarenColors
     Column(verticalArrangement = Arrangement.spacedBy(DorlarenSpacing.xs)) {
-        ScreenTitle(title = stringResource(R.string.customer_search_title))
+        ScreenTitle(stringResource(R.string.customer_search_title))
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(DorlarenSpacing.xs)) {
             Icon(
                 imageVector = Icons.Outlined.LocationOn,
@@ -172,8 +172,8 @@ private fun SearchRow(
             modifier = Modifier.weight(1f),
         )
         SecondaryAction(
-            label = stringResource(R.string.customer_search_filters_action),
-            onClick = onOpenFilters,
+            stringResource(R.string.customer_search_filters_action),
+            onOpenFilters,
             icon = FilterGlyphs.sliders,
         )
     }
@@ -187,7 +187,7 @@ private fun SearchRow(
 private fun SearchFilterBar(
     inputs: SearchInputs,
     categories: List<CategoryTileModel>?,
-    townCurrency: String?,
+    townCurrency: String,
     resultCount: Int?,
     showSheet: Boolean,
     onShowSheetChange: (Boolean) -> Unit,
@@ -262,7 +262,7 @@ private fun SearchFilterBar(
 
 /** Labels the active price tag: the full range, a minimum or a maximum */
 @Composable
-private fun priceTag(inputs: SearchInputs, townCurrency: String?): String? {
+private fun priceTag(inputs: SearchInputs, townCurrency: String): String? {
     // Bounds are rounded to whole units before formatting, with halves going up: 12.5 gives 13 and
     // 12.4 gives 12. roundToInt throws on NaN, so the bounds must be real numbers.
     val minPrice = inputs.priceMin?.roundToInt()
@@ -275,11 +275,11 @@ private fun priceTag(inputs: SearchInputs, townCurrency: String?): String? {
         )
         minPrice != null -> stringResource(
             R.string.customer_search_filter_price_tag_min,
-            priceText(PriceText.toMinor(minPrice, townCurrency), townCurrency),
+            priceText(PriceText.toMinor(minPrice.toDouble(), townCurrency), townCurrency),
         )
         maxPrice != null -> stringResource(
             R.string.customer_search_filter_price_tag_max,
-            priceText(PriceText.toMinor(maxPrice, townCurrency), townCurrency),
+            priceText(PriceText.toMinor(maxPrice.toDouble(), townCurrency), townCurrency),
         )
         else -> null
     }
@@ -297,10 +297,10 @@ private fun LazyListScope.searchResults(
         // A count is shown only when nextCursor is null, meaning the last page is in. While more
         // pages remain, the count is null rather than a partial number.
         ProductsStoresTabs(
-            selectedProducts = inputs.tab == SearchResultsTab.Products,
-            productCount = results.products.takeIf { it.nextCursor == null }?.items?.size,
-            storeCount = results.stores.takeIf { it.nextCursor == null }?.items?.size,
-            onSelectProducts = { products -> model.selectTab(if (products) SearchResultsTab.Products else SearchResultsTab.Stores) },
+            productsSelected = inputs.tab == SearchResultsTab.Products,
+            productsCount = results.products.takeIf { it.nextCursor == null }?.items?.size,
+            storesCount = results.stores.takeIf { it.nextCursor == null }?.items?.size,
+            onSelect = { products -> model.selectTab(if (products) SearchResultsTab.Products else SearchResultsTab.Stores) },
         )
     }
     when (inputs.tab) {
@@ -312,15 +312,15 @@ private fun LazyListScope.searchResults(
             }
             else -> {
                 productRows(
-                    items = results.products.items,
+                    products = results.products.items,
                     onOpen = actions.onOpenTarget,
                 )
                 // The load-more keys differ per tab so the two footers never share a list key.
                 moreFooter(
-                    page = results.products,
-                    loadMoreKey = "products",
+                    list = results.products,
+                    keyPrefix = "products",
                     onLoadMore = model::loadMoreProducts,
-                    onRetryLoadMore = model::retryMoreProducts,
+                    onRetry = model::retryMoreProducts,
                 )
             }
         }
@@ -331,10 +331,10 @@ private fun LazyListScope.searchResults(
             else -> {
                 storeRows(results.stores.items, actions.onOpenTarget)
                 moreFooter(
-                    page = results.stores,
-                    loadMoreKey = "stores",
+                    list = results.stores,
+                    keyPrefix = "stores",
                     onLoadMore = model::loadMoreStores,
-                    onRetryLoadMore = model::retryMoreStores,
+                    onRetry = model::retryMoreStores,
                 )
             }
         }
@@ -420,9 +420,9 @@ private fun EmptyNotice(icon: ImageVector, title: String, action: String, onActi
         EmptyState(
             icon = icon,
             title = title,
-            body = body,
-            testTag = "no_results",
+            description = body,
+            illustrationKey = "no_results",
         )
-        SecondaryAction(label = action, onClick = onAction)
+        SecondaryAction(action, onAction)
     }
 }

@@ -55,17 +55,17 @@ class SearchViewModel(
 
     private val moreProducts = MorePages<ProductCardModel>(
         viewModelScope,
-        key = { it.id },
-        fetch = { cursor -> shownFilters?.let { readProducts(it, cursor) } ?: Result.failure(IllegalStateException("no search on show")) },
-        current = { (_results.value as? LoadState.Loaded)?.value?.products },
-        completed = { merged -> updateResults { it.copy(products = merged) } },
+        idOf = { it.id },
+        read = { cursor -> shownFilters?.let { readProducts(it, cursor) } ?: Result.failure(IllegalStateException("no search on show")) },
+        get = { (_results.value as? LoadState.Loaded)?.value?.products },
+        set = { merged -> updateResults { it.copy(products = merged) } },
     )
     private val moreStores = MorePages<StoreCardModel>(
         viewModelScope,
-        key = { it.id },
-        fetch = { cursor -> shownFilters?.let { readStores(it, cursor) } ?: Result.failure(IllegalStateException("no search on show")) },
-        current = { (_results.value as? LoadState.Loaded)?.value?.stores },
-        completed = { merged -> updateResults { it.copy(stores = merged) } },
+        idOf = { it.id },
+        read = { cursor -> shownFilters?.let { readStores(it, cursor) } ?: Result.failure(IllegalStateException("no search on show")) },
+        get = { (_results.value as? LoadState.Loaded)?.value?.stores },
+        set = { merged -> updateResults { it.copy(stores = merged) } },
     )
 
     /** The chip strip's categories, null until first loaded. */
@@ -205,8 +205,8 @@ class SearchViewModel(
             minRating = inputs.minRating,
             sort = inputs.sort,
         ),
-        minPriceMinor = inputs.priceMin?.let { PriceText.toMinor(it, currency) },
-        maxPriceMinor = inputs.priceMax?.let { PriceText.toMinor(it, currency) },
+        priceMinMinor = inputs.priceMin?.let { PriceText.toMinor(it, currency) },
+        priceMaxMinor = inputs.priceMax?.let { PriceText.toMinor(it, currency) },
         hasDiscount = inputs.hasDiscount,
         availableOnly = inputs.availableOnly,
     )
@@ -235,7 +235,7 @@ class SearchViewModel(
             // so retry() fetches them again.
             val categories = _categoryOptions.value
                 ?: repository.listCategories(townId).getOrElse { error ->
-                    _results.value = error.failedFrom()
+                    _results.value = failedFrom(error)
                     return@launch
                 }.nonEmptyCategories().also { _categoryOptions.value = it }
 
@@ -262,7 +262,7 @@ class SearchViewModel(
             // One failure takes the screen.
             val error = productsResult.exceptionOrNull() ?: storesResult.exceptionOrNull()
             if (error != null) {
-                _results.value = error.failedFrom()
+                _results.value = failedFrom(error)
                 return@launch
             }
             val productsPage = productsResult.getOrThrow()

@@ -21,30 +21,30 @@ data class StoreFilters(
         if (sort in sortOptions(tab)) sort else SearchSort.Default
 
     /**
-     * Only the Products tab maps to the product list; every other tab uses the store list. Tags
-     * and search are always reported as off from this sheet.
+     * Only the Products tab maps to the product list; every other tab uses the store list. Price
+     * and category are never offered from this sheet.
      */
     fun filterContext(tab: CategoryTab) = FilterContext(
         list = if (tab == CategoryTab.Products) FilterList.Products else FilterList.Stores,
-        tagsSelected = false,
-        searching = false,
+        priceOffered = false,
+        categoryOffered = false,
     )
 
     /**
      * Sort counts as active only after clamping to the tab, so a sort the tab doesn't offer adds
-     * nothing. maxPrice and includeEveryone are never set here.
+     * nothing. priceSet and categorySelected are never set here.
      */
     fun activeChoices(tab: CategoryTab) = ActiveFilterChoices(
-        filter = filterContext(tab),
+        context = filterContext(tab),
         openNow = openNow,
-        fromLocal = deliversToMyTown,
-        fromAnyStore = acceptsPickup,
+        deliversToMyTown = deliversToMyTown,
+        acceptsPickup = acceptsPickup,
         hasDiscount = hasDiscount,
-        inStock = availableOnly,
+        availableOnly = availableOnly,
         minRating = minRating,
-        maxPrice = false,
-        includeEveryone = false,
-        sortActive = shownSort(tab) != SearchSort.Default,
+        priceSet = false,
+        categorySelected = false,
+        sortApplied = shownSort(tab) != SearchSort.Default,
     )
 
     /** The shared active-filter count for the current [tab]. */

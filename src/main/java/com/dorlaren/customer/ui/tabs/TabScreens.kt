@@ -45,13 +45,12 @@ private fun TabPage(
 fun CartTab(modifier: Modifier = Modifier) {
     TabPage(modifier) {
         ScreenTitle(stringResource(R.string.customer_carts_title))
-        // The "empty_cart" test tag is what UI tests use to find this state, so renaming it breaks
-        // those lookups.
+        // "empty_cart" is the illustration drawn for this state.
         EmptyState(
             icon = Icons.Outlined.ShoppingCart,
             title = stringResource(R.string.customer_carts_empty),
-            body = stringResource(R.string.customer_carts_one_order_per_store),
-            testTag = "empty_cart",
+            description = stringResource(R.string.customer_carts_one_order_per_store),
+            illustrationKey = "empty_cart",
         )
     }
 }

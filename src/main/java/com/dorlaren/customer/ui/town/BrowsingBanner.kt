@@ -24,12 +24,12 @@ fun BrowsingBanner(
     // The bare true follows named arguments, which Kotlin allows only while every argument stays
     // in its declared position, so reordering these arguments will not compile.
     AlertNotice(
-        text = stringResource(R.string.customer_browse_other_town_banner),
+        message = stringResource(R.string.customer_browse_other_town_banner),
         modifier = modifier.padding(horizontal = DorlarenSpacing.lg, vertical = DorlarenSpacing.sm),
         actionLabel = stringResource(R.string.customer_browse_back_to_my_town_action),
         onAction = onBackToMyTown,
         true,
-        secondaryActionLabel = stringResource(R.string.customer_browse_switch_town_action, town.name.bidiIsolate()),
-        onSecondaryAction = onMakeMine,
+        extraActionLabel = stringResource(R.string.customer_browse_switch_town_action, town.name.bidiIsolate()),
+        onExtraAction = onMakeMine,
     )
 }

@@ -12,6 +12,9 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.drop
 
+/** A town browsed in place of the user's own: its id and its name in the shown language. */
+data class BrowsingTown(val id: String, val name: String)
+
 class BrowsingTownViewModel(
     private val repository: CustomerRepository,
     private val session: CustomerSessionStore,
@@ -48,7 +51,7 @@ class BrowsingTownViewModel(
         viewModelScope.launch {
             // Browsing is cleared only when chooseTown reports success; otherwise the browsed town
             // stays.
-            if (chooseTown(repository, session, id)) _town.value = null
+            if (repository.chooseTown(session, id)) _town.value = null
         }
     }
 

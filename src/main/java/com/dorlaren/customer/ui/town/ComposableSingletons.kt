@@ -11,57 +11,54 @@ import com.dorlaren.customer.R
 import com.dorlaren.customer.ui.components.AlertNotice
 import com.dorlaren.customer.ui.components.SectionTitle
 
-/**
- * Mga nakapirming row lambda ng `TownScreens` na listahan: cross-region na paalala, error,
+/*
+ * Mga nakapirming row ng `TownScreens` na listahan: cross-region na paalala, error,
  * loading, walang resulta at pamagat ng mga covered town.
  */
-@Suppress("ktlint:standard:function-naming")
-internal object `ComposableSingletons$TownScreensKt` {
 
-    /**
-     * Takes no parameters, so this row depends only on string resources and the theme. It shares
-     * the muted onSurfaceVariant colour with lambda_4 but uses a smaller type size.
-     */
-    internal val lambda_1: @Composable LazyItemScope.() -> Unit =
-        {
-            Text(
-                stringResource(R.string.customer_out_of_coverage_cross_region_notice),
-                color = MaterialTheme.colorScheme.onSurfaceVariant,
-                style = MaterialTheme.typography.bodyMedium,
-            )
-        }
+/**
+ * Takes no parameters, so this row depends only on string resources and the theme. It shares
+ * the muted onSurfaceVariant colour with the no-results row but uses a smaller type size.
+ */
+@Composable
+internal fun LazyItemScope.OutOfCoverageCrossRegionNotice() {
+    Text(
+        stringResource(R.string.customer_out_of_coverage_cross_region_notice),
+        color = MaterialTheme.colorScheme.onSurfaceVariant,
+        style = MaterialTheme.typography.bodyMedium,
+    )
+}
 
-    /**
-     * Takes no arguments, so no error detail reaches this row; it always shows the same message.
-     */
-    internal val lambda_2: @Composable LazyItemScope.() -> Unit =
-        {
-            AlertNotice(stringResource(R.string.customer_town_select_error))
-        }
+/**
+ * Takes no arguments, so no error detail reaches this row; it always shows the same message.
+ */
+@Composable
+internal fun LazyItemScope.TownSelectFailedNotice() {
+    AlertNotice(stringResource(R.string.customer_town_select_error))
+}
 
-    /**
-     * Empty PaddingValues gives the skeleton zero padding, so it adds no inset inside the list
-     * row.
-     */
-    internal val lambda_3: @Composable LazyItemScope.() -> Unit =
-        {
-            SkeletonList(
-                contentPadding = PaddingValues(),
-                description = stringResource(R.string.customer_loading),
-            )
-        }
+/**
+ * Empty PaddingValues gives the skeleton zero padding, so it adds no inset inside the list
+ * row.
+ */
+@Composable
+internal fun LazyItemScope.TownListLoading() {
+    SkeletonList(
+        contentPadding = PaddingValues(),
+        description = stringResource(R.string.customer_loading),
+    )
+}
 
-    internal val lambda_4: @Composable LazyItemScope.() -> Unit =
-        {
-            Text(
-                stringResource(R.string.customer_town_search_no_results),
-                color = MaterialTheme.colorScheme.onSurfaceVariant,
-                style = MaterialTheme.typography.bodyLarge,
-            )
-        }
+@Composable
+internal fun LazyItemScope.TownSearchNoResults() {
+    Text(
+        stringResource(R.string.customer_town_search_no_results),
+        color = MaterialTheme.colorScheme.onSurfaceVariant,
+        style = MaterialTheme.typography.bodyLarge,
+    )
+}
 
-    internal val lambda_5: @Composable LazyItemScope.() -> Unit =
-        {
-            SectionTitle(stringResource(R.string.customer_out_of_coverage_covered_towns_title))
-        }
+@Composable
+internal fun LazyItemScope.CoveredTownsTitle() {
+    SectionTitle(stringResource(R.string.customer_out_of_coverage_covered_towns_title))
 }

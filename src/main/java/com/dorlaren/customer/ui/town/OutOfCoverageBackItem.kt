@@ -10,14 +10,12 @@ import com.dorlaren.customer.ui.components.LinkAction
 /**
  * Link back to the town picker. It holds no state and passes the callback straight through.
  */
-private class OutOfCoverageBackItem(
-    private val onBackToPicker: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(itemScope: LazyItemScope) {
-        LinkAction(
-            label = stringResource(R.string.customer_out_of_coverage_back_to_town),
-            onClick = onBackToPicker
-        )
-    }
+@Composable
+internal fun LazyItemScope.OutOfCoverageBackItem(
+    onBackToPicker: () -> Unit,
+) {
+    LinkAction(
+        stringResource(R.string.customer_out_of_coverage_back_to_town),
+        onClick = onBackToPicker
+    )
 }

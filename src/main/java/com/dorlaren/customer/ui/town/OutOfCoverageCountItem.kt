@@ -6,12 +6,10 @@ import androidx.compose.runtime.Composable
 import com.dorlaren.core.geo.TownGroup
 import com.dorlaren.core.geo.TownGrouping
 
-private class OutOfCoverageCountItem(
-    private val groups: List<TownGroup>,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(itemScope: LazyItemScope) {
-        // The count comes from TownGrouping.count, not from the size of the group list.
-        TownResultCount(TownGrouping.count(groups))
-    }
+@Composable
+internal fun LazyItemScope.OutOfCoverageCountItem(
+    groups: List<TownGroup>,
+) {
+    // The count comes from TownGrouping.count, not from the size of the group list.
+    TownResultCount(TownGrouping.count(groups))
 }

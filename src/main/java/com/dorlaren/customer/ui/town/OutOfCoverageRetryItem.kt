@@ -8,23 +8,21 @@ import androidx.compose.ui.res.stringResource
 import com.dorlaren.customer.R
 import com.dorlaren.customer.ui.components.AlertNotice
 
-private class OutOfCoverageRetryItem(
-    private val viewModel: OutOfCoverageViewModel,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(itemScope: LazyItemScope) {
-        // Remembered per view model so the notice keeps a stable onAction across recompositions. A
-        // different view model replaces it.
-        val retry = remember(viewModel) {
-            viewModel::load
-        }
-        val outOfCoverageLoadError = stringResource(R.string.customer_out_of_coverage_load_error)
-        val retry2 = stringResource(R.string.customer_retry)
-        // Tapping the action calls load again on the same view model.
-        AlertNotice(
-            message = outOfCoverageLoadError,
-            actionLabel = retry2,
-            onAction = retry
-        )
+@Composable
+internal fun LazyItemScope.OutOfCoverageRetryItem(
+    viewModel: OutOfCoverageViewModel,
+) {
+    // Remembered per view model so the notice keeps a stable onAction across recompositions. A
+    // different view model replaces it.
+    val retry = remember(viewModel) {
+        viewModel::load
     }
+    val outOfCoverageLoadError = stringResource(R.string.customer_out_of_coverage_load_error)
+    val retry2 = stringResource(R.string.customer_retry)
+    // Tapping the action calls load again on the same view model.
+    AlertNotice(
+        message = outOfCoverageLoadError,
+        actionLabel = retry2,
+        onAction = retry
+    )
 }

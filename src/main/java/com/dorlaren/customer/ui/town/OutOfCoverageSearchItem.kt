@@ -14,28 +14,26 @@ import com.dorlaren.customer.ui.effects.dorlarenPress
 /**
  * The caller owns the query state, and each edit is written straight back to it.
  */
-private class OutOfCoverageSearchItem(
-    private val query: MutableState<String>,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(itemScope: LazyItemScope) {
-        // Reading through the delegate makes this item recompose on every query change.
-        val searchText by query
-        // Keyed on the state holder rather than its value, so typing keeps the same callback. A
-        // new state object gets a new one.
-        val onSearchTextChange = remember(query) {
-            { value: String ->
-                query.value = value
-            }
+@Composable
+internal fun LazyItemScope.OutOfCoverageSearchItem(
+    query: MutableState<String>,
+) {
+    // Reading through the delegate makes this item recompose on every query change.
+    val searchText by query
+    // Keyed on the state holder rather than its value, so typing keeps the same callback. A
+    // new state object gets a new one.
+    val onSearchTextChange = remember(query) {
+        { value: String ->
+            query.value = value
         }
-        TownSearchField(
-            query = searchText,
-            onQueryChange = onSearchTextChange,
-            searchLabelRes = R.string.customer_town_search_label,
-            searchPlaceholderRes = R.string.customer_town_search_placeholder,
-            searchClearRes = R.string.customer_search_field_clear,
-            modifier = Modifier
-                .dorlarenPress()
-        )
     }
+    TownSearchField(
+        query = searchText,
+        onQueryChange = onSearchTextChange,
+        labelRes = R.string.customer_town_search_label,
+        placeholderRes = R.string.customer_town_search_placeholder,
+        clearContentDescriptionRes = R.string.customer_search_field_clear,
+        modifier = Modifier
+            .dorlarenPress()
+    )
 }

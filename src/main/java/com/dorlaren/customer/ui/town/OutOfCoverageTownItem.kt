@@ -9,22 +9,21 @@ import com.dorlaren.core.geo.TownList
 import com.dorlaren.customer.R
 import com.dorlaren.customer.ui.components.ChoiceRow
 
-private class OutOfCoverageTownItem(
-    private val list: TownList,
-    private val viewModel: OutOfCoverageViewModel,
-) : @Composable (TownEntry) -> Unit {
-    @Composable
-    override fun invoke(town: TownEntry) {
-        // Keyed on both view model and town, so a reused row never selects a previous town's id.
-        val select = remember(viewModel, town) {
-            { viewModel.select(town.id) }
-        }
-        // The subtitle uses the town's label as resolved against the whole list.
-        val townSelectAria = stringResource(R.string.customer_town_select_aria, town.townLabel(list))
-        ChoiceRow(
-            name = town.name,
-            subtitle = townSelectAria,
-            onClick = select
-        )
+@Composable
+internal fun OutOfCoverageTownItem(
+    list: TownList,
+    viewModel: OutOfCoverageViewModel,
+    town: TownEntry,
+) {
+    // Keyed on both view model and town, so a reused row never selects a previous town's id.
+    val select = remember(viewModel, town) {
+        { viewModel.select(town.id) }
     }
+    // The spoken label uses the town's label as resolved against the whole list.
+    val townSelectAria = stringResource(R.string.customer_town_select_aria, townLabel(town, list))
+    ChoiceRow(
+        text = town.name,
+        contentDescription = townSelectAria,
+        onClick = select
+    )
 }

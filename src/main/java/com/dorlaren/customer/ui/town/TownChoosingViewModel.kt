@@ -49,7 +49,7 @@ abstract class TownChoosingViewModel(
         _selectFailed.value = false
 
         viewModelScope.launch {
-            if (chooseTown(repository, session, townId)) {
+            if (repository.chooseTown(session, townId)) {
                 raise(TownEvent.Chosen)
             } else {
                 _selectFailed.value = true

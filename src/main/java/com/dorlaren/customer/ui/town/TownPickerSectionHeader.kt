@@ -9,34 +9,32 @@ import androidx.compose.ui.Modifier
 import com.dorlaren.core.ui.TownSectionHeading
 import com.dorlaren.customer.ui.effects.dorlarenPress
 
-private class TownPickerSectionHeader(
-    private val row: TownRow,
-    private val revealedGroupId: MutableState<String?>,
-    private val overrides: MutableState<Map<String, Boolean>>,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(headerScope: LazyItemScope) {
-        // Only Governorate rows may use this header. Any other TownRow throws ClassCastException
-        // here.
-        val governorate = row as TownRow.Governorate
-        // Keyed on the row so the captured open flag and group id stay current.
-        val onHeaderClick = remember(revealedGroupId, row) {
-            {
-                // Toggling a group also drops it as the revealed one
-                if (revealedGroupId.value == governorate.group.governorateId) revealedGroupId.value = null
-                // Writes the inverse of the current open flag and replaces any earlier entry for
-                // this id. For example, open true stores false.
-                overrides.value = overrides.value + (governorate.group.governorateId to !governorate.open)
-                Unit
-            }
+@Composable
+internal fun LazyItemScope.TownPickerSectionHeader(
+    row: TownRow,
+    revealedGroupId: MutableState<String?>,
+    overrides: MutableState<Map<String, Boolean>>,
+) {
+    // Only Governorate rows may use this header. Any other TownRow throws ClassCastException
+    // here.
+    val governorate = row as TownRow.Governorate
+    // Keyed on the row so the captured open flag and group id stay current.
+    val onHeaderClick = remember(revealedGroupId, row) {
+        {
+            // Toggling a group also drops it as the revealed one
+            if (revealedGroupId.value == governorate.group.governorateId) revealedGroupId.value = null
+            // Writes the inverse of the current open flag and replaces any earlier entry for
+            // this id. For example, open true stores false.
+            overrides.value = overrides.value + (governorate.group.governorateId.orEmpty() to !governorate.open)
+            Unit
         }
-        TownSectionHeading(
-            name = governorate.group.governorateName.orEmpty(),
-            townCount = governorate.group.towns.size,
-            open = governorate.open,
-            onClick = onHeaderClick,
-            modifier = Modifier
-                .dorlarenPress()
-        )
     }
+    TownSectionHeading(
+        name = governorate.group.governorateName.orEmpty(),
+        count = governorate.group.towns.size,
+        expanded = governorate.open,
+        onToggle = onHeaderClick,
+        pressModifier = Modifier
+            .dorlarenPress()
+    )
 }

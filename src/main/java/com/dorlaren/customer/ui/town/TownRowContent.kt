@@ -1,10 +1,13 @@
 package com.dorlaren.customer.ui.town
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.MyLocation
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -21,9 +24,11 @@ import com.dorlaren.core.ui.SkeletonList
 import com.dorlaren.core.ui.TownSearchField
 import com.dorlaren.customer.R
 import com.dorlaren.customer.data.AppLanguage
+import com.dorlaren.customer.ui.account.labelRes
 import com.dorlaren.customer.ui.components.AlertNotice
 import com.dorlaren.customer.ui.components.ChoiceRow
 import com.dorlaren.customer.ui.components.LinkAction
+import com.dorlaren.customer.ui.components.SecondaryAction
 import com.dorlaren.customer.ui.effects.dorlarenPress
 
 /** Renders the picker's rows, one lazy item per row. */
@@ -37,6 +42,8 @@ internal fun TownRowContent(
     nearestTownId: State<String>,
     language: AppLanguage,
     viewModel: TownPickerViewModel,
+    revealedGroupId: MutableState<String?>,
+    overrides: MutableState<Map<String, Boolean>>,
     onLocate: () -> Unit,
     onOpenLanguage: (() -> Unit)?,
     contentPadding: PaddingValues,
@@ -67,7 +74,7 @@ internal fun TownRowContent(
                     // This only switches browsing on; nothing in this list switches it back off.
                     TownRow.BrowseOther ->
                         LinkAction(
-                            label = stringResource(R.string.customer_town_browse_other_action),
+                            stringResource(R.string.customer_town_browse_other_action),
                             onClick = { browsing.value = true },
                         )
                     TownRow.Locate ->
@@ -77,31 +84,31 @@ internal fun TownRowContent(
                         )
                     TownRow.Search ->
                         TownSearchField(
-                            value = query.value,
-                            onValueChange = { query.value = it },
+                            query = query.value,
+                            onQueryChange = { query.value = it },
                             labelRes = R.string.customer_town_search_label,
                             placeholderRes = R.string.customer_town_search_placeholder,
-                            clearDescriptionRes = R.string.customer_search_field_clear,
+                            clearContentDescriptionRes = R.string.customer_search_field_clear,
                             modifier = Modifier.dorlarenPress(),
                         )
                     TownRow.SelectFailed ->
                         AlertNotice(
-                            text = stringResource(R.string.customer_town_select_error),
+                            message = stringResource(R.string.customer_town_select_error),
                         )
                     // The padding is empty because the surrounding LazyColumn already applies
                     // contentPadding.
                     TownRow.Loading ->
                         SkeletonList(
                             contentPadding = PaddingValues(),
-                            label = stringResource(R.string.customer_loading),
+                            description = stringResource(R.string.customer_loading),
                         )
                     // Retry is handed to the view model; this composable keeps no retry state of
                     // its own.
                     TownRow.ListFailed ->
                         AlertNotice(
-                            text = stringResource(R.string.customer_town_list_error),
+                            message = stringResource(R.string.customer_town_list_error),
                             actionLabel = stringResource(R.string.customer_retry),
-                            onAction = viewModel::retryList,
+                            onAction = viewModel::loadTowns,
                         )
                     // The count is taken from shownGroups, not from the number of rows.
                     TownRow.ResultCount ->
@@ -124,16 +131,16 @@ internal fun TownRowContent(
                         // selected is null rather than false. Otherwise only the town whose id
                         // equals the nearest id is marked selected.
                         ChoiceRow(
-                            label = town.name,
+                            text = town.name,
                             onClick = {
                                 if (browsing.value) viewModel.browse(town.id) else viewModel.select(town.id)
                             },
-                            accessibilityLabel =
+                            contentDescription =
                                 stringResource(
                                     R.string.customer_town_select_aria,
                                     townLabel(town, row.list),
                                 ),
-                            description = badge,
+                            trailingLabel = badge,
                             selected = if (isBrowsing) null else town.id == nearestId,
                         )
                     }
@@ -146,7 +153,7 @@ internal fun TownRowContent(
                                 text =
                                     stringResource(
                                         R.string.customer_town_current_language_line,
-                                        displayName(language),
+                                        stringResource(language.labelRes()),
                                     ),
                                 style = MaterialTheme.typography.bodySmall,
                                 color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -154,15 +161,41 @@ internal fun TownRowContent(
                             // The link is shown even when onOpenLanguage is null, and tapping it
                             // then does nothing.
                             LinkAction(
-                                label = stringResource(R.string.customer_town_change_language),
+                                stringResource(R.string.customer_town_change_language),
                                 onClick = { onOpenLanguage?.invoke() },
                             )
                         }
-                    is TownRow.Governorate -> {
-                        // Governorate rows render nothing here.
-                    }
+                    // A governorate row is its collapsible section heading.
+                    is TownRow.Governorate ->
+                        TownPickerSectionHeader(row, revealedGroupId, overrides)
                 }
             }
         }
     }
 }
+
+/**
+ * The locate-me action. It is disabled while a lookup runs; a denied permission or a failed
+ * lookup is explained under it.
+ */
+@Composable
+private fun LocateButton(locate: LocateState, onClick: () -> Unit) {
+    Column(verticalArrangement = Arrangement.spacedBy(DorlarenSpacing.sm)) {
+        SecondaryAction(
+            stringResource(R.string.customer_town_locate_button),
+            onClick,
+            enabled = locate != LocateState.Locating,
+            icon = Icons.Outlined.MyLocation,
+        )
+        when (locate) {
+            LocateState.Denied -> AlertNotice(message = stringResource(R.string.customer_town_locate_denied), warning = true)
+            LocateState.Error -> AlertNotice(message = stringResource(R.string.customer_town_locate_error))
+            LocateState.Idle, LocateState.Locating -> Unit
+        }
+    }
+}
+
+/** The "nearest" badge for the town that locate-me found; null for every other town. */
+@Composable
+private fun nearestBadge(townId: String, nearestId: String): String? =
+    if (townId == nearestId) stringResource(R.string.customer_town_nearest_badge) else null

@@ -1,9 +1,9 @@
 package com.dorlaren.customer.ui.town
 
 /** Steps of the town flow. */
-private enum class TownStep {
+internal enum class TownStep {
     /**
-     * These steps are private to this file, so only code here can name them.
+     * The town flow (TownScreens.kt) moves between these steps.
      */
     Picker,
     OutOfCoverage,

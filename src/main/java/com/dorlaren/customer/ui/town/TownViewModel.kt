@@ -52,7 +52,7 @@ class TownViewModel(
             }
             .onFailure { error ->
                 _state.value = TownState.Failed(
-                    isOffline = ApiErrorMessage.isOffline(error),
+                    weakConnection = ApiErrorMessage.isOffline(error),
                     requestId = ApiErrorMessage.details(error)?.requestId,
                 )
             }
