@@ -8,6 +8,7 @@ import org.junit.Test
  */
 class AppStart : AppTest() {
     @Test fun start() {
+        server.logRequests = true
         launch()
         var shown = compose.texts()
         // Settled: the same texts for a while (network answers come from background threads).

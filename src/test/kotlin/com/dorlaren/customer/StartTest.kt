@@ -10,9 +10,9 @@ class StartTest : AppTest() {
         compose.waitForText("No connection")
         server.start()
         compose.click("Retry")
-        // No town is stored yet: the region's towns, in its first language.
+        // No town is stored yet: the region's towns by governorate, in its first language.
         compose.waitForText("Choose your town")
-        compose.waitForText("الناصرة")
+        compose.waitForText("المنطقة الشمالية (4)")
     }
 
     @Test fun aRequiredUpdateBlocksTheAppAndANewerOptionalOneShowsTheBanner() {

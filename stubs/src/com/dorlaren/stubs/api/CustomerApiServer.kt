@@ -116,7 +116,11 @@ class CustomerApiServer(port: Int = 0) {
         val pool = Executors.newCachedThreadPool { task -> Thread(task, "customer-api-stand-in").apply { isDaemon = true } }
         server.executor = pool
         server.createContext("/") { exchange -> handle(exchange) }
-        server.start()
+        // Started from a daemon thread, so its dispatcher thread is a daemon too and a test that
+        // never calls stop() does not keep the JVM alive.
+        var failure: Throwable? = null
+        Thread { runCatching { server.start() }.onFailure { failure = it } }.apply { isDaemon = true; start(); join() }
+        failure?.let { pool.shutdownNow(); throw it }
         boundPort = server.address.port
         http = server
         executor = pool
