@@ -1,12 +1,14 @@
 package com.dorlaren.customer
 
 import com.dorlaren.stubs.api.CustomerApiServer
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 
 /**
@@ -18,6 +20,17 @@ abstract class AppTest {
     /** Made with the test, before the activity, so it sees every Compose root. */
     protected val compose = ComposeDriver()
     private var activity: ActivityController<MainActivity>? = null
+
+    protected val app: CustomerApplication get() = RuntimeEnvironment.getApplication() as CustomerApplication
+
+    /** Stores the seed town [townKey] as the user's own, as choosing it in the picker does (J3). */
+    protected fun inTown(townKey: String = "nazareth") = app.session.setTownId(server.id(townKey))
+
+    /** Signs in through the app's repository with the code the server sent, as J19 does. */
+    protected fun signIn(email: String) = runBlocking {
+        val otp = app.repository.requestOtp(email).getOrThrow()
+        app.repository.verifyOtp(email, server.lastOtpCode(email)!!, otp.request_id, termsAccepted = true).getOrThrow()
+    }
 
     /** Launches MainActivity (closing one that a previous launch of the test left open). */
     protected fun launch(): MainActivity {
