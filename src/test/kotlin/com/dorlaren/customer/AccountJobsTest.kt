@@ -58,4 +58,29 @@ class AccountJobsTest : AppTest() {
         compose.waitForText("Send code")
         check(!app.session.signedIn.value)
     }
+
+    @Test fun changesTheAccountEmailWithACode() {
+        signIn("old@example.com")
+        openAccount()
+        compose.waitForText("old@example.com", substring = true)
+        compose.click("Change email")
+        compose.typeInto("New email", "changed@example.com")
+        compose.click("Send code")
+        compose.typeInto("Code", server.lastOtpCode("changed@example.com")!!)
+        compose.click("Change email")
+        compose.waitForText("Your email has been changed.")
+        compose.waitForText("changed@example.com", substring = true)
+        check(app.session.userEmail == "changed@example.com")
+    }
+
+    @Test fun deletesTheAccountAfterConfirming() {
+        signIn("gone@example.com")
+        openAccount()
+        compose.waitForText("Sign out")
+        compose.click("Delete account")
+        compose.click("Delete my account")
+        compose.waitForText("Your account has been deleted.")
+        compose.assertTextShown("Send code")
+        check(!app.session.signedIn.value)
+    }
 }
