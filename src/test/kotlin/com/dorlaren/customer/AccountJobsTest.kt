@@ -4,7 +4,16 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.dorlaren.core.theme.ThemePreference
+import android.Manifest
+import android.location.Location
+import android.location.LocationManager
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
 import org.junit.Test
+import org.maplibre.android.maps.MapView
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** Clicks the node whose content description is [description] (icon buttons). */
 private fun ComposeDriver.clickIcon(description: String) {
@@ -13,6 +22,23 @@ private fun ComposeDriver.clickIcon(description: String) {
             n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().contains(description)
     } ?: error("no clickable node described '$description'; shown: ${texts()}")
     node.config[SemanticsActions.OnClick].action!!.invoke()
+    idle()
+}
+
+/** Clicks the last clickable node with [text], e.g. a dialog's button over a screen's one of the same name. */
+private fun ComposeDriver.clickLast(text: String) {
+    val node = nodes().last { n ->
+        n.config.getOrNull(SemanticsActions.OnClick) != null && n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text }
+    }
+    node.config[SemanticsActions.OnClick].action!!.invoke()
+    idle()
+}
+
+/** Taps the stand-in MapView in the open dialog (the point picker); the map moves its centre there. */
+private fun ComposeDriver.tapMap() {
+    fun find(v: View): MapView? = v as? MapView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+    val map = find(ShadowDialog.getLatestDialog().window!!.decorView) ?: error("no map view")
+    listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { map.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 40f, 40f, 0)) }
     idle()
 }
 
@@ -82,5 +108,42 @@ class AccountJobsTest : AppTest() {
         compose.waitForText("Your account has been deleted.")
         compose.assertTextShown("Send code")
         check(!app.session.signedIn.value)
+    }
+
+    @Test fun addressesAreAddedOnTheMapEditedWithLocateMeAndDeleted() {
+        signIn("home@example.com")
+        openAccount()
+        compose.click("My addresses")
+        compose.waitForText("No saved addresses")
+        compose.click("Add address")
+        compose.waitForText("New address")
+        compose.click("Pick on map")
+        compose.tapMap()
+        compose.click("Confirm location")
+        compose.waitForText("32.7", substring = true)
+        compose.typeInto("Directions", "Blue gate")
+        compose.typeInto("Phone number", "0501234567")
+        compose.click("Save address")
+        compose.waitForText("Blue gate")
+        compose.assertTextShown("Default")
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val location = app.getSystemService(LocationManager::class.java)
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(location).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 32.75; longitude = 35.34; time = 1 })
+        compose.click("Edit")
+        compose.waitForText("Edit address")
+        compose.click("Pick on map")
+        compose.click("Use my location")
+        compose.click("Confirm location")
+        compose.waitForText("32.75000, 35.34000")
+        compose.typeInto("Directions", "Red gate")
+        compose.click("Save address")
+        compose.waitForText("Red gate")
+        compose.assertTextShown("كفر كنا", substring = true) // the town found at the located point
+
+        compose.click("Delete")
+        compose.clickLast("Delete")
+        compose.waitForText("No saved addresses")
     }
 }
