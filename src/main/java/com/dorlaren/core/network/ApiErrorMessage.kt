@@ -34,8 +34,9 @@ object ApiErrorMessage {
         // here.
         if (error !is HttpException) return null
         // Any failure reading the body reads as "no envelope" rather than throwing out of error
-        // handling.
-        val body = runCatching { error.response()?.errorBody()?.string() }.getOrNull() ?: return null
+        // handling. peek() leaves the body unread, so a later read of the same failure (isSessionError,
+        // then failedFrom) still finds the envelope.
+        val body = runCatching { error.response()?.errorBody()?.source()?.peek()?.readUtf8() }.getOrNull() ?: return null
         return runCatching {
             // The lambda is inlined, so this `return` leaves details itself. A body that is not
             // JSON, or an `error` that is not an object, throws and becomes null through
