@@ -1,13 +1,19 @@
 package com.dorlaren.customer.ui.components
 
+import android.graphics.Bitmap
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.asImageBitmap
+import com.dorlaren.core.ui.RemoteThumbnailLoader
 import com.dorlaren.core.ui.bidiIsolate
 import com.dorlaren.core.ui.formatCount
 import com.dorlaren.core.ui.ltrIsolate
 import java.util.Locale
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -72,5 +78,24 @@ class SharedUiRulesTest {
         viewer.select(-1)
         assertEquals(0, viewer.index)
         assertFalse(viewer.zoom.isZoomed)
+    }
+
+    @Test fun aThumbnailThatFailedIsFetchedAgainAndOneThatLoadedIsKept() = runBlocking {
+        val picture = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).asImageBitmap()
+        val fetched = mutableListOf<String>()
+        var reachable = false
+        RemoteThumbnailLoader.clearCacheForTest()
+        RemoteThumbnailLoader.testOverride = { url -> fetched += url; if (reachable) picture else null }
+        try {
+            // The override gives null and the real fetch fails too (nothing listens there).
+            assertNull(RemoteThumbnailLoader.load("https://127.0.0.1:1/a.webp"))
+            reachable = true
+            assertSame(picture, RemoteThumbnailLoader.load("https://127.0.0.1:1/a.webp"))
+            assertSame(picture, RemoteThumbnailLoader.load("https://127.0.0.1:1/a.webp"))
+            assertEquals(2, fetched.size)
+        } finally {
+            RemoteThumbnailLoader.testOverride = null
+            RemoteThumbnailLoader.clearCacheForTest()
+        }
     }
 }
