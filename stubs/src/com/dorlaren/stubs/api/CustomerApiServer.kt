@@ -186,6 +186,14 @@ class CustomerApiServer(port: Int = 0) {
     fun setStoreAcceptsOrders(store: String, accepts: Boolean) = locked { storeOf(store).accepts_orders = accepts }
     fun setStoreDeliveryPaused(store: String, paused: Boolean) = locked { storeOf(store).delivery_paused = paused }
     fun setRegionDeliveryPaused(paused: Boolean) = locked { seed.region.delivery_paused = paused }
+
+    /** Whether [store] delivers to [town] (a town left with no store serving it shows its empty home). */
+    fun setDeliversTo(store: String, town: String, delivers: Boolean) = locked {
+        storeOf(store).delivery_towns.first { it.town == id(town) }.active = delivers
+    }
+
+    /** The most items a listing page holds, whatever limit the app asks (so a short seed still pages). */
+    @Volatile var maxPageSize = 1000
     fun setProductAvailable(product: String, available: Boolean) = locked { productOf(product).available = available }
 
     /** A new price for one variant (id); carts holding it then flag the line "price_changed". */
@@ -477,7 +485,7 @@ internal class Page<T>(val items: List<T>, val nextCursor: String?) {
 }
 
 internal fun <T> Call.page(all: List<T>, limit: Int? = intQ("limit")): Page<T> {
-    val size = (limit ?: server.seed.rules.page_size).coerceIn(1, 1000)
+    val size = (limit ?: server.seed.rules.page_size).coerceIn(1, server.maxPageSize)
     val offset = q("cursor")?.let { cursor ->
         runCatching { Base64.getUrlDecoder().decode(cursor).decodeToString().removePrefix("o:").toInt() }
             .getOrElse { throw ApiError(400, "invalid_cursor") }

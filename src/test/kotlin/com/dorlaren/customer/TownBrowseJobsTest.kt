@@ -1,0 +1,243 @@
+package com.dorlaren.customer
+
+import android.Manifest
+import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** J3 (choose a town), J26 (language), J4 (home), J5 (categories) and J6 (search), from the app's start. */
+class TownBrowseJobsTest : AppTest() {
+    private fun node(match: (SemanticsNode) -> Boolean) = compose.nodes().lastOrNull(match)
+    private fun SemanticsNode.has(text: String) =
+        config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } ||
+            config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().contains(text)
+
+    /** Taps the last clickable node showing or described by [text] (e.g. the second "See all"). */
+    private fun tap(text: String) {
+        val target = node { it.config.getOrNull(SemanticsActions.OnClick) != null && it.has(text) }
+            ?: error("nothing to tap labelled '$text'; shown: ${compose.texts()}")
+        target.config[SemanticsActions.OnClick].action!!.invoke()
+        compose.idle()
+    }
+
+    /** Waits (answers come from background threads) until [text] is no longer shown. */
+    private fun gone(text: String) {
+        val end = System.currentTimeMillis() + 5000
+        while (compose.findByText(text) != null && System.currentTimeMillis() < end) Thread.sleep(20)
+        check(compose.findByText(text) == null) { "'$text' still shown: ${compose.texts()}" }
+    }
+
+    /** Scrolls the screen's vertical list down until [text] shows (a LazyColumn composes only what is visible). */
+    private fun scrollTo(text: String) {
+        repeat(30) {
+            if (compose.findByText(text) != null) return
+            node { it.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange) != null }!!
+                .config[SemanticsActions.ScrollBy].action!!.invoke(0f, 150f)
+            compose.idle()
+        }
+        compose.assertTextShown(text)
+    }
+
+    /** Types into the screen's text field; the search's 400 ms quiet period is let pass. */
+    private fun type(value: String) {
+        node { it.config.getOrNull(SemanticsActions.SetText) != null }!!
+            .config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(450))
+        compose.idle()
+    }
+
+    private fun placeDeviceAt(latitude: Double, longitude: Double) {
+        val fix = Location(LocationManager.GPS_PROVIDER).also {
+            it.latitude = latitude
+            it.longitude = longitude
+            it.time = System.currentTimeMillis()
+        }
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix)
+    }
+
+    @Test fun j3ChooseTownByLocationOrListOutOfCoverageAndBrowseAnother() {
+        val activity = launch()
+        compose.waitForText("Choose your town")
+        // Locate me, permission denied.
+        compose.click("Use my location")
+        val ask = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, IntArray(ask.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        compose.waitForText("Location permission denied. Choose your town from the list.")
+        // Granted, far from every town: the out-of-coverage list, searchable.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        placeDeviceAt(31.25, 34.79)
+        compose.click("Use my location")
+        compose.waitForText("Not in your area yet")
+        type("باقه")
+        compose.click("باقة الغربية")
+        compose.waitForText("Search products and stores")
+        compose.assertTextShown("باقة الغربية")
+
+        // From home, change town: locate me near Kafr Kanna marks it nearest in its opened group.
+        tap("باقة الغربية")
+        placeDeviceAt(32.745, 35.34)
+        compose.click("Use my location")
+        scrollTo("كفر كنا")
+        compose.waitForText("Nearest")
+        compose.click("كفر كنا")
+        compose.waitForText("Deals")
+        compose.assertTextShown("كفر كنا")
+
+        // Browse another town: its home under the banner; back to mine, then make it mine.
+        repeat(2) {
+            tap("كفر كنا")
+            compose.click("Browse another town")
+            compose.click("منطقة حيفا (2)")
+            compose.click("أم الفحم")
+            compose.waitForText("You're browsing another town.")
+            compose.assertTextShown("about \u206824.5\u2069", substring = true)
+            if (it == 0) compose.click("Back to my town") else compose.click("Make \u2068أم الفحم\u2069 my town")
+            gone("You're browsing another town.")
+        }
+        compose.waitForText("أم الفحم")
+        assertEquals(server.id("umm-al-fahm"), app.session.townId.value)
+    }
+
+    @Test fun j26LanguageSwitchKeepsEnglishTextsAndTurnsNamesAndLayout() {
+        launch()
+        compose.waitForText("Choose your town")
+        compose.click("Change language")
+        compose.click("עברית")
+        compose.click("מחוז הצפון (4)")
+        compose.click("נצרת")
+        compose.waitForText("מסעדת אבו סלים", substring = true)
+        compose.assertTextShown("Search products and stores")
+
+        tap("Language")
+        // Right to left: the back arrow stands at the right edge.
+        val back = node { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("Back") == true }!!
+        check(back.boundsInRoot.left > 160f) { "back arrow at ${back.boundsInRoot}" }
+        compose.click("العربية")
+        compose.waitForText("مطعم أبو سليم", substring = true)
+        compose.assertTextShown("الناصرة")
+        gone("נצרת")
+    }
+
+    @Test fun j4HomeShowsDealsCategoriesStoreGroupsAndPopularAndAnEmptyTown() {
+        inTown("nazareth")
+        launch()
+        compose.waitForText("Deals")
+        val seen = mutableListOf<String>()
+        repeat(20) {
+            seen += compose.texts()
+            node { it.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange) != null }!!
+                .config[SemanticsActions.ScrollBy].action!!.invoke(0f, 150f)
+        }
+        val expected = listOf(
+            "Deals", "حمص", "Categories", "مطاعم", "In your town", "مطعم أبو سليم", "Delivers to you", "خضار السهل",
+            "Pickup nearby", "مخبز الزيتونة", "Popular nearby", "شيش طاووق",
+        )
+        // In this order, each after the one before.
+        var at = 0
+        expected.forEach { text -> at = seen.subList(at, seen.size).indexOf(text).also { check(it >= 0) { "no '$text' after; seen $seen" } } + at }
+
+        // Baqa's only store stops delivering there: its home is empty and offers another town.
+        server.setDeliversTo("madina-juice", "baqa", false)
+        try {
+            inTown("baqa")
+            launch()
+            compose.waitForText("No stores here yet")
+            compose.click("Change town")
+            compose.waitForText("Browse another town")
+        } finally {
+            server.setDeliversTo("madina-juice", "baqa", true)
+        }
+    }
+
+    @Test fun j5CategoriesOpenACategoryWhoseTabsFilterSortAndPage() {
+        server.maxPageSize = 2
+        try {
+            inTown("nazareth")
+            launch()
+            scrollTo("Categories")
+            tap("See all")
+            compose.waitForText("طعام")
+            gone("للبيت") // a sector with no store in town
+            compose.click("مطاعم")
+            compose.waitForText("شيش طاووق")
+            compose.click("On sale")
+            compose.waitForText("Filters (1)")
+            gone("شيش طاووق")
+            compose.assertTextShown("حمص")
+            compose.click("Filters (1)")
+            compose.click("Lowest price")
+            compose.waitForText("Sort: Lowest price")
+            compose.click("Clear all")
+            compose.click("Show results")
+            compose.waitForText("شيش طاووق")
+
+            compose.click("Stores")
+            compose.waitForText("مطعم أبو سليم")
+            server.closeStore("abu-salim")
+            compose.click("Open now")
+            compose.waitForText("No stores match these filters.")
+            compose.click("Clear filters")
+            compose.waitForText("مطعم أبو سليم")
+
+            // Two a page: the third product comes with the next page as the list scrolls.
+            compose.click("Products")
+            compose.waitForText("حمص")
+            gone("كبة مقلية")
+            scrollTo("كبة مقلية")
+        } finally {
+            server.maxPageSize = 1000
+            server.followStoreHours("abu-salim")
+        }
+    }
+
+    @Test fun j6SearchProductsAndStoresWithFiltersAndDiscounts() {
+        inTown("nazareth")
+        launch()
+        compose.waitForText("Deals")
+        compose.click("Search")
+        compose.waitForText("(10)")
+        type("حمص")
+        compose.waitForText("(1)")
+        // One letter is shown but not searched: the results stay.
+        type("ح")
+        compose.assertTextShown("حمص")
+        compose.assertTextShown("(1)")
+        tap("Clear")
+        compose.waitForText("(10)")
+
+        // Price range: the maximum thumb to 10 ₪ leaves the products at 10 ₪ or less.
+        compose.click("Filters (0)".takeIf { compose.findByText(it) != null } ?: "Filters")
+        node { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("Maximum price") == true }!!
+            .config[SemanticsActions.SetProgress].action!!.invoke(10f)
+        compose.waitForText("Up to \u206810.00 ₪\u2069")
+        compose.click("Show 4 results")
+        gone("شيش طاووق")
+        scrollTo("خيار")
+
+        tap("Up to \u206810.00 ₪\u2069") // the price tag lifts the limit
+
+        compose.click("Stores")
+        compose.click("Delivers to my town")
+        compose.waitForText("Filters (1)")
+        // The bakery in Kafr Kanna delivers nowhere: two stores of three.
+        check(node { it.has("Stores") }!!.has("(2)")) { compose.texts() }
+        scrollTo("خضار السهل")
+
+        // Discounts from home: search with only the discount filter.
+        compose.click("Home")
+        compose.click("See all")
+        compose.waitForText("Filters (1)")
+        compose.assertTextShown("حمص")
+        gone("شيش طاووق")
+    }
+}
