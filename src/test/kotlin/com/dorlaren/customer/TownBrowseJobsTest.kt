@@ -10,7 +10,34 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import com.dorlaren.core.geo.GovernorateSummary
+import com.dorlaren.core.geo.TownEntry
+import com.dorlaren.core.geo.TownList
+import com.dorlaren.core.geo.TranslatedText
+import com.dorlaren.core.position.PositionProvider
+import com.dorlaren.core.position.PositionResult
+import com.dorlaren.customer.data.SearchFilters
+import com.dorlaren.customer.data.SearchQuery
+import com.dorlaren.customer.data.SearchSort
+import com.dorlaren.customer.ui.browse.ActiveFilterTagId
+import com.dorlaren.customer.ui.browse.CategoryTab
+import com.dorlaren.customer.ui.browse.PRICE_RANGE
+import com.dorlaren.customer.ui.browse.PriceBounds
+import com.dorlaren.customer.ui.browse.PriceKey
+import com.dorlaren.customer.ui.browse.PriceThumb
+import com.dorlaren.customer.ui.browse.SearchInputs
+import com.dorlaren.customer.ui.browse.SearchResultsTab
+import com.dorlaren.customer.ui.browse.SearchViewModel
+import com.dorlaren.customer.ui.browse.StoreFilters
+import com.dorlaren.customer.ui.browse.keyStep
+import com.dorlaren.customer.ui.browse.moveThumb
+import com.dorlaren.customer.ui.browse.priceRangeFor
+import com.dorlaren.customer.ui.town.LocateState
+import com.dorlaren.customer.ui.town.TownPickerViewModel
+import kotlinx.coroutines.CompletableDeferred
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -239,5 +266,90 @@ class TownBrowseJobsTest : AppTest() {
         compose.waitForText("Filters (1)")
         compose.assertTextShown("حمص")
         gone("شيش طاووق")
+    }
+
+    // ── Rules the jobs rest on ──────────────────────────────────────────────────
+
+    @Test fun aStoredTownThatIsNoLongerServedIsForgottenAndTheChoiceShows() {
+        inTown("arraba") // inactive
+        launch()
+        compose.waitForText("Choose your town")
+        assertEquals(null, app.session.townId.value)
+    }
+
+    @Test fun locateIgnoresRepeatTapsAndAHandPickDropsItsLateAnswer() {
+        val fix = CompletableDeferred<PositionResult>()
+        var asked = 0
+        val device = object : PositionProvider {
+            override fun hasPermission() = true
+            override suspend fun locate(precise: Boolean): PositionResult = fix.also { asked++ }.await()
+        }
+        val picker = TownPickerViewModel(app.repository, app.session, device, "ar", "ar")
+        picker.locate()
+        picker.locate()
+        assertEquals(1, asked)
+        picker.select(server.id("nazareth"))
+        fix.complete(PositionResult.Found(32.745, 35.34))
+        repeat(20) { Thread.sleep(20); compose.idle() }
+        assertEquals(null, picker.nearestTownId.value)
+        assertEquals(LocateState.Idle, picker.locate.value)
+    }
+
+    @Test fun townsGroupByGovernorateOrderAndSearchFoldsSpellingsAndOtherLanguageNames() {
+        val north = GovernorateSummary("north", TranslatedText("الشمال"), sort_order = 2)
+        val haifa = GovernorateSummary("haifa", TranslatedText("حيفا"), sort_order = 1)
+        val nazareth = TownEntry("1", "الناصرة", north)
+        val list = TownList(
+            listOf(
+                TownEntry("2", "كفر كنا", north), nazareth, TownEntry("3", "إكسال", haifa, searchNames = listOf("אכסאל")),
+                TownEntry("4", "الناصره", haifa), TownEntry("5", "قرية", null),
+            ),
+            "ar",
+        )
+        // By sort order, towns by name, the towns without a governorate last and without a heading.
+        assertEquals(listOf("haifa", "north", null), list.groups.map { it.governorateId })
+        assertEquals(listOf("الناصرة", "كفر كنا"), list.groups[1].towns.map { it.name })
+        assertTrue(list.groups[2].headingless)
+        fun ids(query: String) = list.groupsMatching(query).flatMap { g -> g.towns.map { it.id } }
+        assertEquals(listOf("3"), ids("اكسال")) // hamza
+        assertEquals(listOf("3"), ids("אכס")) // the name in the other language
+        assertEquals(listOf("4", "1"), ids("النّاصرة")) // marks and ta marbuta
+        assertEquals(listOf("north"), list.groupsMatching("كنا").map { it.governorateId }) // empty groups go
+        // Two towns one name: the picker names their governorate.
+        assertTrue(list.isShared(nazareth))
+        assertFalse(list.isShared(list.towns[0]))
+    }
+
+    @Test fun priceRangeGrowsPastTheDearestPriceThumbsStayAStepApartAndBadBoundsDrop() {
+        assertEquals(PRICE_RANGE, priceRangeFor(listOf(null, 990)))
+        assertEquals(1010, priceRangeFor(listOf(1000)).max)
+        assertEquals(1250, priceRangeFor(listOf(1234)).max)
+        val bounds = PriceBounds(100, 200)
+        assertEquals(190, moveThumb(PriceThumb.Min, 250, bounds))
+        assertEquals(110, moveThumb(PriceThumb.Max, 43, bounds))
+        assertEquals(110, keyStep(PriceThumb.Min, PriceKey.Left, bounds, rtl = true))
+        assertEquals(90, keyStep(PriceThumb.Min, PriceKey.Left, bounds, rtl = false))
+        assertEquals(150, keyStep(PriceThumb.Min, PriceKey.PageUp, bounds, rtl = false))
+
+        val search = SearchViewModel(app.repository, server.id("nazareth"), "Asia/Jerusalem", "ILS")
+        fun bounds() = search.inputs.value.let { it.priceMin to it.priceMax }
+        search.setPriceRange(30.0, 10.0)
+        assertEquals(30.0 to null, bounds()) // crossed: the maximum goes
+        search.setPriceRange(-5.0, Double.NaN)
+        assertEquals(null to null, bounds())
+    }
+
+    @Test fun filterBadgeAndTagsCountOnlyWhatTheListOffers() {
+        val products = SearchInputs(hasDiscount = true, minRating = 4, sort = SearchSort.Cheapest, categoryId = "c", priceMax = 10.0)
+        assertEquals(4, products.activeCount) // not the rating
+        assertEquals(listOf(ActiveFilterTagId.Sort, ActiveFilterTagId.Category, ActiveFilterTagId.Price), products.activeTags)
+        val stores = products.copy(tab = SearchResultsTab.Stores)
+        assertEquals(2, stores.activeCount) // rating and price; no store sort by price, no category
+        assertEquals(listOf(ActiveFilterTagId.Price), stores.activeTags)
+
+        val category = StoreFilters(hasDiscount = true, availableOnly = true, sort = SearchSort.Priciest)
+        assertEquals(3, category.activeCount(CategoryTab.Products))
+        assertEquals(0, category.activeCount(CategoryTab.Stores))
+        assertEquals(null, SearchQuery.stores(SearchFilters(townId = "t", sort = SearchSort.Priciest))["sort"])
     }
 }
