@@ -130,7 +130,7 @@ class OrderJobsTest : AppTest() {
         openOrdersTab()
         compose.waitForText("Sign in to see your orders.")
         compose.click("Account")
-        compose.waitForText("Sign in", substring = true)
+        compose.waitForText("Sign in to see your orders, addresses and favorites.")
     }
 
     @Test fun j15_orderPageSharesAndTurnsOffItsTrackingLinkCallsTheStoreAndCancels() {
@@ -183,8 +183,8 @@ class OrderJobsTest : AppTest() {
         compose.clickDescribed("Rate 2 of 5")
         compose.typeInto("Your review (optional)", "Cold this time")
         compose.click("Save review")
-        compose.waitForText("Your review")
-        compose.assertTextShown("Cold this time")
+        compose.waitForGone("Save review")
+        compose.waitForText("Cold this time")
     }
 
     @Test fun j17_complaintWithPhotosIsSentGetsMessagesIsReopenedAndWithdrawn() {
@@ -300,9 +300,7 @@ class OrderJobsTest : AppTest() {
         val orderId = delivered(placeOrder("stars@example.com"))
         server.closeOrder(orderId)
         val model = ReviewViewModel(app.repository.orders, orderId)
-        model.setStars(6); model.setStars(0)
-        check(model.draft.value.stars == 0)
-        model.setStars(5)
+        model.setStars(5); model.setStars(6); model.setStars(0)
         check(model.draft.value.stars == 5)
         model.load()
         val end = System.currentTimeMillis() + 5000
@@ -381,6 +379,15 @@ class OrderJobsTest : AppTest() {
 /** Clicks the last clickable node with [text]: a dialog's button over the page's one of the same name. */
 private fun ComposeDriver.clickLast(text: String) = clickNode(text) { n ->
     n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text }
+}
+
+/** Polls until [text] is no longer shown, e.g. once a saved page has closed. */
+private fun ComposeDriver.waitForGone(text: String, timeoutMs: Long = 5000) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (findByText(text) != null) {
+        check(System.currentTimeMillis() < end) { "'$text' still shown: ${texts()}" }
+        Thread.sleep(20)
+    }
 }
 
 /** Clicks the node described as [description] (an icon or a star). */
