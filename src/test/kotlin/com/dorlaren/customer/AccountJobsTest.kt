@@ -10,6 +10,8 @@ import android.location.LocationManager
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.maplibre.android.maps.MapView
 import org.robolectric.Shadows.shadowOf
@@ -34,6 +36,23 @@ private fun ComposeDriver.clickLast(text: String) {
     idle()
 }
 
+/** Scrolls the lazy list that holds the item keyed [key] until that item is composed. */
+private fun ComposeDriver.scrollToKey(key: Any) {
+    val list = nodes().first { it.config.getOrNull(SemanticsProperties.IndexForKey) != null }
+    val index = list.config[SemanticsProperties.IndexForKey](key)
+    list.config[SemanticsActions.ScrollToIndex].action!!.invoke(index)
+    idle()
+}
+
+/** Polls (running the main looper) until [text] is gone, e.g. after background work. */
+private fun ComposeDriver.waitForNoText(text: String, timeoutMs: Long = 5000) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (findByText(text) != null) {
+        check(System.currentTimeMillis() < end) { "'$text' still shown: ${texts()}" }
+        Thread.sleep(20)
+    }
+}
+
 /** Taps the stand-in MapView in the open dialog (the point picker); the map moves its centre there. */
 private fun ComposeDriver.tapMap() {
     fun find(v: View): MapView? = v as? MapView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
@@ -44,11 +63,12 @@ private fun ComposeDriver.tapMap() {
 
 /** J19, J21–J25: the account page and the pages it opens, from the app's start. */
 class AccountJobsTest : AppTest() {
-    private fun openAccount() {
+    private fun openAccount(): MainActivity {
         inTown()
-        launch()
+        val activity = launch()
         compose.waitForText("Home", timeoutMs = 10000)
         compose.clickIcon("Account")
+        return activity
     }
 
     @Test fun signsInWithTheEmailedCodeAcceptingTheTerms() {
@@ -145,5 +165,29 @@ class AccountJobsTest : AppTest() {
         compose.click("Delete")
         compose.clickLast("Delete")
         compose.waitForText("No saved addresses")
+    }
+
+    @Test fun notificationsListLoadMoreOpenTheirStoreAndMarkAllRead() {
+        signIn("bell@example.com")
+        server.sendNotification("bell@example.com", "zaytouna")
+        server.advanceClock(Duration.ofSeconds(2))
+        repeat(20) { server.sendNotification("bell@example.com", "sahl") }
+        val activity = openAccount()
+        compose.waitForText("21 unread")
+        compose.click("Notifications")
+        compose.waitForText("Mark all as read")
+        compose.scrollToKey("more")
+        compose.click("Load more")
+        compose.waitForText("الزيتونة", substring = true)
+        check(compose.findByText("Load more") == null) { "the last page still offers more" }
+        compose.click(compose.texts().first { "الزيتونة" in it })
+        compose.waitForText("مخبز الزيتونة")
+        check(runBlocking { app.repository.unreadNotificationCount() }.getOrThrow() == 20) { "the opened line was not marked read" }
+        activity.onBackPressedDispatcher.onBackPressed()
+        compose.scrollToKey("mark-all")
+        compose.click("Mark all as read")
+        compose.waitForNoText("New")
+        compose.assertTextShown("خضار السهل", substring = true)
+        check(runBlocking { app.repository.unreadNotificationCount() }.getOrThrow() == 0)
     }
 }
