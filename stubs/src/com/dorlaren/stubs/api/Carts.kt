@@ -132,7 +132,7 @@ internal fun Call.quote(cart: Cart, method: String, townId: String?): Quote {
         "pickup" -> if (!store.pickup) blockers += "pickup_unavailable"
         else -> throw invalid("fulfilment_method" to "validation_failed")
     }
-    if (counted.isNotEmpty() && minimum != null && subtotal < minimum) blockers += "below_minimum"
+    if (counted.isNotEmpty() && minimum != null && subtotal < minimum) blockers += "below_minimum_order"
     return Quote(
         lines = lines,
         itemsTotal = itemsTotal,
@@ -249,9 +249,10 @@ internal fun CustomerApiServer.cartRoutes() {
         ok(cartResponse(ownCart(p("cartId"))))
     }
 
+    // Empties the cart (the app's emptyCart): it stays readable, and the list leaves it out.
     route("DELETE", "v1/carts/{cartId}") {
         guestId()
-        server.carts.remove(ownCart(p("cartId")).id)
+        ownCart(p("cartId")).run { items.clear(); coupon = null; updatedAt = server.now() }
         noContent()
     }
 
