@@ -112,7 +112,6 @@ internal fun Call.quote(cart: Cart, method: String, townId: String?): Quote {
     var minimum = store.minimum_order_minor
     if (counted.isEmpty()) blockers += "cart_empty"
     if (lines.any { it.flag == "unavailable" }) blockers += "product_unavailable"
-    if (lines.any { it.flag == "price_changed" }) blockers += "price_changed_since_added"
     if (store.paused) blockers += "store_paused"
     if (!store.accepts_orders) blockers += "store_not_accepting_orders"
     when (method) {
