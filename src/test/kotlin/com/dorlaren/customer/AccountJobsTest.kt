@@ -1,15 +1,25 @@
 package com.dorlaren.customer
 
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
-import com.dorlaren.core.theme.ThemePreference
 import android.Manifest
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import com.dorlaren.core.auth.LoginStep
+import com.dorlaren.core.theme.ThemePreference
+import com.dorlaren.customer.data.EmailAction
+import com.dorlaren.customer.data.NotificationPromptMemory
+import com.dorlaren.customer.data.NotificationPromptPolicy
+import com.dorlaren.customer.data.NotificationSystem
+import com.dorlaren.customer.ui.account.AccountEmailViewModel
+import com.dorlaren.customer.ui.auth.LoginViewModel
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
@@ -53,6 +63,16 @@ private fun ComposeDriver.waitForNoText(text: String, timeoutMs: Long = 5000) {
     }
 }
 
+/** Runs the main looper until [done] holds (background calls resume on it). */
+private fun ComposeDriver.until(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 5000
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        idle()
+        Thread.sleep(10)
+    }
+}
+
 /** Taps the stand-in MapView in the open dialog (the point picker); the map moves its centre there. */
 private fun ComposeDriver.tapMap() {
     fun find(v: View): MapView? = v as? MapView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
@@ -63,6 +83,14 @@ private fun ComposeDriver.tapMap() {
 
 /** J19, J21–J25: the account page and the pages it opens, from the app's start. */
 class AccountJobsTest : AppTest() {
+    /** The status of a plain [method] call to [path] made with [token], as another client would. */
+    private fun status(method: String, path: String, token: String?): Int =
+        (URL("${server.baseUrl}/$path").openConnection() as HttpURLConnection).run {
+            requestMethod = method
+            setRequestProperty("Authorization", "Bearer $token")
+            responseCode
+        }
+
     private fun openAccount(): MainActivity {
         inTown()
         val activity = launch()
@@ -78,9 +106,9 @@ class AccountJobsTest : AppTest() {
         compose.waitForText("Code")
         compose.typeInto("Code", server.lastOtpCode("new@example.com")!!)
         compose.click("Sign in")
-        compose.waitForText("I agree", substring = true)
-        println(compose.texts())
-        compose.click(compose.texts().first { it.startsWith("I agree") })
+        // A new account must accept the terms first.
+        compose.waitForText("To finish signing in, accept the terms.")
+        compose.click("I agree to the terms of use and privacy policy")
         compose.click("Sign in")
         compose.waitForText("Sign out")
         compose.assertTextShown("new@example.com", substring = true)
@@ -99,10 +127,11 @@ class AccountJobsTest : AppTest() {
         compose.click("Dark")
         check(app.session.themePreference.value == ThemePreference.Dark)
         compose.click("Privacy policy")
-        println(org.robolectric.Shadows.shadowOf(app).nextStartedActivity?.data)
+        check(shadowOf(app).nextStartedActivity.data.toString() == "${server.baseUrl}/privacy")
+        val token = app.session.sessionToken
         compose.click("Sign out")
         compose.waitForText("Send code")
-        check(!app.session.signedIn.value)
+        check(!app.session.signedIn.value && status("GET", "v1/me", token) == 401) { "the session was not ended" }
     }
 
     @Test fun changesTheAccountEmailWithACode() {
@@ -130,7 +159,7 @@ class AccountJobsTest : AppTest() {
         check(!app.session.signedIn.value)
     }
 
-    @Test fun addressesAreAddedOnTheMapEditedWithLocateMeAndDeleted() {
+    @Test fun addressesAreAddedOnTheMapEditedWithLocateMeMadeDefaultAndDeleted() {
         signIn("home@example.com")
         openAccount()
         compose.click("My addresses")
@@ -162,9 +191,17 @@ class AccountJobsTest : AppTest() {
         compose.waitForText("Red gate")
         compose.assertTextShown("كفر كنا", substring = true) // the town found at the located point
 
-        compose.click("Delete")
+        compose.click("Add address")
+        compose.typeInto("Directions", "Green door")
+        compose.typeInto("Phone number", "0507654321")
+        compose.click("Save address")
+        compose.waitForText("Green door")
+        compose.click("Make default")
+        compose.until { compose.texts().let { it.indexOf("Default") == it.indexOf("Green door") + 1 } }
+        compose.click("Delete") // the first card's: the default one
         compose.clickLast("Delete")
-        compose.waitForText("No saved addresses")
+        compose.waitForNoText("Green door")
+        compose.assertTextShown("Red gate")
     }
 
     @Test fun notificationsListLoadMoreOpenTheirStoreAndMarkAllRead() {
@@ -189,5 +226,113 @@ class AccountJobsTest : AppTest() {
         compose.waitForNoText("New")
         compose.assertTextShown("خضار السهل", substring = true)
         check(runBlocking { app.repository.unreadNotificationCount() }.getOrThrow() == 0)
+    }
+
+    // Rules the jobs rest on.
+
+    @Test fun signInCodeRulesBlankInputsCountdownResendWrongCodeAndTerms() {
+        val login = LoginViewModel(app.repository)
+        login.requestOtp()
+        check(login.uiState.value.errorRes == R.string.customer_login_error_email_required)
+        login.onEmailChanged(" rules@example.com ")
+        login.requestOtp()
+        compose.until { login.uiState.value.step == LoginStep.OTP }
+        val first = login.uiState.value
+        check(first.countdownSeconds == 30 && !first.canResend)
+        login.resendOtp() // refused before the countdown ends
+        compose.idle()
+        check(login.uiState.value.requestId == first.requestId)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        check(login.uiState.value.canResend && login.uiState.value.countdownSeconds == 0)
+        login.resendOtp()
+        compose.until { login.uiState.value.requestId != first.requestId }
+
+        var signedIn = false
+        login.verifyOtp { signedIn = true }
+        check(login.uiState.value.errorRes == R.string.customer_login_error_code_required)
+        login.onCodeChanged("000000".takeIf { it != server.lastOtpCode("rules@example.com") } ?: "111111")
+        login.verifyOtp { signedIn = true }
+        compose.until { login.uiState.value.errorMessage != null }
+        login.onCodeChanged(server.lastOtpCode("rules@example.com")!!)
+        login.verifyOtp { signedIn = true }
+        compose.until { login.uiState.value.termsRequired }
+        check(!signedIn && !app.session.signedIn.value)
+        login.onTermsAcceptedChanged(true)
+        login.verifyOtp { signedIn = true }
+        compose.until { signedIn }
+        check(app.session.userEmail == "rules@example.com")
+    }
+
+    @Test fun emailChangeRefusesAnAddressWithoutAtAndACodeOfOtherThanSixCharacters() {
+        signIn("six@example.com")
+        val change = AccountEmailViewModel(app.repository, EmailAction.Change)
+        change.onEmailChanged("no-at-sign")
+        change.requestOtp()
+        check(change.uiState.value.errorRes == R.string.customer_login_error_email_required)
+        change.onEmailChanged("six2@example.com")
+        change.requestOtp()
+        compose.until { change.uiState.value.step == LoginStep.OTP }
+        change.onCodeChanged("12345")
+        change.verifyOtp {}
+        check(change.uiState.value.errorRes == R.string.customer_link_email_verify_error)
+    }
+
+    @Test fun aSessionEndedOnTheServerIsClearedOnTheNext401() {
+        signIn("ended@example.com")
+        inTown()
+        launch()
+        compose.waitForText("Home", timeoutMs = 10000)
+        check(status("POST", "v1/auth/signout", app.session.sessionToken) == 204)
+        compose.clickIcon("Account")
+        compose.waitForText("Send code")
+        check(app.session.sessionToken == null && !app.session.signedIn.value)
+    }
+
+    @Test fun aNameTheServerRefusesKeepsTheEditorOpenWithItsMessage() {
+        signIn("blank@example.com")
+        openAccount()
+        compose.click("Edit name")
+        compose.typeInto("Name", "   ")
+        compose.click("Save")
+        compose.waitForText("بعض الحقول غير صحيحة") // the server's validation message
+        compose.assertTextShown("Cancel")
+    }
+
+    @Test fun anAddressWithoutDirectionsIsRefusedHereAndABadPhoneByTheServer() {
+        signIn("form@example.com")
+        openAccount()
+        compose.click("My addresses")
+        compose.click("Add address")
+        compose.waitForText("New address")
+        compose.typeInto("Phone number", "12")
+        compose.click("Save address")
+        compose.waitForText("Couldn't save the address. Try again.")
+        compose.typeInto("Directions", "Blue gate")
+        compose.click("Save address")
+        compose.waitForText("بعض الحقول غير صحيحة")
+        check(runBlocking { app.repository.addresses.list() }.getOrThrow().isEmpty())
+    }
+
+    @Test fun notificationPromptAsksOnceAfterAnOrderAndThenTheRowOpensSettings() {
+        val system = object : NotificationSystem {
+            override val asksPermission = true
+            var enabled = false
+            var canAsk = true
+            var settingsOpened = 0
+            override fun areEnabled() = enabled
+            override fun canAskAgain() = canAsk
+            override fun openSettings() { settingsOpened++ }
+        }
+        val memory = object : NotificationPromptMemory { override var asked = false }
+        val policy = NotificationPromptPolicy(system, memory)
+        check(!policy.wasRefused())
+        check(policy.askAfterOrderPlaced())
+        check(!policy.askAfterOrderPlaced()) // asked once only
+        check(policy.wasRefused())
+        check(policy.askOnRowTapped()) // the system still lets the app ask
+        system.canAsk = false
+        check(!policy.askOnRowTapped() && system.settingsOpened == 1)
+        system.enabled = true
+        check(!policy.wasRefused() && !policy.askAfterOrderPlaced())
     }
 }
