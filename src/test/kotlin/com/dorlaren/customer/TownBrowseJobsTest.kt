@@ -127,7 +127,7 @@ class TownBrowseJobsTest : AppTest() {
             compose.click("منطقة حيفا (2)")
             compose.click("أم الفحم")
             compose.waitForText("You're browsing another town.")
-            compose.assertTextShown("about \u206824.5\u2069", substring = true)
+            compose.assertTextShown("about \u206824.5\u2069", substring = true) // km from Umm al-Fahm
             if (it == 0) compose.click("Back to my town") else compose.click("Make \u2068أم الفحم\u2069 my town")
             gone("You're browsing another town.")
         }
@@ -144,6 +144,12 @@ class TownBrowseJobsTest : AppTest() {
         compose.click("נצרת")
         compose.waitForText("מסעדת אבו סלים", substring = true)
         compose.assertTextShown("Search products and stores")
+        // While another town is browsed, its name follows too.
+        tap("נצרת")
+        compose.click("Browse another town")
+        compose.click("מחוז חיפה (2)")
+        compose.click("אום אל-פחם")
+        compose.waitForText("You're browsing another town.")
 
         tap("Language")
         // Right to left: the back arrow stands at the right edge.
@@ -151,8 +157,8 @@ class TownBrowseJobsTest : AppTest() {
         check(back.boundsInRoot.left > 160f) { "back arrow at ${back.boundsInRoot}" }
         compose.click("العربية")
         compose.waitForText("مطعم أبو سليم", substring = true)
+        compose.waitForText("Make \u2068أم الفحم\u2069 my town")
         compose.assertTextShown("الناصرة")
-        gone("נצרת")
     }
 
     @Test fun j4HomeShowsDealsCategoriesStoreGroupsAndPopularAndAnEmptyTown() {
@@ -243,7 +249,7 @@ class TownBrowseJobsTest : AppTest() {
         compose.waitForText("(10)")
 
         // Price range: the maximum thumb to 10 ₪ leaves the products at 10 ₪ or less.
-        compose.click("Filters (0)".takeIf { compose.findByText(it) != null } ?: "Filters")
+        compose.click("Filters")
         node { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("Maximum price") == true }!!
             .config[SemanticsActions.SetProgress].action!!.invoke(10f)
         compose.waitForText("Up to \u206810.00 ₪\u2069")
