@@ -194,6 +194,7 @@ class CustomerApiServer(port: Int = 0) {
 
     /** The most items a listing page holds, whatever limit the app asks (so a short seed still pages). */
     @Volatile var maxPageSize = 1000
+
     fun setProductAvailable(product: String, available: Boolean) = locked { productOf(product).available = available }
 
     /** A new price for one variant (id); carts holding it then flag the line "price_changed". */
