@@ -15,13 +15,19 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import android.os.Looper
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Shared display rules: bidi isolation, counts, joined meta lines and image zoom fitting. */
 @RunWith(RobolectricTestRunner::class) // Compose state reads Android's build version
 class SharedUiRulesTest {
+    /** State writes schedule Compose's main-thread dispatcher: let it run, or later tests' Compose stalls. */
+    @After fun drainMainLooper() = shadowOf(Looper.getMainLooper()).idle()
+
     @Test fun mixedTextIsIsolatedCountsStayLatinAndPartsJoinIsolated() {
         // First-strong isolate for text of either direction, left-to-right isolate for codes.
         assertEquals("\u2068مطعم 24\u2069", bidiIsolate("مطعم 24"))
