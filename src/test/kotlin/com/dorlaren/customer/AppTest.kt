@@ -39,6 +39,9 @@ abstract class AppTest {
     }
 
     private fun closeActivity() {
+        // Answers still on their way post to the main thread; let them land before the activity
+        // goes, or Robolectric drops them at the test's end and Compose stalls for later tests.
+        if (activity != null) repeat(10) { Thread.sleep(30); compose.idle() }
         activity?.pause()?.stop()?.destroy()
         activity = null
         compose.idle()
