@@ -64,10 +64,14 @@ class TownBrowseJobsTest : AppTest() {
         check(compose.findByText(text) == null) { "'$text' still shown: ${compose.texts()}" }
     }
 
-    /** Scrolls the screen's vertical list down until [text] shows (a LazyColumn composes only what is visible). */
+    /**
+     * Scrolls the screen's vertical list down until [text] shows (a LazyColumn composes only what is
+     * visible), giving answers from background threads time to land.
+     */
     private fun scrollTo(text: String) {
-        repeat(30) {
+        repeat(60) {
             if (compose.findByText(text) != null) return
+            Thread.sleep(50)
             node { it.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange) != null }!!
                 .config[SemanticsActions.ScrollBy].action!!.invoke(0f, 150f)
             compose.idle()
