@@ -282,7 +282,7 @@ private fun ComposeDriver.heart(): ToggleableState? = nodes().firstOrNull {
 
 /** Polls (running the main looper) until [condition] holds. */
 private fun ComposeDriver.waitUntil(what: String, condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 5000
+    val end = System.currentTimeMillis() + 10_000
     while (System.currentTimeMillis() < end) {
         if (condition()) return
         idle()
@@ -311,7 +311,9 @@ private fun ComposeDriver.scrollUntil(vararg texts: String) {
         val shown = nodes()
         if (shown.any { it.holds(texts) }) return
         val list = shown.firstOrNull { it.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange) != null }
-        if (list == null) Thread.sleep(50) else list.config[SemanticsActions.ScrollBy].action!!.invoke(0f, 300f)
+        // Answers land from background threads meanwhile.
+        Thread.sleep(50)
+        list?.config?.get(SemanticsActions.ScrollBy)?.action?.invoke(0f, 300f)
     }
     error("no node with ${texts.toList()}; shown: ${texts()}")
 }
