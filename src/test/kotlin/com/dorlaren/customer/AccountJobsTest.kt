@@ -188,6 +188,7 @@ class AccountJobsTest : AppTest() {
         compose.waitForText("32.75000, 35.34000")
         compose.typeInto("Directions", "Red gate")
         compose.click("Save address")
+        compose.waitForText("Add address") // back on the list
         compose.waitForText("Red gate")
         compose.assertTextShown("كفر كنا", substring = true) // the town found at the located point
 

@@ -149,6 +149,8 @@ class OrderJobsTest : AppTest() {
         compose.assertTextShown(issued, substring = true)
         compose.click("Copy link")
         compose.waitForText("Link copied")
+        // The new link's re-read may still run: an action started meanwhile is dropped, not queued.
+        repeat(20) { Thread.sleep(50); compose.idle() }
         compose.click("Turn off link")
         compose.clickLast("Turn off")
         compose.waitForText("Tracking link turned off.")
