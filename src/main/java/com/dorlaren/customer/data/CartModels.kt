@@ -79,6 +79,12 @@ fun ProductStoreModel.defaultFulfilmentMethod(): String = defaultFulfilment(
     deliversNow = acceptsDelivery && !deliveryPaused && deliversToTown,
 )
 
+/** The same rule for a store page's store. */
+fun StoreModel.defaultFulfilmentMethod(): String = defaultFulfilment(
+    acceptsPickup = acceptsPickup,
+    deliversNow = acceptsDelivery && !deliveryPaused && deliversToTown,
+)
+
 private fun defaultFulfilment(acceptsPickup: Boolean, deliversNow: Boolean): String =
     if (deliversNow || !acceptsPickup) FULFILMENT_DELIVERY else FULFILMENT_PICKUP
 

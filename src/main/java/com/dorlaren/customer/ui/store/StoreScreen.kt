@@ -63,12 +63,11 @@ import com.dorlaren.core.ui.ltrIsolate
 import com.dorlaren.customer.R
 import com.dorlaren.customer.data.CustomerRepository
 import com.dorlaren.customer.data.DateText
-import com.dorlaren.customer.data.FULFILMENT_DELIVERY
-import com.dorlaren.customer.data.FULFILMENT_PICKUP
 import com.dorlaren.customer.data.ProductCardModel
 import com.dorlaren.customer.data.ReviewModel
 import com.dorlaren.customer.data.StoreModel
 import com.dorlaren.customer.data.StorePageOutcome
+import com.dorlaren.customer.data.defaultFulfilmentMethod
 import com.dorlaren.customer.data.toTelHref
 import com.dorlaren.customer.ui.browse.AddToCartRequest
 import com.dorlaren.customer.ui.browse.BrowseActions
@@ -202,13 +201,6 @@ internal fun StoreScreen(
         }
     }
 }
-
-/**
- * The same rule as the data layer's defaultFulfilmentMethod: the page cart is quoted for delivery
- * when the store delivers to this town right now (or takes no pickups at all), else for pickup.
- */
-private fun StoreModel.defaultFulfilmentMethod(): String =
-    if ((acceptsDelivery && !deliveryPaused && deliversToTown) || !acceptsPickup) FULFILMENT_DELIVERY else FULFILMENT_PICKUP
 
 /** The found store as one lazy list of [StoreEntry]s; the section strip sticks to the top. */
 @OptIn(ExperimentalFoundationApi::class)
