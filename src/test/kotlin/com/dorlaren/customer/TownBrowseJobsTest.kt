@@ -257,6 +257,7 @@ class TownBrowseJobsTest : AppTest() {
         node { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("Maximum price") == true }!!
             .config[SemanticsActions.SetProgress].action!!.invoke(10f)
         compose.waitForText("Up to \u206810.00 ₪\u2069")
+        compose.waitForText("Show 4 results") // the count comes from a background request
         compose.click("Show 4 results")
         gone("شيش طاووق")
         scrollTo("خيار")
