@@ -16,6 +16,7 @@ import com.dorlaren.core.geo.TownList
 import com.dorlaren.core.geo.TranslatedText
 import com.dorlaren.core.position.PositionProvider
 import com.dorlaren.core.position.PositionResult
+import com.dorlaren.core.theme.DorlarenSize
 import com.dorlaren.customer.data.SearchFilters
 import com.dorlaren.customer.data.SearchQuery
 import com.dorlaren.customer.data.SearchSort
@@ -41,6 +42,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import kotlin.math.abs
 
 /** J3 (choose a town), J26 (language), J4 (home), J5 (categories) and J6 (search), from the app's start. */
 class TownBrowseJobsTest : AppTest() {
@@ -109,6 +111,7 @@ class TownBrowseJobsTest : AppTest() {
         placeDeviceAt(31.25, 34.79)
         compose.click("Use my location")
         compose.waitForText("Not in your area yet")
+        compose.waitForText("Towns we serve") // the searchable list comes with its answer
         type("باقه")
         compose.click("باقة الغربية")
         compose.waitForText("Search products and stores")
@@ -128,10 +131,11 @@ class TownBrowseJobsTest : AppTest() {
         repeat(2) {
             tap("كفر كنا")
             compose.click("Browse another town")
+            compose.waitForText("منطقة حيفا (2)")
             compose.click("منطقة حيفا (2)")
             compose.click("أم الفحم")
             compose.waitForText("You're browsing another town.")
-            compose.assertTextShown("about \u206824.5\u2069", substring = true) // km from Umm al-Fahm
+            compose.waitForText("about \u206824.5\u2069 km", substring = true) // from Umm al-Fahm, on its home's answer
             if (it == 0) compose.click("Back to my town") else compose.click("Make \u2068أم الفحم\u2069 my town")
             gone("You're browsing another town.")
         }
@@ -144,13 +148,15 @@ class TownBrowseJobsTest : AppTest() {
         compose.waitForText("Choose your town")
         compose.click("Change language")
         compose.click("עברית")
+        compose.waitForText("מחוז הצפון (4)")
         compose.click("מחוז הצפון (4)")
         compose.click("נצרת")
-        compose.waitForText("מסעדת אבו סלים", substring = true)
+        compose.waitForText("מאפיית הזית", substring = true)
         compose.assertTextShown("Search products and stores")
         // While another town is browsed, its name follows too.
         tap("נצרת")
         compose.click("Browse another town")
+        compose.waitForText("מחוז חיפה (2)")
         compose.click("מחוז חיפה (2)")
         compose.click("אום אל-פחם")
         compose.waitForText("You're browsing another town.")
@@ -162,13 +168,18 @@ class TownBrowseJobsTest : AppTest() {
         compose.click("العربية")
         compose.waitForText("مطعم أبو سليم", substring = true)
         compose.waitForText("Make \u2068أم الفحم\u2069 my town")
-        compose.assertTextShown("الناصرة")
+        compose.waitForText("الناصرة") // the header's own town, read again in Arabic
     }
 
     @Test fun j4HomeShowsDealsCategoriesStoreGroupsAndPopularAndAnEmptyTown() {
         inTown("nazareth")
         launch()
         compose.waitForText("Deals")
+        // A rail card is the rail's card width, so its picture and store name have room.
+        compose.waitForText("كعك بالسمسم")
+        val railCard = node { it.config.getOrNull(SemanticsActions.OnClick) != null && it.has("كعك بالسمسم") }!!
+        val railCardWidth = DorlarenSize.productRailCard.value * app.resources.displayMetrics.density
+        check(abs(railCard.boundsInRoot.width - railCardWidth) < 1f) { "rail card at ${railCard.boundsInRoot}" }
         val seen = mutableListOf<String>()
         repeat(20) {
             seen += compose.texts()
@@ -176,7 +187,7 @@ class TownBrowseJobsTest : AppTest() {
                 .config[SemanticsActions.ScrollBy].action!!.invoke(0f, 150f)
         }
         val expected = listOf(
-            "Deals", "حمص", "Categories", "مطاعم", "In your town", "مطعم أبو سليم", "Delivers to you", "خضار السهل",
+            "Deals", "كعك بالسمسم", "Categories", "مطاعم", "In your town", "مطعم أبو سليم", "Delivers to you", "خضار السهل",
             "Pickup nearby", "مخبز الزيتونة", "Popular nearby", "شيش طاووق",
         )
         // In this order, each after the one before.
@@ -209,8 +220,8 @@ class TownBrowseJobsTest : AppTest() {
             compose.waitForText("شيش طاووق")
             compose.click("On sale")
             compose.waitForText("Filters (1)")
+            compose.waitForText("حمص") // the filtered answer; the badge shows at once
             gone("شيش طاووق")
-            compose.assertTextShown("حمص")
             compose.click("Filters (1)")
             compose.click("Lowest price")
             compose.waitForText("Sort: Lowest price")
@@ -263,19 +274,19 @@ class TownBrowseJobsTest : AppTest() {
         scrollTo("خيار")
 
         tap("Up to \u206810.00 ₪\u2069") // the price tag lifts the limit
+        compose.waitForText("(10)")
 
         compose.click("Stores")
         compose.click("Delivers to my town")
-        compose.waitForText("Filters (1)")
         // The bakery in Kafr Kanna delivers nowhere: two stores of three.
-        check(node { it.has("Stores") }!!.has("(2)")) { compose.texts() }
+        compose.waitUntil("two stores of three") { node { it.has("Stores") }?.has("(2)") == true }
         scrollTo("خضار السهل")
 
         // Discounts from home: search with only the discount filter.
         compose.click("Home")
         compose.click("See all")
         compose.waitForText("Filters (1)")
-        compose.assertTextShown("حمص")
+        compose.waitForText("حمص") // the discount search's answer; the badge was already shown
         gone("شيش طاووق")
     }
 

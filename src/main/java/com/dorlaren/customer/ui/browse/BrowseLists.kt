@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
@@ -345,7 +346,7 @@ fun LazyListScope.productRail(
                 ProductCardView(
                     product,
                     open,
-                    Modifier,
+                    Modifier.width(DorlarenSize.productRailCard),
                     showStoreName,
                     open,
                     callPhone,
