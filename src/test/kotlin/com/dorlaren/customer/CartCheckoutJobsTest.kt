@@ -112,8 +112,13 @@ class CartCheckoutJobsTest : AppTest() {
         server.openStore("abu-salim")
         add("abu-salim", lemonade, 1)
         add("abu-salim", hummus, 2)
+        server.setVariantPrice(lemonade, 1300)
         launch()
         openCartPage()
+        // The lemonade's price moved after it was added: its line, and no other, says so.
+        val note = "تغير السعر منذ إضافته إلى السلة، السعر الآن 13.00 ₪"
+        wait(note)
+        compose.texts().let { check(it.count { t -> t == note } == 1 && it.indexOf(note) in it.indexOf("ليموناضة بالنعناع")..it.indexOf("حمص")) { "note not on the lemonade line: $it" } }
         // Removing the lemonade leaves 30.00, under the store's 40.00 minimum: a bar, no Checkout.
         tap("Remove")
         wait("⁨40.00 ₪⁩") // 2 × 15 + 10 delivery

@@ -57,6 +57,8 @@ internal class Quote(
     val minimum: Long?,
     val total: Long,
     val blockers: List<CartQuoteBlocker>,
+    /** One per line whose price moved since it was added (field = the line id); they don't stop checkout. */
+    val priceNotes: List<CartQuoteBlocker>,
 )
 
 /** A line amount: unit × pieces, or the per-kilogram unit × grams / 1000, rounded. */
@@ -132,7 +134,7 @@ internal fun Call.quote(cart: Cart, method: String, townId: String?): Quote {
         "pickup" -> if (!store.pickup) blockers += "pickup_unavailable"
         else -> throw invalid("fulfilment_method" to "validation_failed")
     }
-    if (counted.isNotEmpty() && minimum != null && subtotal < minimum) blockers += "below_minimum_order"
+    if (counted.isNotEmpty() && minimum != null && itemsTotal < minimum) blockers += "below_minimum_order"
     return Quote(
         lines = lines,
         itemsTotal = itemsTotal,
@@ -145,6 +147,10 @@ internal fun Call.quote(cart: Cart, method: String, townId: String?): Quote {
         blockers = blockers.map { code ->
             val amount = "amount" to money(minimum ?: 0, currency)
             CartQuoteBlocker(code, message(code, amount) ?: code.replace('_', ' '), if (code == "address_required") "address_id" else null)
+        },
+        priceNotes = lines.filter { it.flag == "price_changed" }.map { line ->
+            val code = "price_changed_since_added"
+            CartQuoteBlocker(code, message(code, "amount" to money(line.unit, currency)) ?: code.replace('_', ' '), line.item.id)
         },
     )
 }
@@ -346,7 +352,7 @@ internal fun CustomerApiServer.cartRoutes() {
                 total_minor = quote.total,
                 currency = server.seed.region.currency,
                 can_checkout = quote.blockers.isEmpty(),
-                blockers = quote.blockers,
+                blockers = quote.blockers + quote.priceNotes,
             ),
         )
     }
