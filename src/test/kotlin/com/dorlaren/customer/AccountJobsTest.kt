@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -46,14 +47,6 @@ private fun ComposeDriver.clickLast(text: String) {
     idle()
 }
 
-/** Scrolls the lazy list that holds the item keyed [key] until that item is composed. */
-private fun ComposeDriver.scrollToKey(key: Any) {
-    val list = nodes().first { it.config.getOrNull(SemanticsProperties.IndexForKey) != null }
-    val index = list.config[SemanticsProperties.IndexForKey](key)
-    list.config[SemanticsActions.ScrollToIndex].action!!.invoke(index)
-    idle()
-}
-
 /** Polls (running the main looper) until [text] is gone, e.g. after background work. */
 private fun ComposeDriver.waitForNoText(text: String, timeoutMs: Long = 5000) {
     val end = System.currentTimeMillis() + timeoutMs
@@ -73,10 +66,15 @@ private fun ComposeDriver.until(done: () -> Boolean) {
     }
 }
 
+/** The first view in the open dialog's window that [match]es. */
+private fun dialogView(match: (View) -> Boolean): View? {
+    fun find(v: View): View? = v.takeIf(match) ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+    return find(ShadowDialog.getLatestDialog().window!!.decorView)
+}
+
 /** Taps the stand-in MapView in the open dialog (the point picker); the map moves its centre there. */
 private fun ComposeDriver.tapMap() {
-    fun find(v: View): MapView? = v as? MapView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-    val map = find(ShadowDialog.getLatestDialog().window!!.decorView) ?: error("no map view")
+    val map = dialogView { it is MapView } ?: error("no map view")
     listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { map.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 40f, 40f, 0)) }
     idle()
 }
@@ -111,7 +109,7 @@ class AccountJobsTest : AppTest() {
         compose.click("I agree to the terms of use and privacy policy")
         compose.click("Sign in")
         compose.waitForText("Sign out")
-        compose.assertTextShown("new@example.com", substring = true)
+        compose.waitForText("\u2068new@example.com\u2069") // the profile's, not the form's field
     }
 
     @Test fun accountPageEditsTheNameShowsUnreadOpensLinksSwitchesThemeAndSignsOut() {
@@ -119,6 +117,7 @@ class AccountJobsTest : AppTest() {
         server.sendNotification("name@example.com", "zaytouna")
         openAccount()
         compose.waitForText("1 unread")
+        compose.waitForText("Edit name")
         compose.click("Edit name")
         compose.typeInto("Name", "  Rana  ")
         compose.click("Save")
@@ -141,10 +140,11 @@ class AccountJobsTest : AppTest() {
         compose.click("Change email")
         compose.typeInto("New email", "changed@example.com")
         compose.click("Send code")
+        compose.waitForText("Code")
         compose.typeInto("Code", server.lastOtpCode("changed@example.com")!!)
         compose.click("Change email")
         compose.waitForText("Your email has been changed.")
-        compose.waitForText("changed@example.com", substring = true)
+        compose.waitForText("\u2068changed@example.com\u2069") // the profile's, not the code step's sentence
         check(app.session.userEmail == "changed@example.com")
     }
 
@@ -173,8 +173,8 @@ class AccountJobsTest : AppTest() {
         compose.typeInto("Directions", "Blue gate")
         compose.typeInto("Phone number", "0501234567")
         compose.click("Save address")
-        compose.waitForText("Blue gate")
-        compose.assertTextShown("Default")
+        compose.waitForText("Default") // the list's badge: the form's field holds "Blue gate" too
+        compose.assertTextShown("Blue gate")
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val location = app.getSystemService(LocationManager::class.java)
@@ -186,20 +186,24 @@ class AccountJobsTest : AppTest() {
         compose.click("Use my location")
         compose.click("Confirm location")
         compose.waitForText("32.75000, 35.34000")
+        compose.waitForNoText("Finding your town…")
         compose.typeInto("Directions", "Red gate")
         compose.click("Save address")
-        compose.waitForText("Add address") // back on the list
+        compose.waitForNoText("Save address") // back on the list, where only the saved card says "Red gate"
         compose.waitForText("Red gate")
         compose.assertTextShown("كفر كنا", substring = true) // the town found at the located point
 
         compose.click("Add address")
+        compose.waitForText("New address")
         compose.typeInto("Directions", "Green door")
         compose.typeInto("Phone number", "0507654321")
         compose.click("Save address")
-        compose.waitForText("Green door")
+        compose.waitForText("Make default") // only the list's second card offers it
         compose.click("Make default")
         compose.until { compose.texts().let { it.indexOf("Default") == it.indexOf("Green door") + 1 } }
         compose.click("Delete") // the first card's: the default one
+        // The confirmation's Compose content lays out right to left, as the region's language does.
+        check(dialogView { it is ViewRootForTest }!!.layoutDirection == View.LAYOUT_DIRECTION_RTL) { "the dialog is left to right" }
         compose.clickLast("Delete")
         compose.waitForNoText("Green door")
         compose.assertTextShown("Red gate")
@@ -220,7 +224,7 @@ class AccountJobsTest : AppTest() {
         check(compose.findByText("Load more") == null) { "the last page still offers more" }
         compose.click(compose.texts().first { "الزيتونة" in it })
         compose.waitForText("مخبز الزيتونة")
-        check(runBlocking { app.repository.unreadNotificationCount() }.getOrThrow() == 20) { "the opened line was not marked read" }
+        compose.until { runBlocking { app.repository.unreadNotificationCount() }.getOrThrow() == 20 } // the opened line is marked read
         activity.onBackPressedDispatcher.onBackPressed()
         compose.scrollToKey("mark-all")
         compose.click("Mark all as read")
@@ -292,6 +296,7 @@ class AccountJobsTest : AppTest() {
     @Test fun aNameTheServerRefusesKeepsTheEditorOpenWithItsMessage() {
         signIn("blank@example.com")
         openAccount()
+        compose.waitForText("Edit name")
         compose.click("Edit name")
         compose.typeInto("Name", "   ")
         compose.click("Save")
@@ -303,6 +308,7 @@ class AccountJobsTest : AppTest() {
         signIn("form@example.com")
         openAccount()
         compose.click("My addresses")
+        compose.waitForText("No saved addresses")
         compose.click("Add address")
         compose.waitForText("New address")
         compose.typeInto("Phone number", "12")

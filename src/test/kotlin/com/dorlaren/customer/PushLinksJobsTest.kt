@@ -147,6 +147,7 @@ class PushLinksJobsTest : AppTest() {
         val renewed = StandInPushDelivery.deliverNewToken(app)
         waitUntil("new token registered") { renewed in deviceTokens("device@example.com") }
         compose.clickDescribed("Account")
+        compose.waitForText("device@example.com", substring = true) // with the profile, Sign out signs out at once
         compose.click("Sign out")
         waitUntil("signed out") { !app.session.isLoggedIn }
         check(renewed !in deviceTokens("device@example.com")) { "signing out left the device registered" }
@@ -159,6 +160,7 @@ class PushLinksJobsTest : AppTest() {
         runBlocking { app.repository.carts.addToCart(server.id("abu-salim"), HUMMUS, 3, emptyList()).getOrThrow() }
         notifications.setNotificationsEnabled(false)
         val activity = launch()
+        compose.waitForText("Cart")
         compose.click("Cart")
         compose.waitForText("مطعم أبو سليم")
         compose.click("مطعم أبو سليم")

@@ -211,7 +211,8 @@ class StoreProductJobsTest : AppTest() {
         check(compose.findByText("Notify me when it opens") == null) { "a guest got the open alert" }
         // Signing in brings the alert onto the page shown (it sits above the store's facts).
         signIn("alert@example.com")
-        compose.waitUntil("the open alert after sign-in") { compose.scroll(-100f); compose.findByText("Notify me when it opens") != null }
+        compose.scrollToKey("notify-open")
+        compose.waitForText("Notify me when it opens")
         server.stop()
         try {
             compose.click("Notify me when it opens")
@@ -231,7 +232,7 @@ class StoreProductJobsTest : AppTest() {
         compose.clickNode("شيش طاووق", "مطعم أبو سليم")
         compose.waitUntil("the product's heart") { compose.heart() == ToggleableState.Off }
         // The title row with the heart stays in view, and the notice below it comes in.
-        compose.scroll(200f)
+        compose.scrollToKey("title")
         server.stop()
         try {
             compose.clickLabel("Favorites")
@@ -280,29 +281,11 @@ private fun ComposeDriver.heart(): ToggleableState? = nodes().firstOrNull {
     it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().contains("Favorites")
 }?.config?.getOrNull(SemanticsProperties.ToggleableState)
 
-/** Polls (running the main looper) until [condition] holds. */
-private fun ComposeDriver.waitUntil(what: String, condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
-    while (System.currentTimeMillis() < end) {
-        if (condition()) return
-        idle()
-        Thread.sleep(20)
-    }
-    error("timed out waiting for $what; shown: ${texts()}")
-}
-
 /** On the closed bakery's page, brings the notice and alert block into view and waits for [text] (read after the page). */
 private fun ComposeDriver.waitForClosedStoreBlock(text: String) {
     waitForText("خبز طابون وكعك طازج كل صباح")
-    scroll()
+    scrollToKey("status")
     waitForText(text)
-}
-
-/** Scrolls the page's vertical list down by [by] pixels (up when negative). */
-private fun ComposeDriver.scroll(by: Float = 300f) {
-    nodes().first { it.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange) != null }
-        .config[SemanticsActions.ScrollBy].action!!.invoke(0f, by)
-    idle()
 }
 
 /** Scrolls down (once the list is there) until a node's first text is [texts]' first and it holds the others. */
