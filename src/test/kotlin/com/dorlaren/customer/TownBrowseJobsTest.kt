@@ -278,6 +278,7 @@ class TownBrowseJobsTest : AppTest() {
 
         compose.click("Stores")
         compose.click("Delivers to my town")
+        compose.waitForText("Filters (1)")
         // The bakery in Kafr Kanna delivers nowhere: two stores of three.
         compose.waitUntil("two stores of three") { node { it.has("Stores") }?.has("(2)") == true }
         scrollTo("خضار السهل")
