@@ -112,7 +112,7 @@ class EmailCodeSignIn(
         } catch (_: Exception) {
             // Without a successful unregistration the server call is skipped; only the
             // local wipe runs.
-            clearLocalData()
+            runCatching { clearLocalData() }
             session.clearSession()
             return Result.success(Unit)
         }
@@ -141,7 +141,7 @@ class EmailCodeSignIn(
         } catch (_: Exception) {
             // The wipe is tried once more together with clearing the session, and success is still
             // reported.
-            clearLocalData()
+            runCatching { clearLocalData() }
             session.clearSession()
             return Result.success(Unit)
         }
