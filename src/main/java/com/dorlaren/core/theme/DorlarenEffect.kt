@@ -13,5 +13,5 @@ object DorlarenEffect {
   const val scalePress = 0.97f
 
   /** Saturation fraction for unavailable products (`grayscale(0.4)`). */
-  const val saturationUnavailable = 0.4f
+  const val saturationUnavailable = 0.6f
 }

@@ -37,6 +37,7 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import com.dorlaren.core.theme.DorlarenEffect
 import com.dorlaren.core.theme.DorlarenRadius
 import com.dorlaren.core.theme.DorlarenShadow
 import com.dorlaren.core.theme.animationsEnabled
@@ -185,7 +186,7 @@ private fun Modifier.dorlarenBrighten(active: Boolean): Modifier = composed {
 }
 
 /** Desaturates the content to [saturation] through a color-filtered layer. */
-fun Modifier.dorlarenDesaturate(saturation: Float = 0.4f): Modifier = composed {
+fun Modifier.dorlarenDesaturate(saturation: Float = DorlarenEffect.saturationUnavailable): Modifier = composed {
     // Rebuilt only when `saturation` changes.
     val matrix = remember(saturation) {
         ColorMatrixColorFilter(ColorMatrix().apply { setToSaturation(saturation) })
