@@ -173,7 +173,7 @@ class CustomerRepository(
         // Capture the session the request authenticated against so the success updates only that
         // session's email. No captured session, no persisted email.
         val sessionToken = session.sessionToken
-        val request = MeEmailRequest(email, code, requestId)
+        val request = MeEmailRequest(email.trim(), code, requestId)
         val user = when (action) {
             EmailAction.Link -> api.linkEmail(request)
             EmailAction.Change -> api.changeEmail(request)
