@@ -1,6 +1,7 @@
 package com.dorlaren.core.network
 
 import java.io.IOException
+import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import retrofit2.HttpException
@@ -47,9 +48,9 @@ object ApiErrorMessage {
             // null, not partly filled.
             ApiErrorDetails(
                 code = errorObject["code"]?.jsonPrimitive?.content,
-                message = errorObject["message"]?.jsonPrimitive?.content?.takeIf { it.isNotBlank() },
+                message = errorObject["message"]?.jsonPrimitive?.contentOrNull?.takeIf { it.isNotBlank() },
                 envelope = errorObject,
-                requestId = errorObject["request_id"]?.jsonPrimitive?.content?.takeIf { it.isNotBlank() },
+                requestId = errorObject["request_id"]?.jsonPrimitive?.contentOrNull?.takeIf { it.isNotBlank() },
             )
         }.getOrNull()
     }

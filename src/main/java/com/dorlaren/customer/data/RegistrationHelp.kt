@@ -3,6 +3,7 @@ package com.dorlaren.customer.data
 import com.dorlaren.core.network.ApiErrorMessage
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -44,10 +45,10 @@ private fun fieldMessages(envelope: JsonObject, fallback: String?): Map<String, 
     return details.mapNotNull { entry ->
         val obj = entry.jsonObject
         // Entries without a field name are dropped.
-        val field = obj["field"]?.jsonPrimitive?.content ?: return@mapNotNull null
+        val field = obj["field"]?.jsonPrimitive?.contentOrNull ?: return@mapNotNull null
         // A missing or blank message falls back to the top-level one; with neither, the entry is
         // dropped.
-        val message = obj["message"]?.jsonPrimitive?.content?.ifBlank { null }
+        val message = obj["message"]?.jsonPrimitive?.contentOrNull?.ifBlank { null }
             ?: fallback
             ?: return@mapNotNull null
         // If a field appears twice, toMap keeps its last message.
