@@ -171,6 +171,7 @@ internal class AddressFormViewModel(
         townJob?.cancel()
         // Closing the picker also makes any pending town lookup stale.
         townEpoch += 1
+        _form.update { it.copy(detectingTown = false) }
         _picker.update { it.copy(open = false, locating = false) }
     }
 
