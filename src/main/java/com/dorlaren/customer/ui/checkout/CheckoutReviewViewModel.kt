@@ -113,6 +113,8 @@ internal class CheckoutReviewViewModel(
                 ReviewOutcome.NotFound -> Unit
                 is ReviewOutcome.Ready -> prefillContact(outcome)
             }
+            // The profile lookup above can suspend, so a newer read may have started meanwhile.
+            if (mine != epoch) return@launch
             _state.value = LoadState.Loaded(outcome)
         }.also { loadJob = it }
     }
