@@ -102,8 +102,11 @@ fun Modifier.dorlarenPress(
                     pointerPressed.value = true
                     down.consume()
                     // Returns null on cancellation; the pressed flag is cleared either way.
-                    waitForUpOrCancellation()?.consume()
-                    pointerPressed.value = false
+                    try {
+                        waitForUpOrCancellation()?.consume()
+                    } finally {
+                        pointerPressed.value = false
+                    }
                 }
             }
         }
