@@ -178,7 +178,7 @@ internal fun ColumnScope.ReviewContent(
                 SectionTitle(stringResource(R.string.customer_review_already_reviewed_heading))
                 RatingFull(existing.stars)
                 // Blank review text is treated the same as no text, so no empty paragraph appears.
-                existing.text?.takeIf { it.isNotEmpty() }?.let { text ->
+                existing.text?.takeIf { it.isNotBlank() }?.let { text ->
                     Text(text = text, style = MaterialTheme.typography.bodyMedium)
                 }
                 if (existing.tags.isNotEmpty()) {
