@@ -79,6 +79,7 @@ internal class TrackViewModel(
 
     fun load() {
         loadJob?.cancel()
+        _refreshing.value = false
         _state.value = LoadState.Loading
 
         // The epoch is taken before launching, so a read cancelled too late still finds a newer
