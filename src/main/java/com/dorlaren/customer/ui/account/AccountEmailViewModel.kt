@@ -25,6 +25,6 @@ class AccountEmailViewModel(
         if ('@' in email) null else R.string.customer_login_error_email_required
     },
     validateCode = { code ->
-        if (code.length == 6) null else R.string.customer_link_email_verify_error
+        if (code.length == EMAIL_CODE_LENGTH) null else R.string.customer_link_email_verify_error
     },
 )

@@ -147,7 +147,7 @@ fun RatingFull(rating: Int, modifier: Modifier = Modifier) {
     ) {
         // Whole stars only. Star i is filled when rating > i, so 3 fills the first three stars,
         // and 0 or below leaves all five empty.
-        repeat(5) { i ->
+        repeat(STARS_IN_A_RATING) { i ->
             Icon(
                 Icons.Filled.Star,
                 null,

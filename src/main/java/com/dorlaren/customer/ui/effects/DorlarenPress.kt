@@ -38,6 +38,7 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.dorlaren.core.theme.DorlarenEffect
+import com.dorlaren.core.theme.DorlarenMotion
 import com.dorlaren.core.theme.DorlarenRadius
 import com.dorlaren.core.theme.DorlarenShadow
 import com.dorlaren.core.theme.animationsEnabled
@@ -80,14 +81,14 @@ fun Modifier.dorlarenPress(
 
     val interactionEnabled = enabled && !busy
     val scale by animateFloatAsState(
-        targetValue = if (motionEnabled && interactionEnabled && isPressed) 0.97f else 1f,
-        animationSpec = tween(100),
+        targetValue = if (motionEnabled && interactionEnabled && isPressed) DorlarenEffect.scalePress else 1f,
+        animationSpec = tween(DorlarenMotion.pressMs),
         label = "dorlarenPressScale",
     )
 
     this
         // `enabled` greys the control; a busy (in-flight) control stays visually enabled.
-        .alpha(if (enabled) 1f else 0.45f)
+        .alpha(if (enabled) 1f else DorlarenMotion.disabledOpacity)
         .onFocusChanged { state ->
             focused.value = state.isFocused || state.hasFocus
         }
@@ -123,8 +124,8 @@ fun Modifier.dorlarenGlow(
     val glow = MaterialTheme.dorlarenColors.glow
     val focusRing = MaterialTheme.dorlarenColors.focusRing
     val density = LocalDensity.current
-    val stroke = 3.dp
-    val spread = 18.dp
+    val stroke = DorlarenEffect.glowRingWidth.dp
+    val spread = DorlarenEffect.glowBlur.dp
     val strokePx = with(density) { stroke.toPx() }
     val spreadPx = with(density) { spread.toPx() }
     val radiusPx = with(density) { cornerRadius.toPx() }
@@ -173,7 +174,7 @@ private fun DrawScope.drawGlowBand(color: Color, inset: Float, width: Float, rad
 private fun Modifier.dorlarenBrighten(active: Boolean): Modifier = composed {
     // Built once per composition; the factor is fixed.
     val lift = remember {
-        ColorMatrixColorFilter(ColorMatrix().apply { setToScale(1.07f, 1.07f, 1.07f, 1f) })
+        ColorMatrixColorFilter(ColorMatrix().apply { setToScale(DorlarenEffect.pressBrightness, DorlarenEffect.pressBrightness, DorlarenEffect.pressBrightness, 1f) })
     }
     this.drawWithContent {
         if (active) {

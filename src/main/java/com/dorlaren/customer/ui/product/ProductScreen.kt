@@ -57,6 +57,7 @@ import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.lifecycle.viewmodel.compose.viewModel
 
+import com.dorlaren.core.theme.DorlarenMotion
 import com.dorlaren.core.theme.DorlarenRadius
 import com.dorlaren.core.theme.DorlarenSize
 import com.dorlaren.core.theme.DorlarenSpacing
@@ -655,7 +656,7 @@ private fun VariantCapsule(
         modifier = Modifier
             .clip(shape)
             .then(background)
-            .alpha(if (canSelect) 1.0f else 0.45f)
+            .alpha(if (canSelect) 1.0f else DorlarenMotion.disabledOpacity)
             .heightIn(min = DorlarenSize.touch)
             .dorlarenPress(enabled = canSelect)
             .selectable(
