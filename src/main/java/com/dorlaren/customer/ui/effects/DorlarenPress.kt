@@ -141,12 +141,12 @@ fun Modifier.dorlarenGlow(
                 // band is 6px wide. Band 6 sits at d = 30 with t ≈ 0.083 and alpha ≈ 0.007; band 1
                 // sits at d = 0 with t ≈ 0.917 and alpha ≈ 0.84.
                 val d = (i - 1f) / steps.toFloat() * spreadPx
-                val stroke = spreadPx / steps
-                val t = 1f - (d + stroke / 2f) / max(spreadPx, 1f)
+                val bandWidth = spreadPx / steps
+                val t = 1f - (d + bandWidth / 2f) / max(spreadPx, 1f)
                 val alpha = t.pow(GLOW_FALLOFF_POWER)
                 // A negative inset places the band outside the bounds, just beyond the focus ring,
                 // which spans 0..strokePx outside the edge.
-                drawGlowBand(glow.copy(alpha = glow.alpha * alpha), -(d + strokePx + stroke / 2f), stroke, outer)
+                drawGlowBand(glow.copy(alpha = glow.alpha * alpha), -(d + strokePx + bandWidth / 2f), bandWidth, outer)
             }
             drawGlowBand(focusRing, -(strokePx / 2f), strokePx, outer) // crisp focus ring
         }
@@ -217,23 +217,23 @@ fun Modifier.dorlarenCardShadow(cornerRadius: Dp = DorlarenRadius.card): Modifie
     val radiusPx = with(density) { cornerRadius.toPx() }
     // Before API 28, hardware-accelerated canvases do not render setShadowLayer on shapes, hence
     // the ring fallback.
-    val mandatory = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
+    val nativeShadowSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
     this.drawBehind {
         val outer = min(radiusPx, min(size.width, size.height) / 2f)
-        if (mandatory) {
+        if (nativeShadowSupported) {
             // A transparent rect with a shadow layer: only the shadow is visible.
-            drawIntoCanvas { comp ->
+            drawIntoCanvas { canvas ->
                 val paint = Paint()
-                val fwk = paint.asFrameworkPaint()
-                fwk.isAntiAlias = true
-                fwk.color = android.graphics.Color.TRANSPARENT
-                fwk.setShadowLayer(
+                val frameworkPaint = paint.asFrameworkPaint()
+                frameworkPaint.isAntiAlias = true
+                frameworkPaint.color = android.graphics.Color.TRANSPARENT
+                frameworkPaint.setShadowLayer(
                     blurPx,
                     0f,
                     offsetYPx,
                     ink.toArgb(),
                 )
-                comp.nativeCanvas.drawRoundRect(0f, 0f, size.width, size.height, outer, outer, paint.asFrameworkPaint())
+                canvas.nativeCanvas.drawRoundRect(0f, 0f, size.width, size.height, outer, outer, paint.asFrameworkPaint())
             }
         } else {
             // Fallback: rings from inside to outside the card, fading as they spread out.
