@@ -63,12 +63,12 @@ internal class CheckoutReviewRoute(
         val draft = draftsHolder.drafts.forCart(cartId)
         // This clears the drafts of every cart, not just this one. The badge refresh and the
         // permission hook run before navigation, whether or not a tracking token is found.
-        val onOrderPlaced: (String) -> Unit = { orderResponse ->
+        val onOrderPlaced: (String) -> Unit = { trackingUrl ->
             draftsHolder.drafts.clear()
             badge.refresh()
             notificationPermission.afterOrderPlaced()
             // Clear the checkout entries above `main` so Back from tracking cannot re-enter review.
-            trackingTokenFrom(orderResponse)?.let { token ->
+            trackingTokenFrom(trackingUrl)?.let { token ->
                 navController.navigate(Routes.track(token)) {
                     // With inclusive = false, `main` itself stays on the back stack, so Back from
                     // tracking lands on `main`.

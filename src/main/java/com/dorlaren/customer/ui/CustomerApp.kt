@@ -175,8 +175,8 @@ private fun rememberRegion(
         // From Loading, the failure is recorded with its offline flag and a request id, which is
         // null when the error carries no details.
         repository.getRegion().fold(
-            onSuccess = { opening ->
-                state = RegionState.Loaded(opening, RegionLanguages.of(opening))
+            onSuccess = { region ->
+                state = RegionState.Loaded(region, RegionLanguages.of(region))
             },
             onFailure = { e ->
                 // An already loaded region is kept when a refresh fails.
@@ -582,7 +582,7 @@ private fun AppNavHost(
                     browse = browse,
                     navController = navController,
                     onLocalHome = onLocalHome,
-                    selectedTab = { selectedTab = it },
+                    onSelectTab = { selectedTab = it },
                 )
             }
             composable(

@@ -20,18 +20,18 @@ internal fun favoritesDestination(
     actions: BrowseActions,
     navController: NavHostController,
     goHome: () -> Unit,
-    selectedTab: (CustomerTab) -> Unit,
+    onSelectTab: (CustomerTab) -> Unit,
 ): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     FavoritesScreen(
         repository, session.signedIn, scope, actions,
         remember(navController) { { navController.popBackStack() } },
         remember(navController) { { navController.navigate("account") } },
         goHome,
-        remember(selectedTab, navController) {
+        remember(onSelectTab, navController) {
           {
             // The tab is set first, so the main route already shows Search when it becomes the top
             // entry again.
-            selectedTab(CustomerTab.Search)
+            onSelectTab(CustomerTab.Search)
             // inclusive = false keeps the main entry itself; only the routes above it, Favorites
             // included, are removed.
             navController.popBackStack("main", inclusive = false)
@@ -52,8 +52,8 @@ internal fun AnimatedContentScope.favoritesRoute(
     browse: BrowseActions,
     navController: NavHostController,
     onLocalHome: () -> Unit,
-    selectedTab: (CustomerTab) -> Unit,
+    onSelectTab: (CustomerTab) -> Unit,
 ) {
     val entry = LocalViewModelStoreOwner.current as NavBackStackEntry
-    favoritesDestination(repository, session, scope, browse, navController, onLocalHome, selectedTab)(this, entry)
+    favoritesDestination(repository, session, scope, browse, navController, onLocalHome, onSelectTab)(this, entry)
 }

@@ -15,8 +15,8 @@ class AccountEmailViewModel(
     action: EmailAction,
 ) : EmailCodeLoginViewModel(
     requestCode = { email -> repository.requestEmailCode(action, email) },
-    verifyCode = { email, code, password, _ ->
-        repository.confirmEmail(action, email, code, password)
+    verifyCode = { email, code, requestId, _ ->
+        repository.confirmEmail(action, email, code, requestId)
     },
     emailRequiredRes = R.string.customer_login_error_email_required,
     codeRequiredRes = R.string.customer_link_email_verify_error,

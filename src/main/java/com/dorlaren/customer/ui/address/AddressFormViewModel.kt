@@ -68,14 +68,14 @@ internal class AddressFormViewModel(
                 _load.value = LoadState.Loaded(AddressFormLoad.Missing)
                 return@launch
             }
-            seed?.let { a ->
+            seed?.let { address ->
                 _form.value = AddressFormState(
-                    townId = a.town_id,
-                    landmark = a.landmark,
-                    phone = a.phone,
-                    street = a.street.orEmpty(),
-                    label = a.label.orEmpty(),
-                    isDefault = a.is_default,
+                    townId = address.town_id,
+                    landmark = address.landmark,
+                    phone = address.phone,
+                    street = address.street.orEmpty(),
+                    label = address.label.orEmpty(),
+                    isDefault = address.is_default,
                 )
             }
             _load.value = LoadState.Loaded(

@@ -10,7 +10,7 @@ class LoginViewModel(
     repository: CustomerRepository,
 ) : EmailCodeLoginViewModel(
     requestCode = { email -> repository.requestOtp(email) },
-    verifyCode = { email, code, label, remember -> repository.verifyOtp(email, code, label, remember) },
+    verifyCode = { email, code, requestId, termsAccepted -> repository.verifyOtp(email, code, requestId, termsAccepted) },
     emailRequiredRes = R.string.customer_login_error_email_required,
     codeRequiredRes = R.string.customer_login_error_code_required,
     fallbackRes = ::apiErrorFallbackRes,
