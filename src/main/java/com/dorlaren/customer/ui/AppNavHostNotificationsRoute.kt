@@ -46,7 +46,7 @@ internal class AppNavHostNotificationsRoute(
             signedIn = session.signedIn,
             scope = scope,
             actions = actions,
-            notifications = permission,
+            notificationPermission = permission,
             onBack = { navController.popBackStack() },
             onOpenAccount = { navController.navigate("account") },
         )

@@ -66,7 +66,7 @@ internal fun NotificationsScreen(
     signedIn: StateFlow<Boolean>,
     scope: BrowseScope,
     actions: BrowseActions,
-    notifications: NotificationPermission?,
+    notificationPermission: NotificationPermission?,
     onBack: () -> Unit,
     onOpenAccount: () -> Unit,
 ) {
@@ -98,7 +98,7 @@ internal fun NotificationsScreen(
         }
         // Only offered while the permission is refused.
         val onPermissionRowTapped: (() -> Unit)? =
-            if (notifications != null && notifications.refused) notifications::onRowTapped else null
+            if (notificationPermission != null && notificationPermission.refused) notificationPermission::onRowTapped else null
         // The state is bound to a local first because a delegated property cannot be smart cast in
         // the branches below.
         when (val current = state) {
@@ -107,7 +107,7 @@ internal fun NotificationsScreen(
             }
             is LoadState.Failed -> ScrollingPage(modifier) {
                 LoadFailedContent(
-                    refresh = current,
+                    failed = current,
                     onNudge = onPermissionRowTapped,
                     onReload = viewModel::load,
                 )
@@ -195,10 +195,10 @@ private fun LoadingContent(onNudge: (() -> Unit)?) {
 
 /** The first page failed: a retry notice, with the support id when the error carried one. */
 @Composable
-private fun LoadFailedContent(refresh: LoadState.Failed, onNudge: (() -> Unit)?, onReload: () -> Unit) {
+private fun LoadFailedContent(failed: LoadState.Failed, onNudge: (() -> Unit)?, onReload: () -> Unit) {
     onNudge?.let { PermissionOffRow(onClick = it) }
     ErrorState(message = stringResource(R.string.customer_notifications_load_error), onRetry = onReload)
-    refresh.requestId?.let { SupportIdLine(it) }
+    failed.requestId?.let { SupportIdLine(it) }
 }
 
 /** A failed load-more or mark-all; the server's message wins over the general text. */

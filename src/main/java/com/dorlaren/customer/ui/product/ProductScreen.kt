@@ -153,8 +153,8 @@ internal fun ProductScreen(
     val snackbarHost = remember { SnackbarHostState() }
     // This is null while loading, after a failure and for a missing product. Everything read from
     // productStore is skipped in those states.
-    val product = (state as? LoadState.Loaded)?.value as? ProductPageOutcome.Found
-    val productStore = product?.product?.store
+    val found = (state as? LoadState.Loaded)?.value as? ProductPageOutcome.Found
+    val productStore = found?.product?.store
     val signedInValue by signedIn.collectAsState()
     // Follow the shown store's cart; re-runs when the store or the sign-in changes.
     LaunchedEffect(productStore?.id, signedInValue) {
@@ -227,16 +227,16 @@ internal fun ProductScreen(
             }
         },
     ) { paddings ->
-        when (val loaded = state) {
+        when (val current = state) {
             // The skeleton shows while loading. Retrying after a failure calls load on the same
             // ViewModel.
             LoadState.Loading -> ScrollingPage(modifier = Modifier.padding(paddings)) {
                 ProductSkeleton()
             }
             is LoadState.Failed -> ScrollingPage(modifier = Modifier.padding(paddings)) {
-                BrowseFailure(loaded, stringResource(R.string.customer_product_load_error), viewmodel::load)
+                BrowseFailure(current, stringResource(R.string.customer_product_load_error), viewmodel::load)
             }
-            is LoadState.Loaded -> when (val outcome = loaded.value) {
+            is LoadState.Loaded -> when (val outcome = current.value) {
                 // A missing product offers a way back home instead of the content.
                 ProductPageOutcome.NotFound -> NotFoundState(onHome = onHome, modifier = Modifier.padding(paddings))
                 is ProductPageOutcome.Found ->
@@ -670,10 +670,10 @@ private fun VariantCapsule(
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         // Unselected text uses the normal surface colour.
-        val onSelected = if (selected) palette.onGold else MaterialTheme.colorScheme.onSurface
+        val textColor = if (selected) palette.onGold else MaterialTheme.colorScheme.onSurface
         Text(
             text = variant.labelParts.joinedParts(),
-            color = onSelected,
+            color = textColor,
             style = MaterialTheme.typography.bodySmall,
             fontWeight = FontWeight.SemiBold,
             maxLines = 1,
