@@ -301,14 +301,13 @@ private fun PriceLine(
 fun distanceText(meters: Int): String {
     // Isolate the formatted distance so it keeps its own direction inside the
     // surrounding phrase.
-    val d = approximateDistance(meters)
+    val distance = approximateDistance(meters)
     // The under or about wording comes from approximateDistance. The kilometre figure is isolated
     // inside it.
-    val noun = stringResource(
-        if (d.under) R.string.customer_distance_under else R.string.customer_distance_about,
-        bidiIsolate(DistanceText.kilometres(d.km)),
+    return stringResource(
+        if (distance.under) R.string.customer_distance_under else R.string.customer_distance_about,
+        bidiIsolate(DistanceText.kilometres(distance.km)),
     )
-    return noun
 }
 
 @Composable

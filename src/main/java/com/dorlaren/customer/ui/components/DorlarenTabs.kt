@@ -44,7 +44,7 @@ fun DorlarenTabs(
     modifier: Modifier = Modifier,
     interactionSources: List<MutableInteractionSource> = emptyList(),
 ) {
-    val c = MaterialTheme.dorlarenColors
+    val colors = MaterialTheme.dorlarenColors
     Column(modifier = modifier.fillMaxWidth()) {
         // Bottom alignment keeps every tab's underline on the same baseline even if the tabs
         // differ in height.
@@ -78,7 +78,7 @@ fun DorlarenTabs(
                     ) {
                         Text(
                             tab.label,
-                            color = if (selected) MaterialTheme.dorlarenTabInk else c.textSecondary,
+                            color = if (selected) MaterialTheme.dorlarenTabInk else colors.textSecondary,
                             fontWeight = if (selected) FontWeight.Bold else FontWeight.Medium,
                             maxLines = 1,
                             style = MaterialTheme.typography.bodyMedium
@@ -87,7 +87,7 @@ fun DorlarenTabs(
                         tab.count?.let {
                             Text(
                                 stringResource(R.string.customer_common_count, formatCount(it)),
-                                color = c.textMuted,
+                                color = colors.textMuted,
                                 maxLines = 1,
                                 style = MaterialTheme.typography.labelSmall
                             )
@@ -106,6 +106,6 @@ fun DorlarenTabs(
             }
         }
         // Full-width divider beneath all tabs. The selected underline sits just above it.
-        Box(modifier = Modifier.fillMaxWidth().height(DorlarenSize.border).background(c.border))
+        Box(modifier = Modifier.fillMaxWidth().height(DorlarenSize.border).background(colors.border))
     }
 }
