@@ -24,8 +24,8 @@ internal fun RowScope.DangerActionContent(
 ) {
     if (loading) {
         // stringResource must be read here, in composable scope, because the semantics lambda
-        // is not composable. This local String shadows the loading flag inside the block.
-        val loading = stringResource(R.string.customer_loading)
+        // is not composable.
+        val loadingLabel = stringResource(R.string.customer_loading)
         // Tinted with LocalContentColor so the spinner matches whatever content color the
         // enclosing button supplies.
         CircularProgressIndicator(
@@ -33,7 +33,7 @@ internal fun RowScope.DangerActionContent(
                 Modifier
                     .padding(end = DorlarenSpacing.sm)
                     .size(DorlarenSize.iconSmall)
-                    .semantics { contentDescription = loading },
+                    .semantics { contentDescription = loadingLabel },
             color = LocalContentColor.current,
         )
     }

@@ -25,8 +25,7 @@ internal fun RowScope.LinkActionContent(
 ) {
     if (loading) {
         // Read in composable scope because the semantics lambda cannot call stringResource.
-        // This local String shadows the loading flag inside the block.
-        val loading = stringResource(R.string.customer_loading)
+        val loadingLabel = stringResource(R.string.customer_loading)
         // No color is given, so the spinner uses the theme default rather than the brand text
         // color.
         CircularProgressIndicator(
@@ -34,7 +33,7 @@ internal fun RowScope.LinkActionContent(
                 Modifier
                     .padding(end = DorlarenSpacing.sm)
                     .size(DorlarenSize.iconSmall)
-                    .semantics { contentDescription = loading },
+                    .semantics { contentDescription = loadingLabel },
         )
     }
     // The fixed brand color overrides LocalContentColor, so the label does not follow a
