@@ -23,11 +23,11 @@ internal class AppNavHostCategoryRoute(
     private val browsingBanner: @Composable () -> Unit,
 ) {
     @Composable
-    operator fun invoke(it: NavBackStackEntry) {
+    operator fun invoke(entry: NavBackStackEntry) {
         // A missing arguments bundle or a missing "categoryId" key both give an empty string.
         // CategoryScreen still gets shown with that empty id; the route does not bail out the way
         // the email route does.
-        val categoryId = it.arguments?.getString("categoryId").orEmpty()
+        val categoryId = entry.arguments?.getString("categoryId").orEmpty()
         // Back pops only this entry. Home goes through goHome instead of the back stack.
         CategoryScreen(
             repository = repository,

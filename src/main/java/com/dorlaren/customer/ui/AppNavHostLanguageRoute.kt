@@ -17,7 +17,7 @@ internal class AppNavHostLanguageRoute(
      * The slot decides when to call back. Each call pops one entry, normally this destination.
      */
     @Composable
-    operator fun invoke(it: NavBackStackEntry) {
+    operator fun invoke(entry: NavBackStackEntry) {
         // Nothing is shown when the host provides no language screen.
         languageScreen?.invoke { navController.popBackStack() }
     }

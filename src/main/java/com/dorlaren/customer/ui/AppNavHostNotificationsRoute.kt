@@ -37,7 +37,7 @@ internal class AppNavHostNotificationsRoute(
     private val navController: NavHostController,
 ) {
     @Composable
-    operator fun invoke(it: NavBackStackEntry) {
+    operator fun invoke(entry: NavBackStackEntry) {
         // The session's signedIn value is passed through unchanged, so the screen can follow
         // sign-in changes itself. Opening the account pushes "account" on top of this entry, so
         // going back from there returns here.

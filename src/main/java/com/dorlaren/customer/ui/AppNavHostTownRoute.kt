@@ -29,7 +29,7 @@ internal class AppNavHostTownRoute(
     private val languageScreen: (@Composable (onBack: () -> Unit) -> Unit)?,
 ) {
     @Composable
-    operator fun invoke(it: NavBackStackEntry) {
+    operator fun invoke(entry: NavBackStackEntry) {
         // In both home-bound callbacks the browsing state is updated before goHome runs, so home
         // opens with the chosen town, or the user's own town, already in place. languageScreen is
         // forwarded as-is and may be null.
