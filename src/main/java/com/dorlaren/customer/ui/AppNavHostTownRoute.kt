@@ -21,7 +21,7 @@ internal class AppNavHostTownRoute(
     private val session: CustomerSessionStore,
     private val repository: CustomerRepository,
     private val provider: PositionProvider,
-    private val response: CustomerRegionResponse,
+    private val region: CustomerRegionResponse,
     private val language: AppLanguage,
     private val browsing: BrowsingTownViewModel,
     private val goHome: () -> Unit,
@@ -37,7 +37,7 @@ internal class AppNavHostTownRoute(
             session = session,
             repository = repository,
             positionProvider = provider,
-            region = response,
+            region = region,
             shownLanguage = language,
             // Leave any browsed town and return home.
             onStartOver = {

@@ -20,12 +20,8 @@ internal class CategoriesRoute(
     private val navController: NavHostController,
     private val browsingBanner: @Composable () -> Unit,
 ) {
-    /**
-     * Here scope is the AnimatedContentScope. browseScope is the BrowseScope passed to the screen
-     * under the name scope.
-     */
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+    operator fun invoke(contentScope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Only Back is handled here. All other browsing navigation goes through the shared
         // actions.
         CategoriesScreen(
