@@ -57,12 +57,11 @@ internal fun CustomerTabContent(
                 CustomerTab.Search -> {
                     // The flag stays true until SearchScreen calls onDiscountHandled, which resets
                     // it to false.
-                    val discountRequested = discountSearchRequestedState.value
                     SearchScreen(
                         repository = repository,
                         scope = browseScope,
                         actions = actions,
-                        discountRequested = discountRequested,
+                        discountRequested = discountSearchRequestedState.value,
                         onDiscountRequestHandled = {
                             discountSearchRequestedState.value = false
                         },

@@ -92,10 +92,9 @@ internal fun FavoritesScreen(
     val sessionExpired by viewModel.sessionExpired.collectAsState()
     // The stores/products tab selection survives Activity recreation.
     var tab by rememberSaveable { mutableIntStateOf(STORES_TAB) }
-    val pageBackground = MaterialTheme.colorScheme.background
 
     Scaffold(
-        containerColor = pageBackground,
+        containerColor = MaterialTheme.colorScheme.background,
         topBar = {
             ScreenTopBar(title = stringResource(R.string.customer_favorites_title), onBack = onBack)
         },

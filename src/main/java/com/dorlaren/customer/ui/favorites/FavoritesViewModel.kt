@@ -114,8 +114,7 @@ internal class FavoritesViewModel(
           removing.remove(favoriteId)
           // No list is on screen, so there is no row to drop.
           val current = _state.value as? LoadState.Loaded<FavoritesData> ?: return@onSuccess
-          val data = current.value ?: return@onSuccess
-          _state.value = LoadState.Loaded(data.without(favoriteId))
+          _state.value = LoadState.Loaded(current.value.without(favoriteId))
         }
         .onFailure { error ->
           removing.remove(favoriteId)

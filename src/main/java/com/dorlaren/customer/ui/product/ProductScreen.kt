@@ -621,10 +621,9 @@ private fun VariantCapsules(
         verticalArrangement = Arrangement.spacedBy(DorlarenSpacing.sm),
     ) {
         variants.forEach { variant ->
-            val selected = variant.id == selectedId
             VariantCapsule(
                 variant = variant,
-                selected = selected,
+                selected = variant.id == selectedId,
                 currency = currency,
                 onClick = { onSelect(variant.id) },
             )
