@@ -234,7 +234,7 @@ private fun signedOutContent(@StringRes message: Int, onOpenAccount: () -> Unit)
 
 @Composable
 private fun ColumnScope.loadingPlaceholder() {
-    ComposableSingletonsFavoritesScreenKt.lambda1(this)
+    FavoritesLoading.content(this)
 }
 
 /** The failed list load, with a retry that loads it again. */

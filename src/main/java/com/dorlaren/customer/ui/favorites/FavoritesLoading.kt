@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 import com.dorlaren.customer.ui.browse.BrowseLoading
 
 // Loading placeholder shown inside the favorites scrolling page
-internal object ComposableSingletonsFavoritesScreenKt {
+internal object FavoritesLoading {
     /**
      * Held in one object, so every use shares the same lambda instance.
      */
-    val lambda1: @Composable ColumnScope.() -> Unit = { BrowseLoading() }
+    val content: @Composable ColumnScope.() -> Unit = { BrowseLoading() }
 }
