@@ -13,8 +13,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
 /**
- * View model ng Out of Coverage screen: nilo-load ang listahan ng mga covered town, plus ang
- * search/target flow ng chooser.
+ * View model of the Out of Coverage screen: loads the list of covered towns, plus the chooser's
+ * search/target flow.
  */
 class OutOfCoverageViewModel(
     private val repository: CustomerRepository,
@@ -33,7 +33,7 @@ class OutOfCoverageViewModel(
         load()
     }
 
-    /** (Muling-)kunin ang listahan ng mga covered town; kinakansela muna ang naunang load. */
+    /** (Re)loads the list of covered towns; the earlier load is cancelled first. */
     fun load() {
         // Cancelling first stops an older, slower request from overwriting the result of a newer
         // one.

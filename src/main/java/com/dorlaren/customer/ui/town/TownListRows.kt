@@ -12,8 +12,8 @@ import com.dorlaren.customer.ui.components.AlertNotice
 import com.dorlaren.customer.ui.components.SectionTitle
 
 /*
- * Mga nakapirming row ng `TownScreens` na listahan: cross-region na paalala, error,
- * loading, walang resulta at pamagat ng mga covered town.
+ * Fixed rows of the `TownScreens` list: the cross-region notice, error, loading, no results and
+ * the covered towns' heading.
  */
 
 /**
