@@ -116,7 +116,7 @@ open class EmailCodeLoginViewModel(
                 onFailure = { error ->
                     val details = ApiErrorMessage.details(error)
                     val message = details?.message
-                    if (asksForTerms && details?.code == "terms_acceptance_required") {
+                    if (asksForTerms && details?.code == ApiErrorMessage.TERMS_ACCEPTANCE_REQUIRED_CODE) {
                         // Keeps the entered code and step; only raises termsRequired so the user
                         // can accept and retry, which then sends true.
                         _uiState.update {

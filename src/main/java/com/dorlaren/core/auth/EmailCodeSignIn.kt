@@ -32,7 +32,7 @@ class EmailCodeSignIn(
 ) {
     suspend fun requestCode(
         email: String,
-        preferredLanguage: String = "ar",
+        preferredLanguage: String = SessionStore.DEFAULT_LANGUAGE,
     ): Result<OtpRequestResponse> = try {
         Result.success(
             api.requestOtp(

@@ -121,7 +121,7 @@ private fun OpenFreeMapView(
 
     // If the style has not loaded within 15 seconds, the map counts as failed.
     LaunchedEffect(Unit) {
-        val loaded = withTimeoutOrNull(15_000) {
+        val loaded = withTimeoutOrNull(MAP_READY_TIMEOUT_MS) {
             snapshotFlow { styleLoaded.value }.first { it }
         }
         if (loaded == null) reportFailure()
@@ -141,7 +141,7 @@ private fun OpenFreeMapView(
                     LatLng(coordinates.latitude, coordinates.longitude),
                     zoom.level,
                 ),
-                300,
+                CAMERA_MOVE_DURATION_MS,
             )
         }
     }
@@ -158,7 +158,7 @@ private fun OpenFreeMapView(
             ready.addOnMapClickListener {
                 // The click's ease is an API move, so it is marked as user-moved here by hand.
                 userMoved = true
-                ready.easeCamera(CameraUpdateFactory.newLatLng(it), 300)
+                ready.easeCamera(CameraUpdateFactory.newLatLng(it), CAMERA_MOVE_DURATION_MS)
                 // Returning true consumes the click.
                 true
             }
@@ -175,7 +175,7 @@ private fun OpenFreeMapView(
                 }
             }
             ready.setStyle(
-                "https://tiles.openfreemap.org/styles/liberty",
+                OPENFREEMAP_STYLE_URL,
                 Style.OnStyleLoaded { styleLoaded.value = true; mapState.value = ready },
             )
         }

@@ -3,12 +3,12 @@ package com.dorlaren.core.ui
 /**
  * First-strong isolation keeps mixed-direction strings aligned without changing text content.
  */
-fun bidiIsolate(value: String): String = "\u2068$value\u2069"
+fun bidiIsolate(value: String): String = "$FIRST_STRONG_ISOLATE$value$POP_DIRECTIONAL_ISOLATE"
 
 /**
  * Forces left-to-right order inside the isolate, whatever characters it contains.
  */
-fun ltrIsolate(value: String): String = "\u2066$value\u2069"
+fun ltrIsolate(value: String): String = "$LEFT_TO_RIGHT_ISOLATE$value$POP_DIRECTIONAL_ISOLATE"
 
 /** [bidiIsolate] in extension form, for call sites that chain it. */
 @JvmName("bidiIsolateExt")

@@ -35,6 +35,7 @@ import com.dorlaren.core.theme.DorlarenRadius
 import com.dorlaren.core.theme.DorlarenSize
 import com.dorlaren.core.theme.DorlarenSpacing
 import com.dorlaren.core.theme.animationsEnabled
+import com.dorlaren.core.theme.DorlarenMotion
 import com.dorlaren.core.theme.dorlarenColors
 
 /**
@@ -131,7 +132,7 @@ private fun rememberSkeletonSheen(): Color {
             targetValue = 1f,
             animationSpec =
                 infiniteRepeatable(
-                    animation = tween(durationMillis = 1_200, easing = LinearEasing),
+                    animation = tween(durationMillis = DorlarenMotion.skeletonSheenMs, easing = LinearEasing),
                     repeatMode = RepeatMode.Reverse
                 ),
             label = "skeleton-sheen"

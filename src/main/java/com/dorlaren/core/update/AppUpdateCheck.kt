@@ -13,7 +13,7 @@ object AppUpdateCheck {
 
     suspend fun check(
         currentVersionCode: Int,
-        timeoutMs: Long = 5_000,
+        timeoutMs: Long = UpdateTiming.CHECK_TIMEOUT_MS,
         fetchManifest: suspend () -> AppUpdateManifest,
     ): AppUpdateStatus = try {
         withTimeout(timeoutMs) { AppUpdateEvaluator.evaluate(currentVersionCode, fetchManifest()) }

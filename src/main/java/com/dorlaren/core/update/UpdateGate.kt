@@ -29,7 +29,7 @@ fun UpdateGate(
     check: suspend () -> AppUpdateStatus,
     onOpenUrl: (String) -> Unit,
     modifier: Modifier = Modifier,
-    recheckIntervalMs: Long = 30 * 60 * 1_000L,
+    recheckIntervalMs: Long = UpdateTiming.RECHECK_INTERVAL_MS,
     content: @Composable () -> Unit,
 ) {
     // Starts as UpToDate, so content shows until the first check returns.
