@@ -46,14 +46,14 @@ class CustomerApplication : Application() {
         // Created at startup, before anything here can post a notification.
         CustomerNotifications.createChannel(this)
 
-        val base = NetworkClient.okHttpClient(session, false)
+        val baseClient = NetworkClient.okHttpClient(session, false)
         // Regular calls retry GETs; the upload client is derived from the same retrying client.
-        val apiHttp = NetworkClient.withGetRetry(base)
-        val api = NetworkClient.createApi(DorlarenCustomerApi::class.java, apiHttp, baseUrl)
+        val apiClient = NetworkClient.withGetRetry(baseClient)
+        val api = NetworkClient.createApi(DorlarenCustomerApi::class.java, apiClient, baseUrl)
         // Same base URL and API interface as api; only the HTTP client differs.
         val uploadApi = NetworkClient.createApi(
             DorlarenCustomerApi::class.java,
-            NetworkClient.uploadClient(apiHttp),
+            NetworkClient.uploadClient(apiClient),
             baseUrl,
         )
         val photoReader = ContentResolverPhotoReader(contentResolver)

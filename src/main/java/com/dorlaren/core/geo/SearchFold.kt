@@ -54,8 +54,8 @@ fun foldForSearch(input: String): String {
 }
 
 fun foldedIncludes(haystack: String, needle: String): Boolean {
-    val n = foldForSearch(needle)
+    val foldedNeedle = foldForSearch(needle)
     // A needle that folds to empty, such as only marks or spaces, matches every haystack.
-    if (n.isEmpty()) return true
-    return foldForSearch(haystack).contains(n)
+    if (foldedNeedle.isEmpty()) return true
+    return foldForSearch(haystack).contains(foldedNeedle)
 }

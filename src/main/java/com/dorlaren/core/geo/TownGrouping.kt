@@ -20,14 +20,14 @@ object TownGrouping {
     ): List<TownGroup> {
         // LinkedHashMap keeps governorates in first-seen order. The later sort is stable, so
         // groups tied on both sort_order and name keep that input order.
-        val order = LinkedHashMap<String?, MutableList<TownEntry>>()
+        val townsByGovernorate = LinkedHashMap<String?, MutableList<TownEntry>>()
         val governorates = HashMap<String?, GovernorateSummary?>()
         for (town in towns) {
-            order.getOrPut(town.governorateId) { mutableListOf() }.add(town)
+            townsByGovernorate.getOrPut(town.governorateId) { mutableListOf() }.add(town)
             // When towns disagree, the last town seen decides the governorate summary for its id.
             governorates[town.governorateId] = town.governorate
         }
-        return order.map { (governorateId, members) ->
+        return townsByGovernorate.map { (governorateId, members) ->
             TownGroup(
                 governorate = governorates[governorateId],
                 towns = members.sortedWith { a, b -> byName.compare(a.name, b.name) },

@@ -100,14 +100,14 @@ private fun OpenFreeMapView(
 
     // Latitude, longitude and zoom are packed into an array so they can be saved and compared with
     // contentEquals.
-    val ds = doubleArrayOf(coordinates.latitude, coordinates.longitude, zoom.level)
-    val applied = rememberSaveable { mutableStateOf(ds) }
+    val requested = doubleArrayOf(coordinates.latitude, coordinates.longitude, zoom.level)
+    val applied = rememberSaveable { mutableStateOf(requested) }
     // Camera left by the last user move, or null when none has happened since the last applied
     // request.
     val resting = rememberSaveable { mutableStateOf<DoubleArray?>(null) }
     val view = remember {
         // Start from the last resting camera only while the requested position is unchanged.
-        val start = resting.value?.takeIf { applied.value.contentEquals(ds) } ?: ds
+        val start = resting.value?.takeIf { applied.value.contentEquals(requested) } ?: requested
         createMapView(context, Coordinates(start[0], start[1]), start[2])
     }
     // Reported from an effect, so the failure is raised after composition rather than during it.
@@ -132,8 +132,8 @@ private fun OpenFreeMapView(
     // same values keeps the user's camera.
     LaunchedEffect(mapState.value, coordinates, zoom) {
         val current = mapState.value ?: return@LaunchedEffect
-        if (!applied.value.contentEquals(ds)) {
-            applied.value = ds
+        if (!applied.value.contentEquals(requested)) {
+            applied.value = requested
             // A new request wins over the user's last resting camera.
             resting.value = null
             current.easeCamera(
@@ -150,33 +150,33 @@ private fun OpenFreeMapView(
         var userMoved = false
         // Ignored once the style has loaded, so later loading errors do not count as a failed map.
         view.addOnDidFailLoadingMapListener { if (!styleLoaded.value) reportFailure() }
-        view.getMapAsync { ready ->
-            ready.uiSettings.setAttributionEnabled(true)
+        view.getMapAsync { map ->
+            map.uiSettings.setAttributionEnabled(true)
             // Only gesture moves mark the camera as user-moved; API eases from a new requested
             // position do not report a center back.
-            ready.addOnCameraMoveStartedListener { if (it == MapLibreMap.OnCameraMoveStartedListener.REASON_API_GESTURE) userMoved = true }
-            ready.addOnMapClickListener {
+            map.addOnCameraMoveStartedListener { if (it == MapLibreMap.OnCameraMoveStartedListener.REASON_API_GESTURE) userMoved = true }
+            map.addOnMapClickListener {
                 // The click's ease is an API move, so it is marked as user-moved here by hand.
                 userMoved = true
-                ready.easeCamera(CameraUpdateFactory.newLatLng(it), CAMERA_MOVE_DURATION_MS)
+                map.easeCamera(CameraUpdateFactory.newLatLng(it), CAMERA_MOVE_DURATION_MS)
                 // Returning true consumes the click.
                 true
             }
             // The center is reported once per user move, when the camera comes to rest, and that
             // camera is kept so it survives recreation.
-            ready.addOnCameraIdleListener {
+            map.addOnCameraIdleListener {
                 if (userMoved) {
                     userMoved = false
-                    val cameraPosition = ready.cameraPosition
+                    val cameraPosition = map.cameraPosition
                     cameraPosition.target?.let { target ->
                         resting.value = doubleArrayOf(target.latitude, target.longitude, cameraPosition.zoom)
                         currentOnCenterChange.value(Coordinates(target.latitude, target.longitude).wrapped())
                     }
                 }
             }
-            ready.setStyle(
+            map.setStyle(
                 OPENFREEMAP_STYLE_URL,
-                Style.OnStyleLoaded { styleLoaded.value = true; mapState.value = ready },
+                Style.OnStyleLoaded { styleLoaded.value = true; mapState.value = map },
             )
         }
         // Passes the lifecycle on to the view until disposal releases it.

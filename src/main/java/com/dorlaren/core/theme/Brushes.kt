@@ -11,7 +11,7 @@ fun goldFillBrush(): Brush {
   val colors = MaterialTheme.dorlarenColors
   // The brush is rebuilt only when the palette object changes, not on every recomposition.
   return remember(colors) {
-    GoldBrush(colors.goldMid, colors.goldPeak, colors.goldEdge, RING_STOPS)
+    GoldBrush(colors.goldMid, colors.goldPeak, colors.goldEdge, FILL_STOPS)
   }
 }
 
@@ -23,7 +23,7 @@ fun goldFillBrush(): Brush {
 fun goldRingBrush(): Brush {
   val colors = MaterialTheme.dorlarenColors
   return remember(colors) {
-    GoldBrush(colors.goldMid, colors.goldPeak, colors.goldEdge, FULL_RING_STOPS)
+    GoldBrush(colors.goldMid, colors.goldPeak, colors.goldEdge, RING_STOPS)
   }
 }
 
@@ -31,5 +31,5 @@ internal const val GOLD_FILL_ANGLE_DEGREES = 135f
 /**
  * Has no EDGE stop, so goldEdge is passed but never drawn by the fill.
  */
-private val RING_STOPS = listOf(Stop.MID, Stop.PEAK, Stop.MID)
-private val FULL_RING_STOPS = listOf(Stop.EDGE, Stop.MID, Stop.PEAK, Stop.MID, Stop.EDGE)
+private val FILL_STOPS = listOf(Stop.MID, Stop.PEAK, Stop.MID)
+private val RING_STOPS = listOf(Stop.EDGE, Stop.MID, Stop.PEAK, Stop.MID, Stop.EDGE)

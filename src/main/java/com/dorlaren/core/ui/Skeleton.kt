@@ -39,8 +39,8 @@ import com.dorlaren.core.theme.DorlarenMotion
 import com.dorlaren.core.theme.dorlarenColors
 
 /**
- * Заглушка состояния «Загрузка»: скруглённый блок, цвет которого
- * переливается между skeletonBase и skeletonSheen.
+ * Loading-state placeholder: a rounded block whose colour shimmers between skeletonBase and
+ * skeletonSheen.
  */
 @Composable
 fun SkeletonLine(
@@ -119,7 +119,7 @@ fun SkeletonList(
     }
 }
 
-/** Без анимаций возвращает статичный skeletonBase. */
+/** With animations off, returns the static skeletonBase. */
 @Composable
 private fun rememberSkeletonSheen(): Color {
     // With animations off, this returns before the transition is created, so every skeleton stays
