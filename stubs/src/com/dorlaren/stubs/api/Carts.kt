@@ -336,7 +336,7 @@ internal fun CustomerApiServer.cartRoutes() {
         val cart = ownCart(p("cartId"))
         val request = read<CartQuoteRequest>()
         val townId = when {
-            request.address_id != null -> ownAddress(request.address_id!!).townId
+            request.address_id != null -> ownAddress(request.address_id).townId
             request.town_id != null -> townOr404(request.town_id).id
             else -> null
         }
