@@ -25,7 +25,7 @@ const val PRICE_RANGE_TOP = 1000
 val BUBBLE_GAP: Dp = 8.dp
 
 /** The default range: [0, 1000] in steps of 10. */
-val PRICE_RANGE = PriceRange(min = 0, max = 1000, step = 10)
+val PRICE_RANGE = PriceRange(min = 0, max = PRICE_RANGE_TOP, step = PRICE_RANGE_STEP)
 
 /**
  * The range to show for the given prices. While every price is below

@@ -85,10 +85,10 @@ class SearchViewModel(
         val query = text.trim()
         // Text shorter than two characters after trimming is echoed in the field but never applied
         // as the query.
-        if (query.length < 2) return
+        if (query.length < MIN_QUERY_LENGTH) return
         debounceJob?.cancel()
         debounceJob = viewModelScope.launch {
-            delay(400)
+            delay(SEARCH_DEBOUNCE_MS)
             applyQuery(query)
         }
     }
@@ -97,7 +97,7 @@ class SearchViewModel(
      *  debounce's quiet period. */
     fun submit() {
         val query = _typedText.value.trim()
-        if (query.length < 2) return
+        if (query.length < MIN_QUERY_LENGTH) return
         debounceJob?.cancel()
         applyQuery(query)
     }
