@@ -96,18 +96,18 @@ fun PriceRangeSlider(
 
     // Applied bounds are rounded to whole units, and the range and local thumb state are keyed on
     // these rounded values.
-    val shops = appliedMin?.roundToInt()
-    val products = appliedMax?.roundToInt()
-    val range = remember(shops, products) { priceRangeFor(listOf(shops, products)) }
+    val roundedMin = appliedMin?.roundToInt()
+    val roundedMax = appliedMax?.roundToInt()
+    val range = remember(roundedMin, roundedMax) { priceRangeFor(listOf(roundedMin, roundedMax)) }
 
     // lo is taken as given, while hi is capped at range.max.
-    var lo by remember { mutableIntStateOf(shops ?: range.min) }
-    var hi by remember { mutableIntStateOf(minOf(products ?: range.max, range.max)) }
+    var lo by remember { mutableIntStateOf(roundedMin ?: range.min) }
+    var hi by remember { mutableIntStateOf(minOf(roundedMax ?: range.max, range.max)) }
     // remember without keys keeps its first value, so this resyncs the thumbs whenever the applied
     // values or the range change from outside.
-    LaunchedEffect(shops, products, range) {
-        lo = shops ?: range.min
-        hi = minOf(products ?: range.max, range.max)
+    LaunchedEffect(roundedMin, roundedMax, range) {
+        lo = roundedMin ?: range.min
+        hi = minOf(roundedMax ?: range.max, range.max)
     }
 
     // The drag coroutine and the semantics and key handlers outlive single compositions, so they
@@ -128,8 +128,8 @@ fun PriceRangeSlider(
 
     // Drags pass commitNow = false, so onChange fires only on drag end or cancel; key and
     // accessibility changes commit at once.
-    fun setThumb(which: PriceThumb, v: Int, commitNow: Boolean) {
-        if (which == PriceThumb.Min) lo = v else hi = v
+    fun setThumb(which: PriceThumb, value: Int, commitNow: Boolean) {
+        if (which == PriceThumb.Min) lo = value else hi = value
         if (commitNow) commit()
     }
 
@@ -143,15 +143,15 @@ fun PriceRangeSlider(
         val touchHalf = DorlarenSize.touch / 2
         // This is the same travel expressed in dp. The track starts at touchHalf, so it runs from
         // the first thumb center to the last.
-        val thumbLeftMin = (maxWidth - DorlarenSize.touch).coerceAtLeast(0.dp)
+        val trackWidth = (maxWidth - DorlarenSize.touch).coerceAtLeast(0.dp)
         // One touch target as a percentage of travel: 48 / 252 * 100 ≈ 19.05. It is zero when the
         // rail is no wider than a thumb, and then plain thumbPercent positions are used.
-        val pxPerPct = if (travel > 0f) touchPx / travel * 100f else 0f
+        val thumbWidthPercent = if (travel > 0f) touchPx / travel * 100f else 0f
         val bubbleGapPx = with(density) { BUBBLE_GAP.toPx() }
         val bounds = PriceBounds(lo, hi)
 
-        val pcts = if (pxPerPct > 0f) {
-            handlePercents(bounds, pxPerPct, range)
+        val pcts = if (thumbWidthPercent > 0f) {
+            handlePercents(bounds, thumbWidthPercent, range)
         } else {
             TrackPercents(thumbPercent(lo, range), thumbPercent(hi, range))
         }
@@ -193,7 +193,7 @@ fun PriceRangeSlider(
         Box(
             Modifier.align(Alignment.TopStart)
                 .offset(touchHalf, trackTop)
-                .width(thumbLeftMin)
+                .width(trackWidth)
                 .height(bottomTrackHeight)
                 .clip(trackShape)
                 .background(colors.borderStrong),
@@ -202,15 +202,15 @@ fun PriceRangeSlider(
         // rail.
         Box(
             Modifier.align(Alignment.TopStart)
-                .offset(touchHalf + pcts.lo / 100f * thumbLeftMin, trackTop)
-                .width(thumbLeftMin * ((pcts.hi - pcts.lo) / 100f))
+                .offset(touchHalf + pcts.lo / 100f * trackWidth, trackTop)
+                .width(trackWidth * ((pcts.hi - pcts.lo) / 100f))
                 .height(bottomTrackHeight)
                 .clip(trackShape)
                 .background(goldFillBrush()),
         )
 
-        val minBubbleText = shekelValue(lo, currency)
-        val maxBubbleText = shekelValue(hi, currency)
+        val minBubbleText = wholePriceText(lo, currency)
+        val maxBubbleText = wholePriceText(hi, currency)
         val rangeBubbleText = priceRangeText(lo, hi, currency)
 
         // The combined range bubble replaces the two value bubbles when they would overlap.
@@ -448,8 +448,8 @@ private fun progressSteps(boundMin: Int, boundMax: Int, range: PriceRange): Int 
     ((boundMax - boundMin).toFloat() / range.step - 1f).roundToInt().coerceAtLeast(0)
 
 @Composable
-private fun shekelValue(shekels: Int, currency: String): String =
-    priceText(PriceText.toMinor(shekels.toDouble(), currency), currency)
+private fun wholePriceText(amount: Int, currency: String): String =
+    priceText(PriceText.toMinor(amount.toDouble(), currency), currency)
 
 @Composable
 fun priceRangeText(low: Int, high: Int, currency: String): String {
