@@ -22,8 +22,7 @@ import kotlinx.coroutines.launch
 fun <T> LoadState<PagedList<T>>.knownCount(): Int? {
     val page = (this as? LoadState.Loaded<PagedList<T>>)?.value ?: return null
     if (page.nextCursor != null) return null
-    // A last page whose items are null yields null, not zero.
-    return page.items?.size
+    return page.items.size
 }
 
 /**

@@ -61,7 +61,7 @@ internal fun sortLabelRes(sort: SearchSort): Int =
 /**
  * The quick filter row: the Filters button, with the number of applied filters, that opens the
  * sort and filter panel, then one toggle chip each for open now, delivers to my town, on sale and
- * pickup. [isPickupEnabled] offers the on-sale chip, which applies to products only.
+ * pickup. [showDiscountChip] offers the on-sale chip, which applies to products only.
  */
 @Composable
 internal fun SearchFilterRow(
@@ -71,7 +71,7 @@ internal fun SearchFilterRow(
     onOpenNow: (Boolean) -> Unit,
     deliversToTown: Boolean,
     onDeliversToTown: (Boolean) -> Unit,
-    isPickupEnabled: Boolean,
+    showDiscountChip: Boolean,
     hasDeals: Boolean,
     onHasDeals: (Boolean) -> Unit,
     acceptsPickup: Boolean,
@@ -106,7 +106,7 @@ internal fun SearchFilterRow(
         )
         ToneChip(stringResource(R.string.customer_search_filter_open_now), openNow, FilterTone.Open, onOpenNow)
         ToneChip(stringResource(R.string.customer_search_filter_delivers_to_town), deliversToTown, FilterTone.Delivers, onDeliversToTown)
-        if (isPickupEnabled) {
+        if (showDiscountChip) {
             ToneChip(stringResource(R.string.customer_search_filter_has_discount), hasDeals, FilterTone.Deal, onHasDeals)
         }
         ToneChip(stringResource(R.string.customer_search_filter_accepts_pickup), acceptsPickup, FilterTone.Pickup, onAcceptsPickup)

@@ -67,7 +67,6 @@ fun SearchScreen(
     val results by model.results.collectAsState()
 
     val categories by model.categoryOptions.collectAsState()
-    val isProducts = inputs.tab == SearchResultsTab.Products
     // Filter sheet visibility survives configuration changes
     var showFilterSheet by rememberSaveable { mutableStateOf(false) }
 
@@ -194,7 +193,7 @@ private fun SearchFilterBar(
     model: SearchViewModel,
 ) {
     // Availability and the price range only apply to the products tab
-    val canRangeProducts = inputs.tab == SearchResultsTab.Products
+    val isProductsTab = inputs.tab == SearchResultsTab.Products
     Column(verticalArrangement = Arrangement.spacedBy(DorlarenSpacing.md)) {
         SearchFilterRow(
             activeCount = inputs.activeCount,
@@ -203,7 +202,7 @@ private fun SearchFilterBar(
             onOpenNow = model::setOpenNow,
             deliversToTown = inputs.deliversToMyTown,
             onDeliversToTown = model::setDeliversToMyTown,
-            isPickupEnabled = canRangeProducts,
+            showDiscountChip = isProductsTab,
             hasDeals = inputs.hasDiscount,
             onHasDeals = model::setHasDiscount,
             acceptsPickup = inputs.acceptsPickup,
@@ -215,8 +214,8 @@ private fun SearchFilterBar(
             state = FilterPanelState(
                 inputs.shownSort,
                 inputs.sortOptions,
-                if (canRangeProducts) inputs.availableOnly else null,
-                !canRangeProducts,
+                if (isProductsTab) inputs.availableOnly else null,
+                !isProductsTab,
                 inputs.minRating,
                 resultCount,
             ),
@@ -226,7 +225,7 @@ private fun SearchFilterBar(
             categories = categories,
             selectedCategoryId = inputs.categoryId,
             onSelectCategory = model::setCategory,
-            price = if (canRangeProducts) {
+            price = if (isProductsTab) {
                 PriceFilterState(inputs.priceMin, inputs.priceMax, townCurrency)
             } else {
                 null
@@ -239,7 +238,7 @@ private fun SearchFilterBar(
         ActiveTags(
             categoryLabel = if (ActiveFilterTagId.Category in active) {
                 categories?.firstOrNull { it.id == inputs.categoryId }?.name
-                    ?.let { n -> stringResource(R.string.customer_search_filter_category_tag, n) }
+                    ?.let { name -> stringResource(R.string.customer_search_filter_category_tag, name) }
             } else {
                 null
             },
