@@ -1,4 +1,4 @@
 package com.dorlaren.customer.ui.town
 
-/** Status ng locate-me. */
+/** Status of locate-me. */
 internal enum class LocateState { Idle, Locating, Denied, Error }

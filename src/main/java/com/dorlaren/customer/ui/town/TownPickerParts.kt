@@ -15,7 +15,10 @@ import com.dorlaren.core.geo.TownList
 import com.dorlaren.core.ui.formatCount
 import com.dorlaren.customer.R
 
-/** 「拠点名（県名）」。県名が無いか、名前が他の拠点と共有されていなければ拠点名そのまま。共有の有無は [TownList.isShared] に依る。 */
+/**
+ * "Town (governorate)"; the bare town name when no governorate is known or the name is not shared
+ * with another town. [TownList.isShared] says whether it is shared.
+ */
 @Composable
 internal fun townLabel(town: TownEntry, list: TownList): String {
     // The label takes the "name (governorate)" form only when a governorate is known and the name
@@ -28,7 +31,7 @@ internal fun townLabel(town: TownEntry, list: TownList): String {
     }
 }
 
-/** 現在の絞り込みの結果件数。読み上げてほしいので polite な live region。 */
+/** Result count of the current filter, in a polite live region so that it is read out. */
 @Composable
 internal fun TownResultCount(count: Int, modifier: Modifier = Modifier) {
     // The count is used twice: to pick the plural form and, after formatting, as the text shown.

@@ -20,11 +20,13 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
 /**
- * 拠点選択モーダルの画面状態。拠点一覧の取得と、現在地からの拠点特定（[PositionProvider] →
- * [CustomerRepository.resolveTown]）を束ねる。確定は [TownChoosingViewModel] が担う。
+ * Screen state of the town picker: loads the town list and finds the town for the current position
+ * ([PositionProvider] → [CustomerRepository.resolveTown]). Confirming a choice is
+ * [TownChoosingViewModel]'s job.
  *
- * 一覧は表示言語で取り、元言語（[sourceLanguage]）が表示言語（[shownLanguage]）と異なるときは
- * 元言語の一覧も取って、各拠点に元言語の名前を添える。元言語の一覧が取れなくても表示言語の一覧だけで表示する。
+ * The list is fetched in the shown language. When the source language ([sourceLanguage]) differs
+ * from the shown language ([shownLanguage]), the source-language list is fetched too and each town
+ * gets its source-language name. If that list fails, the shown-language list is shown alone.
  */
 internal class TownPickerViewModel(
     private val repository: CustomerRepository,
@@ -42,7 +44,7 @@ internal class TownPickerViewModel(
     private val _nearestTownId = MutableStateFlow<String?>(null)
     val nearestTownId: StateFlow<String?> = _nearestTownId.asStateFlow()
 
-    /** 現在地から拠点が特定できるたびに上がる番号。 */
+    /** Bumped each time a town is found from the current position. */
     private val _answerEpoch = MutableStateFlow(0)
     val answerEpoch: StateFlow<Int> = _answerEpoch.asStateFlow()
 
@@ -50,14 +52,14 @@ internal class TownPickerViewModel(
 
     private var locateJob: Job? = null
 
-    /** 古くなった位置特定の応答を捨てるための番号。 */
+    /** Epoch used to drop stale locate answers. */
     private var locateEpoch = 0
 
     init {
         loadTowns()
     }
 
-    /** 一覧の（再）読み込み。進行中の読み込みは取り消す。 */
+    /** (Re)loads the list, cancelling any load in flight. */
     fun loadTowns() {
         // Cancelling first stops an older load from overwriting a newer result.
         loadJob?.cancel()
@@ -78,7 +80,7 @@ internal class TownPickerViewModel(
                         _towns.value = failedFrom(it)
                         return@launch
                     }
-                // 元言語の一覧の失敗は無視し、元言語の名前なしで表示する
+                // A failed source-language list is ignored; towns show without their source name.
                 val byId = source?.await()?.getOrNull()?.associate { it.id to it.name.value } ?: emptyMap()
                 _towns.value =
                     LoadState.Loaded(
@@ -94,7 +96,7 @@ internal class TownPickerViewModel(
         _locate.value = LocateState.Denied
     }
 
-    /** 手で選んだら進行中の位置特定を捨てる。 */
+    /** A manual pick discards any locate in flight. */
     override fun onHandPick() {
         // Bumping the epoch as well as cancelling means a result that is already in flight is
         // ignored.
@@ -103,7 +105,7 @@ internal class TownPickerViewModel(
         _locate.value = LocateState.Idle
     }
 
-    /** 現在地から拠点を特定する。進行中に呼ばれても何もしない。 */
+    /** Finds the town for the current position; does nothing while a lookup runs. */
     fun locate() {
         // Repeated taps while a lookup runs start no second lookup.
         if (_locate.value == LocateState.Locating) return
