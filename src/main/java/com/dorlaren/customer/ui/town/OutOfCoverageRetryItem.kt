@@ -17,12 +17,10 @@ internal fun LazyItemScope.OutOfCoverageRetryItem(
     val retry = remember(viewModel) {
         viewModel::load
     }
-    val outOfCoverageLoadError = stringResource(R.string.customer_out_of_coverage_load_error)
-    val retry2 = stringResource(R.string.customer_retry)
     // Tapping the action calls load again on the same view model.
     AlertNotice(
-        message = outOfCoverageLoadError,
-        actionLabel = retry2,
+        message = stringResource(R.string.customer_out_of_coverage_load_error),
+        actionLabel = stringResource(R.string.customer_retry),
         onAction = retry
     )
 }

@@ -20,10 +20,9 @@ internal fun OutOfCoverageTownItem(
         { viewModel.select(town.id) }
     }
     // The spoken label uses the town's label as resolved against the whole list.
-    val townSelectAria = stringResource(R.string.customer_town_select_aria, townLabel(town, list))
     ChoiceRow(
         text = town.name,
-        contentDescription = townSelectAria,
+        contentDescription = stringResource(R.string.customer_town_select_aria, townLabel(town, list)),
         onClick = select
     )
 }
