@@ -48,7 +48,7 @@ internal class AppNavHostTownRoute(
             browsingTown = browsing,
             switchLanguage = languageScreen,
             // Browse the chosen town and return home.
-            onTownChosen = { town ->
+            onBrowseTown = { town ->
                 browsing.browse(town)
                 goHome()
             },

@@ -77,14 +77,14 @@ fun moveThumb(
 ): Int {
     // The value is snapped first, then clamped, so a clamp bound that is off the step grid is
     // returned as is.
-    val v = snapToStep(target, range)
+    val snapped = snapToStep(target, range)
     return if (thumb == PriceThumb.Min) {
         // The outer max is applied last, so range.min wins if hi − step is below it. Example:
         // target 997 snaps to 1000; with hi 1000 it becomes 990.
-        max(range.min, min(v, bounds.hi - range.step))
+        max(range.min, min(snapped, bounds.hi - range.step))
     } else {
         // The outer min is applied last, so range.max wins if lo + step is above it.
-        min(range.max, max(v, bounds.lo + range.step))
+        min(range.max, max(snapped, bounds.lo + range.step))
     }
 }
 
@@ -105,7 +105,7 @@ fun keyStep(
     // In LTR Right increases the value. In RTL Right decreases it and Left increases it.
     val toward = if (rtl) -range.step else range.step
     val away = -toward
-    val v = if (thumb == PriceThumb.Min) bounds.lo else bounds.hi
+    val current = if (thumb == PriceThumb.Min) bounds.lo else bounds.hi
 
     fun moved(target: Int): Int {
         return moveThumb(thumb, target, bounds, range)
@@ -124,12 +124,12 @@ fun keyStep(
             val end = if (thumb == PriceThumb.Min) bounds.hi - range.step else range.max
             moved(end)
         }
-        PriceKey.Down -> moved(v - range.step)
-        PriceKey.Up -> moved(v + range.step)
-        PriceKey.PageDown -> moved(v - pageStride)
-        PriceKey.PageUp -> moved(v + pageStride)
-        PriceKey.Left -> moved(v + away)
-        PriceKey.Right -> moved(v + toward)
+        PriceKey.Down -> moved(current - range.step)
+        PriceKey.Up -> moved(current + range.step)
+        PriceKey.PageDown -> moved(current - pageStride)
+        PriceKey.PageUp -> moved(current + pageStride)
+        PriceKey.Left -> moved(current + away)
+        PriceKey.Right -> moved(current + toward)
     }
 }
 
@@ -145,19 +145,19 @@ fun handlePercents(
     range: PriceRange = PRICE_RANGE,
 ): TrackPercents {
     // A negative handle width is treated as 0.
-    val h = max(0f, handlePercent)
-    // The start is pulled left so the band is at least h wide. Example: lo = hi = 500 with h 4
-    // gives 46..50.
-    val rawStart = min(thumbPercent(bounds.lo, range), thumbPercent(bounds.hi, range) - h)
-    val end = max(thumbPercent(bounds.hi, range), rawStart + h)
+    val minWidth = max(0f, handlePercent)
+    // The start is pulled left so the band is at least minWidth wide. Example: lo = hi = 500 with
+    // minWidth 4 gives 46..50.
+    val rawStart = min(thumbPercent(bounds.lo, range), thumbPercent(bounds.hi, range) - minWidth)
+    val end = max(thumbPercent(bounds.hi, range), rawStart + minWidth)
     // Start below 0: shift the band right.
     val rawEnd = if (rawStart < 0f) end - rawStart else end
-    // Example: lo = hi = 0 with h 4 gives rawStart −4, and the band shifts to 0..4.
+    // Example: lo = hi = 0 with minWidth 4 gives rawStart −4, and the band shifts to 0..4.
     val start = if (rawStart < 0f) 0f else rawStart
     // End past 100: cap it and shift the start left by the overshoot.
-    val carry = if (rawEnd > 100f) max(0f, start - (rawEnd - 100f)) else start
-    val end2 = if (rawEnd > 100f) 100f else rawEnd
-    return TrackPercents(carry, end2)
+    val clampedStart = if (rawEnd > 100f) max(0f, start - (rawEnd - 100f)) else start
+    val clampedEnd = if (rawEnd > 100f) 100f else rawEnd
+    return TrackPercents(clampedStart, clampedEnd)
 }
 
 /** Whether two value bubbles collide: their centres are closer than half their

@@ -43,7 +43,7 @@ class OutOfCoverageViewModel(
         _towns.value = LoadState.Loading
         loadJob = viewModelScope.launch {
             repository.listTowns()
-                .onSuccess { hubs -> _towns.value = LoadState.Loaded(TownList(hubs.map { it.toTownEntry(emptyMap()) }, shownLanguage)) }
+                .onSuccess { listed -> _towns.value = LoadState.Loaded(TownList(listed.map { it.toTownEntry(emptyMap()) }, shownLanguage)) }
                 .onFailure { e -> _towns.value = failedFrom(e) }
         }
     }

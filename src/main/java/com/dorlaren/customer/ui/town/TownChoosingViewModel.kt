@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 /**
  * Shared town-choosing logic: select a town, or look up another town to browse.
  *
- * Subclasses may override [onHandPick] to react when the user selects a town.
+ * Subclasses may override [onManualSelect] to react when the user selects a town.
  */
 abstract class TownChoosingViewModel(
     private val repository: CustomerRepository,
@@ -41,10 +41,10 @@ abstract class TownChoosingViewModel(
     }
 
     /** Called before a town selection starts; does nothing by default. */
-    protected open fun onHandPick() = Unit
+    protected open fun onManualSelect() = Unit
 
     fun select(townId: String) {
-        onHandPick()
+        onManualSelect()
         // Cleared before launching so an earlier failure does not show while the new attempt runs.
         _selectFailed.value = false
 
@@ -58,7 +58,7 @@ abstract class TownChoosingViewModel(
     }
 
     /**
-     * Unlike select, this skips onHandPick and only fetches the town to browse.
+     * Unlike select, this skips onManualSelect and only fetches the town to browse.
      */
     fun browse(townId: String) {
         _selectFailed.value = false

@@ -97,7 +97,7 @@ internal class TownPickerViewModel(
     }
 
     /** A manual pick discards any locate in flight. */
-    override fun onHandPick() {
+    override fun onManualSelect() {
         // Bumping the epoch as well as cancelling means a result that is already in flight is
         // ignored.
         locateEpoch++

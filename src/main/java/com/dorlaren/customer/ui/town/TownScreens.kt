@@ -62,7 +62,7 @@ fun TownFlow(
     // Runs once a town is chosen as the user's own; the gate needs nothing here.
     onStartOver: () -> Unit = {},
     // Gets the town picked for browsing.
-    onTownChosen: (TownResponse) -> Unit = {},
+    onBrowseTown: (TownResponse) -> Unit = {},
 ) {
     var step by rememberSaveable { mutableStateOf(TownStep.Picker) }
     // Back from the out-of-coverage list or the language screen returns to the picker.
@@ -81,7 +81,7 @@ fun TownFlow(
                 onOpenLanguage = switchLanguage?.let { { step = TownStep.Language } },
                 onOutOfCoverage = { step = TownStep.OutOfCoverage },
                 onStartOver = onStartOver,
-                onTownChosen = onTownChosen,
+                onBrowseTown = onBrowseTown,
             )
         TownStep.OutOfCoverage ->
             OutOfCoverageScreen(
@@ -113,7 +113,7 @@ private fun TownPickerScreen(
     onOpenLanguage: (() -> Unit)?,
     onOutOfCoverage: () -> Unit,
     onStartOver: () -> Unit,
-    onTownChosen: (TownResponse) -> Unit,
+    onBrowseTown: (TownResponse) -> Unit,
 ) {
     val sourceLanguage = RegionLanguages.of(region).source.code
     // Keyed on the shown language, so a language switch lists the towns again in that language.
@@ -147,7 +147,7 @@ private fun TownPickerScreen(
         viewModel.eventHandled()
         when (current) {
             TownEvent.Chosen -> onStartOver()
-            is TownEvent.Browsing -> onTownChosen(current.town)
+            is TownEvent.Browsing -> onBrowseTown(current.town)
             TownEvent.OutOfCoverage -> onOutOfCoverage()
         }
     }
