@@ -113,7 +113,7 @@ class CartRepository(
           null
         }
       // Before fulfilment is chosen, the preview prices at the store's default route, else pickup.
-      val fulfilmentMethod = store?.let { defaultFulfilmentMethod(it) } ?: "pickup"
+      val fulfilmentMethod = store?.let { defaultFulfilmentMethod(it) } ?: FULFILMENT_PICKUP
       // The quote, the guest's carts and each line's product are read together
       // (LoadCartPageBlock); any failed read fails the load.
       coroutineScope { LoadCartPageBlock(cart, store, this@CartRepository, fulfilmentMethod, townId)(this) }
@@ -302,7 +302,7 @@ class CartRepository(
     resultOf {
       // The cart read comes first, so even pickup fails when the cart cannot be read.
       val cart = api.getCart(cartId, guestId)
-      if (fulfilment != "delivery") return@resultOf DeliveryChoiceResult.Accepted
+      if (fulfilment != FULFILMENT_DELIVERY) return@resultOf DeliveryChoiceResult.Accepted
       if (addressId == null) return@resultOf DeliveryChoiceResult.ChooseAddress
       val selected = addressOptions(cart.store.id).firstOrNull { it.id == addressId }
       // An address that is not listed or not served asks for a new address instead of failing.
@@ -332,7 +332,7 @@ class CartRepository(
       // delivery step before any network call.
       val fulfilment = draft.fulfilment ?: return@resultOf ReviewOutcome.BackToDelivery
       val addressId = draft.addressId
-      if (fulfilment == "delivery" && addressId == null) return@resultOf ReviewOutcome.BackToDelivery
+      if (fulfilment == FULFILMENT_DELIVERY && addressId == null) return@resultOf ReviewOutcome.BackToDelivery
       val cart =
         try {
           // Same nesting as loadDelivery: 404/410 means NotFound, and any other rethrown error is
@@ -349,7 +349,7 @@ class CartRepository(
         }
       var selectedAddress: AddressResponse? = null
       var selectedTownName: String? = null
-      if (fulfilment == "delivery") {
+      if (fulfilment == FULFILMENT_DELIVERY) {
         // A failed address read and an address that is no longer listed both send the customer
         // back to delivery.
         val record =
@@ -370,14 +370,14 @@ class CartRepository(
           return@resultOf ReviewOutcome.NotFound
         }
       // A store that paused delivery since the choice sends the customer back to the delivery step.
-      if (fulfilment == "delivery" && store.delivery_paused) return@resultOf ReviewOutcome.BackToDelivery
+      if (fulfilment == FULFILMENT_DELIVERY && store.delivery_paused) return@resultOf ReviewOutcome.BackToDelivery
       // Any fulfilment other than "delivery" is quoted as pickup, without an address.
       val quote =
         try {
           api.quoteCart(
             cartId,
             guestId,
-            if (fulfilment == "delivery") CartQuoteRequest(fulfilment_method = "delivery", address_id = addressId) else CartQuoteRequest(fulfilment_method = "pickup"),
+            if (fulfilment == FULFILMENT_DELIVERY) CartQuoteRequest(fulfilment_method = FULFILMENT_DELIVERY, address_id = addressId) else CartQuoteRequest(fulfilment_method = FULFILMENT_PICKUP),
           )
         } catch (error: HttpException) {
           if (error.isSessionEnded()) return@resultOf ReviewOutcome.SessionEnded
@@ -406,12 +406,12 @@ class CartRepository(
           addressTownName = selectedTownName,
           addressPhone = selectedAddress?.phone,
           // Pickup zone label: the branch landmark, when set.
-          pickupLandmark = if (fulfilment == "pickup") store.branch.landmark?.takeIf { it.isNotEmpty() } else null,
+          pickupLandmark = if (fulfilment == FULFILMENT_PICKUP) store.branch.landmark?.takeIf { it.isNotEmpty() } else null,
           itemsTotalMinor = quote.items_total_minor,
           discountTotalMinor = quote.discount_total_minor,
           couponDiscountMinor = quote.coupon_discount_minor,
           appliedCouponCode = cart.applied_coupon_code,
-          deliveryFeeMinor = if (fulfilment == "delivery") quote.delivery_fee_minor else null,
+          deliveryFeeMinor = if (fulfilment == FULFILMENT_DELIVERY) quote.delivery_fee_minor else null,
           totalMinor = quote.total_minor,
           currency = quote.currency,
           canCheckout = quote.can_checkout,

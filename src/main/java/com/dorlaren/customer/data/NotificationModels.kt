@@ -30,7 +30,7 @@ fun NotificationResponse.toModel(timezone: String): NotificationModel? {
                 embedded.id,
                 embedded.order_number,
                 moment,
-                embedded.fulfilment_method == "pickup",
+                embedded.fulfilment_method == FULFILMENT_PICKUP,
                 if (moment == NotificationMoment.Cancelled) reasonOf(reason) else null,
             )
         }

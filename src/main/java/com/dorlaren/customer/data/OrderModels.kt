@@ -124,7 +124,7 @@ fun OrdersListResponse.toModel(currency: String, timezone: String): OrdersListMo
 fun OrderResponse.toDetail(currency: String, timezone: String): OrderDetailModel {
     // Only the exact string "delivery" counts as delivery; any other value, including null, is
     // treated as pickup.
-    val isDelivery = fulfilment_method == "delivery"
+    val isDelivery = fulfilment_method == FULFILMENT_DELIVERY
     return OrderDetailModel(
         id = id,
         storeOrderNumber = store_order_number ?: 0,
@@ -154,7 +154,7 @@ fun OrderResponse.toDetail(currency: String, timezone: String): OrderDetailModel
 }
 
 fun TrackingResponse.toModel(currency: String, timezone: String): TrackingModel {
-    val isDelivery = fulfilment_method == "delivery"
+    val isDelivery = fulfilment_method == FULFILMENT_DELIVERY
     // One pass carries the wire status and its wall-clock together, so the
     // two lists can never desync.
     val history = status_history.map { OrderStatus.fromWire(it.status) to timeText(it.at, timezone) }

@@ -14,7 +14,7 @@ data class OrderResponse(
     val tracking_url: String? = null,
     val store: ProductStoreBrief? = null,
     val branch: OrderBranch? = null,
-    val fulfilment_method: String = "delivery",
+    val fulfilment_method: String = FULFILMENT_DELIVERY,
     val items: List<OrderItemResponse> = emptyList(),
     val items_total_minor: Long = 0,
     val discount_minor: Long = 0,

@@ -15,7 +15,7 @@ data class TrackingResponse(
     val cancellation_reason_code: String? = null,
     val system_cancellation_notice: String? = null,
     val alternative_stores: List<AlternativeStore> = emptyList(),
-    val fulfilment_method: String = "delivery",
+    val fulfilment_method: String = FULFILMENT_DELIVERY,
     val delivery_landmark: String? = null,
     val delivery_town: OrderTown? = null,
     val pickup_location: OrderPickupLocation? = null,

@@ -8,6 +8,7 @@ import com.dorlaren.customer.data.CheckoutDraft
 import com.dorlaren.customer.data.CustomerRepository
 import com.dorlaren.customer.data.DeliveryChoiceResult
 import com.dorlaren.customer.data.DeliveryOutcome
+import com.dorlaren.customer.data.FULFILMENT_DELIVERY
 import com.dorlaren.customer.ui.browse.LoadState
 import com.dorlaren.customer.ui.browse.failedFrom
 import com.dorlaren.customer.ui.components.OneShotEvents
@@ -65,7 +66,7 @@ internal class CheckoutDeliveryViewModel(
                     when (outcome) {
                         is DeliveryOutcome.Ready -> {
                             // Delivery is paused: drop a delivery selection.
-                            if (outcome.model.deliveryPaused && _selection.value.fulfilment == "delivery") {
+                            if (outcome.model.deliveryPaused && _selection.value.fulfilment == FULFILMENT_DELIVERY) {
                                 // Resets to the default selection, so a delivery choice is not
                                 // kept while delivery is paused.
                                 _selection.value = DeliverySelection()
@@ -104,7 +105,7 @@ internal class CheckoutDeliveryViewModel(
         val sel = _selection.value
         val fulfilment = sel.fulfilment
         if (fulfilment == null ||
-            (fulfilment == "delivery" && sel.addressId == null)
+            (fulfilment == FULFILMENT_DELIVERY && sel.addressId == null)
         ) {
             _message.value = UiText.Res(R.string.customer_checkout_delivery_choose_address_required)
             return
@@ -120,7 +121,7 @@ internal class CheckoutDeliveryViewModel(
                             // choice never reaches Review.
                             draft.fulfilment = fulfilment
                             // Pickup clears any address left from an earlier delivery choice.
-                            draft.addressId = if (fulfilment == "delivery") sel.addressId else null
+                            draft.addressId = if (fulfilment == FULFILMENT_DELIVERY) sel.addressId else null
                             events.raise(CheckoutEvent.Go(CheckoutStep.Review))
                         }
                         DeliveryChoiceResult.ChooseAddress -> _message.value =

@@ -8,6 +8,7 @@ import com.dorlaren.customer.R
 import com.dorlaren.customer.data.CartRepository
 import com.dorlaren.customer.data.CheckoutDraft
 import com.dorlaren.customer.data.CustomerRepository
+import com.dorlaren.customer.data.FULFILMENT_DELIVERY
 import com.dorlaren.customer.data.OrderCreateRequest
 import com.dorlaren.customer.data.ReviewOutcome
 import com.dorlaren.customer.data.isLikelyPhone
@@ -203,7 +204,7 @@ internal class CheckoutReviewViewModel(
         val request = OrderCreateRequest(
             cart_id = cartId,
             fulfilment = model.fulfilment,
-            address_id = draft.addressId.takeIf { model.fulfilment == "delivery" },
+            address_id = draft.addressId.takeIf { model.fulfilment == FULFILMENT_DELIVERY },
             customer_name = customerName,
             customer_phone = customerPhone,
             special_instructions = draft.note,

@@ -38,6 +38,8 @@ import com.dorlaren.customer.data.CheckoutEntry
 import com.dorlaren.customer.data.CheckoutReviewModel
 import com.dorlaren.customer.data.CustomerRepository
 import com.dorlaren.customer.data.DeliveryOutcome
+import com.dorlaren.customer.data.FULFILMENT_DELIVERY
+import com.dorlaren.customer.data.FULFILMENT_PICKUP
 import com.dorlaren.customer.data.RegistrationHelpRelay
 import com.dorlaren.customer.data.ReviewOutcome
 import com.dorlaren.customer.data.WebLinks
@@ -375,10 +377,10 @@ private fun DeliveryForm(
     }
     ChoiceLine(
         label = stringResource(R.string.customer_checkout_delivery_delivery_option),
-        selected = selection.fulfilment == "delivery",
+        selected = selection.fulfilment == FULFILMENT_DELIVERY,
         radio = true,
         enabled = model.deliveryAvailable && !busy,
-        onClick = { onSelectFulfilment("delivery") },
+        onClick = { onSelectFulfilment(FULFILMENT_DELIVERY) },
         style = ChoiceStyle.Tile,
     ) {}
     if (!model.deliveryAvailable) {
@@ -386,10 +388,10 @@ private fun DeliveryForm(
     }
     ChoiceLine(
         label = stringResource(R.string.customer_checkout_delivery_pickup_option),
-        selected = selection.fulfilment == "pickup",
+        selected = selection.fulfilment == FULFILMENT_PICKUP,
         radio = true,
         enabled = model.pickupAvailable && !busy,
-        onClick = { onSelectFulfilment("pickup") },
+        onClick = { onSelectFulfilment(FULFILMENT_PICKUP) },
         style = ChoiceStyle.Tile,
     ) {}
     if (model.pickupAvailable) {
@@ -399,7 +401,7 @@ private fun DeliveryForm(
         MutedLine(stringResource(R.string.customer_checkout_delivery_pickup_unavailable))
     }
     // Addresses matter only for delivery.
-    if (selection.fulfilment == "delivery") {
+    if (selection.fulfilment == FULFILMENT_DELIVERY) {
         SectionTitle(stringResource(R.string.customer_checkout_delivery_addresses_heading))
         if (model.addresses.isEmpty()) {
             MutedLine(stringResource(R.string.customer_checkout_delivery_no_addresses))
@@ -568,7 +570,7 @@ private fun ReviewForm(
             SectionTitle(stringResource(R.string.customer_checkout_review_delivery_heading), Modifier.weight(1f))
             LinkAction(stringResource(R.string.customer_checkout_review_change_delivery_link), onChangeDelivery)
         }
-        if (model.fulfilment == "delivery") {
+        if (model.fulfilment == FULFILMENT_DELIVERY) {
             Text(stringResource(R.string.customer_checkout_delivery_delivery_option), fontWeight = FontWeight.SemiBold)
             model.addressTownName?.let { Text(it, style = MaterialTheme.typography.bodyMedium) }
             model.addressLandmark?.let { Text(it, style = MaterialTheme.typography.bodyMedium) }
@@ -645,7 +647,7 @@ private fun ReviewForm(
         if (model.couponDiscountMinor > 0) {
             TotalRow(stringResource(R.string.customer_cart_coupon_discount_total), discountText(model.couponDiscountMinor, model.currency))
         }
-        if (model.fulfilment == "delivery") {
+        if (model.fulfilment == FULFILMENT_DELIVERY) {
             model.deliveryFeeMinor?.let {
                 TotalRow(stringResource(R.string.customer_cart_delivery_line), priceText(it, model.currency))
             }
