@@ -17,7 +17,7 @@ import kotlinx.serialization.Serializable
     val building_no: String? = null,
     val label: String? = null,
     val is_default: Boolean = false,
-    val point_source: String = "map",
+    val point_source: String = POINT_SOURCE_MAP,
 ) {
     // Only the id is printed.
     override fun toString(): String = "AddressResponse(id=$id)"

@@ -65,7 +65,7 @@ fun SearchProductResult.toModel(): ProductCardModel = ProductCardModel(
     store.id,
     store.name.value,
     store_is_open_now || !store_has_opening_hours,
-    badges.contains("store_paused"),
+    badges.contains(BADGE_STORE_PAUSED),
     store_accepts_orders,
     distance_m,
 )

@@ -12,6 +12,6 @@ data class CartItemResponse(
     val variant: ProductVariant? = null,
     val selected_options: List<ProductOptionItem> = emptyList(),
     val quantity_or_weight: Int,
-    val availability_flag: String = "ok",
+    val availability_flag: String = AVAILABILITY_OK,
     val excluded_from_total: Boolean = false,
 )

@@ -58,7 +58,7 @@ val WHOLE_CART_BLOCKER_CODES: Set<String> = setOf(
     "store_suspended",
     "store_not_published",
     "town_not_served",
-    "delivery_paused",
+    BLOCKER_DELIVERY_PAUSED,
     "cart_empty",
     "product_unavailable",
     "product_not_orderable",

@@ -6,7 +6,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import retrofit2.HttpException
 
-internal val FALL_BACK_TO_GUEST_CODES = setOf(404, 410, 401)
+internal val FALL_BACK_TO_GUEST_CODES = setOf(404, HTTP_GONE, 401)
 
 internal fun HttpException.isSessionEnded(): Boolean = code() == 401 && isSessionError(this)
 
@@ -101,7 +101,7 @@ class CartRepository(
           api.getCart(cartId, guestId)
         } catch (error: HttpException) {
           // Only 404/410 mean the cart is gone; every other status fails the load.
-          if (error.code() == 404 || error.code() == 410) return@resultOf CartPageOutcome.NotFound
+          if (error.code() == 404 || error.code() == HTTP_GONE) return@resultOf CartPageOutcome.NotFound
           throw error
         }
       // A vanished store (404) still renders the cart, without store detail.
@@ -222,7 +222,7 @@ class CartRepository(
           // Only reached when the user is signed out or the signed-in read fell back.
           api.getCart(cartId, guestId)
         } catch (error: HttpException) {
-          if (error.code() == 404 || error.code() == 410) return@resultOf CheckoutEntry.NotFound
+          if (error.code() == 404 || error.code() == HTTP_GONE) return@resultOf CheckoutEntry.NotFound
           throw error
         }
       CheckoutEntry.Form(storeName = cart.store.name.value)
@@ -254,7 +254,7 @@ class CartRepository(
           try {
             api.getCart(cartId, guestId)
           } catch (error: HttpException) {
-            if (error.code() == 404 || error.code() == 410) return@resultOf DeliveryOutcome.NotFound
+            if (error.code() == 404 || error.code() == HTTP_GONE) return@resultOf DeliveryOutcome.NotFound
             throw error
           }
         } catch (error: HttpException) {
@@ -340,7 +340,7 @@ class CartRepository(
           try {
             api.getCart(cartId, guestId)
           } catch (error: HttpException) {
-            if (error.code() != 404 && error.code() != 410) throw error
+            if (error.code() != 404 && error.code() != HTTP_GONE) throw error
             return@resultOf ReviewOutcome.NotFound
           }
         } catch (error: HttpException) {

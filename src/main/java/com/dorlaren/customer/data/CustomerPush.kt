@@ -32,7 +32,7 @@ class CustomerPush(
             // A kind with no route, or a missing or blank id, drops the whole push.
             val target: IncomingTarget? = when {
                 kind in ORDER_PUSH_KINDS -> data["order_id"]?.takeIf { it.isNotBlank() }?.let(IncomingTarget::Order)
-                kind == "store_opened" -> data["store_id"]?.takeIf { it.isNotBlank() }?.let(IncomingTarget::Store)
+                kind == PUSH_KIND_STORE_OPENED -> data["store_id"]?.takeIf { it.isNotBlank() }?.let(IncomingTarget::Store)
                 else -> null
             }
             return target?.let { CustomerPush(kind, title, body, it) }

@@ -5,6 +5,7 @@ import com.dorlaren.core.auth.OtpRequest
 import com.dorlaren.core.auth.OtpRequestResponse
 import com.dorlaren.core.auth.UserResponse
 import com.dorlaren.core.map.Coordinates
+import com.dorlaren.core.network.MAX_PAGE_LIMIT
 import com.dorlaren.core.network.requireSuccess
 import com.dorlaren.core.update.AppUpdateCheck
 import com.dorlaren.core.update.AppUpdateStatus
@@ -53,13 +54,13 @@ class CustomerRepository(
     pushTokenSource: PushTokenSource = PushTokenSource.None,
 ) {
     // Shared email-code sign-in (core:auth) for the regular sign-in flow.
-    private val emailCodeSignIn = EmailCodeSignIn(api, session, "signin", defaultRegionId, false)
+    private val emailCodeSignIn = EmailCodeSignIn(api, session, CUSTOMER_SIGNIN_PURPOSE, defaultRegionId, false)
 
     /**
      * A second sign-in with the "checkout" purpose, so checkout codes are requested and verified
      * apart from regular sign-in.
      */
-    private val checkoutSignIn = EmailCodeSignIn(api, session, "checkout", defaultRegionId, false)
+    private val checkoutSignIn = EmailCodeSignIn(api, session, CUSTOMER_CHECKOUT_PURPOSE, defaultRegionId, false)
 
     /**
      * The region is passed as a lambda, so it is read from the session on each use rather than
@@ -151,8 +152,8 @@ class CustomerRepository(
                     purpose = when (action) {
                         // The purpose string sent with the code request depends on whether the
                         // email is being linked or changed.
-                        EmailAction.Link -> "link_email"
-                        EmailAction.Change -> "change_email"
+                        EmailAction.Link -> CUSTOMER_LINK_EMAIL_PURPOSE
+                        EmailAction.Change -> CUSTOMER_CHANGE_EMAIL_PURPOSE
                     },
                     preferred_language = session.preferredLanguage,
                 ),
@@ -286,7 +287,7 @@ class CustomerRepository(
     }
 
     suspend fun listStores(townId: String): Result<StoreListResponse> = try {
-        Result.success(api.listStores(townId, 50))
+        Result.success(api.listStores(townId, MAX_PAGE_LIMIT))
     } catch (e: CancellationException) {
         throw e
     } catch (e: Exception) {
@@ -461,7 +462,7 @@ class CustomerRepository(
 
     suspend fun unreadNotificationCount(): Result<Int> = try {
         // Only unread_count is used, so one item is enough.
-        Result.success(api.listNotifications(limit = 1).unread_count)
+        Result.success(api.listNotifications(limit = UNREAD_COUNT_PROBE_LIMIT).unread_count)
     } catch (e: CancellationException) {
         throw e
     } catch (e: Exception) {

@@ -68,25 +68,25 @@ interface DorlarenCustomerApi : AuthApi {
      */
     @POST("v1/carts")
     suspend fun createCart(
-        @Header("X-Guest-Id") guestId: String,
+        @Header(GUEST_ID_HEADER) guestId: String,
         @Body body: CartCreateRequest,
     ): CartResponse
 
     @GET("v1/carts")
     suspend fun listCarts(
-        @Header("X-Guest-Id") guestId: String,
+        @Header(GUEST_ID_HEADER) guestId: String,
     ): CartListResponse
 
     @GET("v1/carts/{cartId}")
     suspend fun getCart(
         @Path("cartId") cartId: String,
-        @Header("X-Guest-Id") guestId: String,
+        @Header(GUEST_ID_HEADER) guestId: String,
     ): CartResponse
 
     @POST("v1/carts/{cartId}/items")
     suspend fun addCartItem(
         @Path("cartId") cartId: String,
-        @Header("X-Guest-Id") guestId: String,
+        @Header(GUEST_ID_HEADER) guestId: String,
         @Body body: CartItemWriteRequest,
     ): CartResponse
 
@@ -94,7 +94,7 @@ interface DorlarenCustomerApi : AuthApi {
     suspend fun patchCartItem(
         @Path("cartId") cartId: String,
         @Path("itemId") itemId: String,
-        @Header("X-Guest-Id") guestId: String,
+        @Header(GUEST_ID_HEADER) guestId: String,
         @Body body: CartItemPatchRequest,
     ): CartResponse
 
@@ -102,7 +102,7 @@ interface DorlarenCustomerApi : AuthApi {
     suspend fun removeCartItem(
         @Path("cartId") cartId: String,
         @Path("itemId") itemId: String,
-        @Header("X-Guest-Id") guestId: String,
+        @Header(GUEST_ID_HEADER) guestId: String,
     ): CartResponse
 
     @PUT("v1/carts/{cartId}/coupon")
@@ -121,7 +121,7 @@ interface DorlarenCustomerApi : AuthApi {
     @DELETE("v1/carts/{cartId}")
     suspend fun emptyCart(
         @Path("cartId") cartId: String,
-        @Header("X-Guest-Id") guestId: String,
+        @Header(GUEST_ID_HEADER) guestId: String,
     ): Response<Unit>
 
     @GET("v1/me/addresses")
@@ -304,7 +304,7 @@ interface DorlarenCustomerApi : AuthApi {
     @POST("v1/carts/{cartId}/quote")
     suspend fun quoteCart(
         @Path("cartId") cartId: String,
-        @Header("X-Guest-Id") guestId: String,
+        @Header(GUEST_ID_HEADER) guestId: String,
         @Body body: CartQuoteRequest,
     ): CartQuoteResponse
 
@@ -314,7 +314,7 @@ interface DorlarenCustomerApi : AuthApi {
      */
     @POST("v1/orders")
     suspend fun createOrder(
-        @Header("Idempotency-Key") idempotencyKey: String,
+        @Header(IDEMPOTENCY_KEY_HEADER) idempotencyKey: String,
         @Body body: OrderCreateRequest,
     ): OrderResponse
 

@@ -1,5 +1,6 @@
 package com.dorlaren.customer.data
 
+import com.dorlaren.core.network.MAX_PAGE_LIMIT
 import retrofit2.HttpException
 
 /**
@@ -7,7 +8,7 @@ import retrofit2.HttpException
  */
 internal suspend fun CustomerRepository.loadProductStoreProducts(product: ProductDetailResponse): ProductListResponse? {
     return try {
-        api.listStoreProducts(product.store.id, 50)
+        api.listStoreProducts(product.store.id, MAX_PAGE_LIMIT)
     } catch (e: HttpException) {
         // Only 404 becomes null; other HTTP failures reach the caller.
         if (e.code() == 404) null else throw e

@@ -1,5 +1,6 @@
 package com.dorlaren.customer.data
 
+import com.dorlaren.core.network.MAX_PAGE_LIMIT
 import retrofit2.HttpException
 
 /**
@@ -7,7 +8,7 @@ import retrofit2.HttpException
  */
 internal suspend fun CustomerRepository.loadStoreProducts(storeId: String): ProductListResponse? {
     return try {
-        api.listStoreProducts(storeId, 50)
+        api.listStoreProducts(storeId, MAX_PAGE_LIMIT)
     } catch (e: HttpException) {
         // A 404 yields null; any other status is rethrown.
         if (e.code() == 404) null else throw e

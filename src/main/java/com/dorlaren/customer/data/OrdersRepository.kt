@@ -91,7 +91,7 @@ class OrdersRepository(
         if (invitationPending) return ReviewState(true, null)
         val reviews = try
         {
-            api.listStoreReviewsOfOrder(storeId, sort = "newest", orderId = order.id)
+            api.listStoreReviewsOfOrder(storeId, sort = REVIEWS_SORT_NEWEST, orderId = order.id)
         }
         catch (e: HttpException)
         {
@@ -169,13 +169,13 @@ class OrdersRepository(
                 {
                     404 -> TrackingOutcome.Invalid
                     // Revoked and expired links are told apart by the error code.
-                    410 -> when (ApiErrorMessage.details(e)?.code)
+                    HTTP_GONE -> when (ApiErrorMessage.details(e)?.code)
                     {
                         "tracking_link_revoked" -> TrackingOutcome.Revoked
                         else -> TrackingOutcome.Expired
                     }
                     // The throttled outcome carries the server's message for display.
-                    429 -> TrackingOutcome.Throttled(ApiErrorMessage.from(e))
+                    HTTP_TOO_MANY_REQUESTS -> TrackingOutcome.Throttled(ApiErrorMessage.from(e))
                     else -> throw e
                 }
             }
@@ -417,7 +417,7 @@ class OrdersRepository(
 
     // Photos are read with a 10 MiB size cap.
     suspend fun readPhoto(uri: String, acceptedTypes: List<String>): PhotoRead =
-        photoReader.read(uri, acceptedTypes, 10L * 1024 * 1024)
+        photoReader.read(uri, acceptedTypes, COMPLAINT_PHOTO_MAX_BYTES)
 
     /**
      * Creates a complaint: a JSON body when no photo was picked, otherwise a

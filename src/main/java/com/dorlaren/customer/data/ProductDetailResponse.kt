@@ -19,7 +19,7 @@ data class ProductDetailResponse(
     val name: TranslatedText,
     val description: TranslatedText? = null,
 
-    val selling_mode: String = "per_item",
+    val selling_mode: String = SELLING_MODE_PER_ITEM,
     val weight: ProductWeight? = null,
 
     val template_values: List<ProductTemplateValue> = emptyList(),

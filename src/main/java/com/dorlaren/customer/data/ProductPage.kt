@@ -65,7 +65,7 @@ fun ProductDetailResponse.toPageModel(
         discountPercent = listing?.percentOff,
         currency = selected?.price?.currency ?: store.currency,
         isAvailable = availability.is_available,
-        isByWeight = selling_mode == "by_weight",
+        isByWeight = selling_mode == SELLING_MODE_BY_WEIGHT,
         weight = weight,
         defaultVariantId = selected?.id,
         variants = variants.map { variant ->
@@ -127,7 +127,7 @@ fun StoreDetailResponse.toProductStore(timezone: String): ProductStoreModel = Pr
     nextOpensAtWeekday = next_opens_at?.let { nextOpensAt ->
         weekdayOf(Instant.parse(nextOpensAt), timezone)
     },
-    isPaused = status == "paused",
+    isPaused = status == STORE_STATUS_PAUSED,
     deliversToTown = delivery_for_selected_town != null,
     acceptsDelivery = accepts_delivery,
     acceptsPickup = accepts_pickup,

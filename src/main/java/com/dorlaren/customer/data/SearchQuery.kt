@@ -1,5 +1,7 @@
 package com.dorlaren.customer.data
 
+import com.dorlaren.core.network.MAX_PAGE_LIMIT
+
 /**
  * Compiles the shared filter set into backend query parameters.
  */
@@ -43,7 +45,7 @@ object SearchQuery {
 
     private fun base(filters: SearchFilters): Map<String, String> = buildMap {
         put(TOWN, filters.townId)
-        put(LIMIT, "50")
+        put(LIMIT, MAX_PAGE_LIMIT.toString())
         // An empty query omits q entirely instead of sending an empty value.
         if (filters.query.isNotEmpty()) put(TEXT, filters.query)
         filters.categoryId?.let { put(CATEGORY, it) }

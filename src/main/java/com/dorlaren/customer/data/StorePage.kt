@@ -62,7 +62,7 @@ fun ProductDetailResponse.toStoreProduct(store: StoreProductContext): StoreProdu
         card = card,
         defaultVariantId = variant?.id,
         hasRequiredChoice = hasRequiredChoice(),
-        quickAddQuantityOrWeight = if (selling_mode == "by_weight") weight?.min_grams ?: 1 else 1,
+        quickAddQuantityOrWeight = if (selling_mode == SELLING_MODE_BY_WEIGHT) weight?.min_grams ?: 1 else 1,
     )
 }
 
@@ -171,7 +171,7 @@ fun StoreDetailResponse.toModel(timezone: String, otherDeliveryTowns: List<Deliv
         cover = cover.toDetailImage(),
         isOpenNow = is_open_now,
         hoursKnown = opening_hours.isNotEmpty(),
-        isPaused = status == "paused",
+        isPaused = status == STORE_STATUS_PAUSED,
         pauseReasonLabel = pause_notice?.reason_label,
         pauseExpectedReturnDate = pause_notice?.expected_return_at?.let { DateText.format(it, timezone) },
         nextOpensAtTime = next_opens_at?.let { OpeningTime.format(it, timezone) },
@@ -185,7 +185,7 @@ fun StoreDetailResponse.toModel(timezone: String, otherDeliveryTowns: List<Deliv
         acceptsDelivery = accepts_delivery,
         currency = currency,
         landmark = branch.landmark?.takeIf { it.isNotEmpty() },
-        mapUrl = branch.coordinates?.takeIf { branch.point_source != "town_center" }?.let {
+        mapUrl = branch.coordinates?.takeIf { branch.point_source != POINT_SOURCE_TOWN_CENTER }?.let {
             // No map link is built when the point is only the town center.
             openStreetMapPointUrl(it)
         },
