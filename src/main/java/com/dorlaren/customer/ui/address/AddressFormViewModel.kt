@@ -11,6 +11,7 @@ import com.dorlaren.customer.R
 import com.dorlaren.customer.data.AddressInput
 import com.dorlaren.customer.data.AddressRepository
 import com.dorlaren.customer.data.AddressResponse
+import com.dorlaren.customer.data.POINT_SOURCE_MAP
 import com.dorlaren.customer.data.TownResponse
 import com.dorlaren.customer.data.isLikelyPhone
 import com.dorlaren.customer.ui.browse.LoadState
@@ -80,7 +81,7 @@ internal class AddressFormViewModel(
             }
             _load.value = LoadState.Loaded(
                 AddressFormLoad.Ready(
-                    if (seed != null) AddressFormData(towns, seed.coordinates, seed.point_source == "map")
+                    if (seed != null) AddressFormData(towns, seed.coordinates, seed.point_source == POINT_SOURCE_MAP)
                     else AddressFormData(towns, centerOf(_form.value.townId)),
                 ),
             )

@@ -9,6 +9,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.dorlaren.customer.data.AVAILABILITY_PRICE_CHANGED
 import com.dorlaren.customer.data.CartPageOutcome
 import com.dorlaren.customer.data.CustomerRepository
 import com.dorlaren.customer.ui.browse.BrowseScope
@@ -178,7 +179,7 @@ internal fun CartLine(
                     // Reached only when the item is not unavailable, since the first matching
                     // branch wins and the unavailable notice takes priority. A price_changed flag
                     // with a null message shows nothing here.
-                    item.availabilityFlag == "price_changed" ->
+                    item.availabilityFlag == AVAILABILITY_PRICE_CHANGED ->
                         item.priceChangedMessage?.let { message ->
                             Text(
                                 text = message,

@@ -87,8 +87,8 @@ class CheckoutVerifyViewModel internal constructor(
         val details = ApiErrorMessage.details(error)
         val current = _state.value.copy(busy = false)
         return when (details?.code) {
-            "otp_invalid" -> current.copy(codeError = UiText.Res(R.string.customer_checkout_verify_invalid_code))
-            "terms_acceptance_required" -> current.copy(termsError = details?.message?.let { UiText.Plain(it) }
+            OTP_INVALID_CODE -> current.copy(codeError = UiText.Res(R.string.customer_checkout_verify_invalid_code))
+            ApiErrorMessage.TERMS_ACCEPTANCE_REQUIRED_CODE -> current.copy(termsError = details?.message?.let { UiText.Plain(it) }
                 ?: UiText.Res(R.string.customer_checkout_verify_generic_error))
             else -> current.copy(message = details?.message?.let { UiText.Plain(it) }
                 ?: UiText.Res(R.string.customer_checkout_verify_generic_error))

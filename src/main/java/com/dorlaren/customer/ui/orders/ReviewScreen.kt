@@ -261,7 +261,7 @@ private fun ReviewForm(
         text = stringResource(submitLabel),
         onClick = viewModel::save,
         modifier = Modifier.fillMaxWidth(),
-        enabled = !busy && draft.stars >= 1,
+        enabled = !busy && draft.stars >= REVIEW_STARS_MIN,
     )
 }
 
@@ -277,7 +277,7 @@ fun StarInput(selected: Int, enabled: Boolean, onChange: (Int) -> Unit) {
         horizontalArrangement = Arrangement.spacedBy(DorlarenSpacing.xs),
     ) {
         // Ratings run from 1 to 5, so a selected value of 0 matches no star.
-        for (star in 1..5) {
+        for (star in REVIEW_STARS_MIN..REVIEW_STARS_MAX) {
             val starLabel = stringResource(R.string.customer_rating_rate_star, formatCount(star))
             // Each star gets a touch-sized target and acts as a radio button in the group, so
             // screen readers announce it as one choice of five.

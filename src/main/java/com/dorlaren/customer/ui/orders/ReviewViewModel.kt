@@ -84,7 +84,7 @@ internal class ReviewViewModel(
         } + page.tagChoices
 
     fun setStars(stars: Int) {
-        if (stars in 1..5) _draft.value = _draft.value.copy(stars = stars)
+        if (stars in REVIEW_STARS_MIN..REVIEW_STARS_MAX) _draft.value = _draft.value.copy(stars = stars)
     }
 
     fun setText(text: String) {
@@ -120,7 +120,7 @@ internal class ReviewViewModel(
         val page = page ?: return
         val value = _draft.value
         // A draft without stars in 1..5 is never sent.
-        if (value.stars !in 1..5) return
+        if (value.stars !in REVIEW_STARS_MIN..REVIEW_STARS_MAX) return
         val existing = page.existing
         // Update only while editing an existing review, otherwise a new review is created.
         val isPut = existing != null && value.editing
