@@ -84,15 +84,15 @@ fun CategoryItem.toTile(): CategoryTileModel? {
     // Zero or negative counts are dropped too, so nonEmptyCategories and nonEmptySectors never
     // show an empty category.
     if (count <= 0) return null
-    val image = effective_image
+    val effectiveImage = effective_image
     // An operator source yields only the card image, a default source only the illustration; any
     // other source yields neither.
     return CategoryTileModel(
         id,
         name,
-        if (image?.source == EffectiveImageSource.OPERATOR) this.image.toCardImage() else null,
-        if (image?.source == EffectiveImageSource.DEFAULT) {
-            (image as IllustrationSizes).toIllustrationImage()
+        if (effectiveImage?.source == EffectiveImageSource.OPERATOR) this.image.toCardImage() else null,
+        if (effectiveImage?.source == EffectiveImageSource.DEFAULT) {
+            effectiveImage.toIllustrationImage()
         } else {
             null
         },

@@ -86,7 +86,7 @@ class CartRepository(
    */
   suspend fun loadCartCards(townId: String, fallbackCurrency: String): Result<List<CartCardModel>> =
     resultOf {
-      // Each card reads its store and a quote at the store's default route (toCartCard); a
+      // Each card reads its store and a quote at the store's default route (loadCartCard); a
       // failure outside those guarded reads fails the whole page through resultOf.
       loadCartCards(listAllCarts(), fallbackCurrency, townId)
     }

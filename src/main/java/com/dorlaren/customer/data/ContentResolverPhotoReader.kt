@@ -59,15 +59,15 @@ internal class ContentResolverPhotoReader(private val resolver: ContentResolver)
     private fun InputStream.readUpTo(maxBytes: Long): ByteArray? {
         val out = ByteArrayOutputStream()
         val buffer = ByteArray(16384)
-        var read = 0L
+        var bytesRead = 0L
         while (true) {
             val count = this.read(buffer)
             if (count < 0) break
             // The check comes before the write, so out never holds more than maxBytes. With
             // maxBytes 20000, reads of 16384 and 16384 reach 32768 and stop.
-            read += count
+            bytesRead += count
             // Oversized, not "failed to read part of it": the caller asks for the size reason.
-            if (read > maxBytes) return null
+            if (bytesRead > maxBytes) return null
             out.write(buffer, 0, count)
         }
         return out.toByteArray()

@@ -13,9 +13,9 @@ class CustomerPush(
      * Two pushes about the same order or store share a tag.
      */
     val tag: String
-        get() = when (val t = target) {
-            is IncomingTarget.Order -> t.orderId
-            is IncomingTarget.Store -> t.storeId
+        get() = when (target) {
+            is IncomingTarget.Order -> target.orderId
+            is IncomingTarget.Store -> target.storeId
         }
 
     /**

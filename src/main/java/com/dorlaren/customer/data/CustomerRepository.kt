@@ -82,8 +82,8 @@ class CustomerRepository(
         code: String,
         requestId: String,
         termsAccepted: Boolean?,
-    ): Result<CustomerSigninResponse> = emailCodeSignIn.verifyCode(email, code, { e, c ->
-        api.verifyOtp(CustomerVerifyRequest(e, c, requestId, termsAccepted))
+    ): Result<CustomerSigninResponse> = emailCodeSignIn.verifyCode(email, code, { trimmedEmail, trimmedCode ->
+        api.verifyOtp(CustomerVerifyRequest(trimmedEmail, trimmedCode, requestId, termsAccepted))
     })
 
     suspend fun requestCheckoutOtp(email: String): Result<OtpRequestResponse> = checkoutSignIn.requestCode(email, session.preferredLanguage)
@@ -98,8 +98,8 @@ class CustomerRepository(
         // Read outside the try inside verifyCode, so a failure here throws to the caller instead
         // of becoming a Result failure.
         val guestCartIds = carts.guestCartIds()
-        return checkoutSignIn.verifyCode(email, code, { e, c ->
-            api.verifyOtp(CustomerVerifyRequest(e, c, requestId, termsAccepted, guestCartIds))
+        return checkoutSignIn.verifyCode(email, code, { trimmedEmail, trimmedCode ->
+            api.verifyOtp(CustomerVerifyRequest(trimmedEmail, trimmedCode, requestId, termsAccepted, guestCartIds))
         })
     }
 
@@ -525,7 +525,7 @@ class CustomerRepository(
         townId: String?,
         found: (FavoriteListItemResponse) -> Boolean,
     ): List<FavoriteListItemResponse> {
-        val all = buildList {
+        return buildList {
             var cursor: String? = null
             do {
                 val page = api.listFavorites(type = type, townId = townId, cursor = cursor)
@@ -540,7 +540,6 @@ class CustomerRepository(
                 cursor = next
             } while (next != null)
         }
-        return all
     }
 
     suspend fun addFavorite(type: String, itemRef: String): Result<FavoriteResponse> = try {

@@ -19,14 +19,14 @@ internal class LoadCartPageBlock(
         val allCartsDeferred = scope.async { repository.listAllCarts() }
         // Repeated product ids are fetched once, not once per cart item.
         val productIds = cart.items.map { it.product.id }.distinct()
-        val productDeferreds = productIds.map { pid ->
-            pid to scope.async { repository.findProduct(pid) }
+        val productDeferreds = productIds.map { productId ->
+            productId to scope.async { repository.findProduct(productId) }
         }
         val quote = quoteDeferred.await()
         // Keyed by distinct id; awaiting in turn does not serialize fetches already started above.
-        val productsById = productDeferreds.associate { (pid, deferred) -> pid to deferred.await() }
-        val allCartsResp = allCartsDeferred.await()
+        val productsById = productDeferreds.associate { (productId, deferred) -> productId to deferred.await() }
+        val allCarts = allCartsDeferred.await()
         // Always Found; a failing fetch throws from its await instead.
-        return CartPageOutcome.Found(buildCartPage(cart, store, quote, productsById, allCartsResp))
+        return CartPageOutcome.Found(buildCartPage(cart, store, quote, productsById, allCarts))
     }
 }

@@ -26,8 +26,7 @@ class OrdersRepository(
 {
     suspend fun loadOrders(currency: String, timezone: String): Result<OrdersListModel> = try
     {
-        val response = api.listOrders()
-        Result.success(response.toModel(currency = currency, timezone = timezone))
+        Result.success(api.listOrders().toModel(currency = currency, timezone = timezone))
     }
     catch (e: CancellationException)
     {
@@ -391,15 +390,15 @@ class OrdersRepository(
                     // fails other than with a 404, the page becomes a failure.
                     val complaints = loadComplaints(response)
                     // Newest complaint first.
-                    val list = complaints.sortedByDescending { it.created_at }
+                    val newestFirst = complaints.sortedByDescending { it.created_at }
                     ComplaintPageOutcome.Found(
                         ComplaintPageModel(
                             orderId = orderId,
                             storeOrderNumber = order.store_order_number ?: 0,
-                            complaints = list,
+                            complaints = newestFirst,
                             photoLimit = response.photo_limit,
                             photoTypes = response.photo_accepted_types,
-                            hasOpenComplaint = list.any(::isOpen),
+                            hasOpenComplaint = newestFirst.any(::isOpen),
                         )
                     )
                 }

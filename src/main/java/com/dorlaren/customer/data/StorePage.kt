@@ -79,11 +79,11 @@ fun groupStoreProducts(
     val bySectionId = mutableMapOf<String, MutableList<ProductDetailResponse>>()
     val unsectioned = mutableListOf<ProductDetailResponse>()
     for (product in products) {
-        val sid = product.section_id
+        val sectionId = product.section_id
         // A product whose section_id is null or not among the given sections goes to the
         // unsectioned group.
-        if (sid != null && sid in sectionIds) {
-            bySectionId.getOrPut(sid) { mutableListOf() }.add(product)
+        if (sectionId != null && sectionId in sectionIds) {
+            bySectionId.getOrPut(sectionId) { mutableListOf() }.add(product)
         } else {
             unsectioned.add(product)
         }

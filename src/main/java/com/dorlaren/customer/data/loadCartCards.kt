@@ -10,5 +10,5 @@ internal suspend fun CartRepository.loadCartCards(
     townId: String?,
 ) = coroutineScope {
     // Carts load concurrently and keep input order; any failure cancels the others.
-    carts.map { cart -> async { toCartCard(cart, fallbackCurrency, townId) } }.awaitAll()
+    carts.map { cart -> async { loadCartCard(cart, fallbackCurrency, townId) } }.awaitAll()
 }

@@ -1,7 +1,7 @@
 package com.dorlaren.customer.data
 
 /**
- * Unlike toCartCard, any quote failure propagates instead of being wrapped in Result.
+ * Unlike loadCartCard, any quote failure propagates instead of being wrapped in Result.
  */
 suspend fun CartRepository.requestCartQuote(
     cart: CartResponse,

@@ -4,7 +4,7 @@ import java.util.concurrent.CancellationException
 
 import retrofit2.HttpException
 
-internal suspend fun CartRepository.toCartCard(
+internal suspend fun CartRepository.loadCartCard(
     cart: CartResponse,
     fallbackCurrency: String,
     townId: String?,
