@@ -3,8 +3,8 @@ package com.dorlaren.customer.data
 import kotlinx.serialization.Serializable
 
 /**
- * Картинка для рендера клиенту: готовые URL двух размеров (`url_128`/`url_256`,
- * тот же `IllustrationSizes`) и источник — override оператора или глобальный default.
+ * The image to render for the client: ready URLs in two sizes (`url_128`/`url_256`, the same
+ * `IllustrationSizes`) and its source, an operator override or the global default.
  */
 @Serializable
 data class EffectiveImage(

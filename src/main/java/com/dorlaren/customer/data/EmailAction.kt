@@ -1,4 +1,4 @@
 package com.dorlaren.customer.data
 
-/** Тип запроса привязки email. */
+/** The kind of email-linking request. */
 enum class EmailAction { Link, Change }

@@ -3,7 +3,7 @@ package com.dorlaren.customer.data
 import kotlinx.serialization.Serializable
 
 /**
- * Пустое тело запроса: сериализуется в `{}`.
+ * Empty request body: serializes to `{}`.
  */
 @Serializable
 public class EmptyRequest

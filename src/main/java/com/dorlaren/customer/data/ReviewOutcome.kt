@@ -9,8 +9,8 @@ sealed interface ReviewOutcome {
         val address: AddressResponse?,
     ) : ReviewOutcome
     data object BackToDelivery : ReviewOutcome
-    /** 订单没了。 */
+    /** The order is gone. */
     data object NotFound : ReviewOutcome
-    /** 会话失效。 */
+    /** The session has ended. */
     data object SessionEnded : ReviewOutcome
 }

@@ -14,7 +14,7 @@ const val UNSECTIONED_GROUP_ID = "unsectioned"
 fun ProductDetailResponse.defaultVariant(): ProductVariant? =
     variants.firstOrNull { it.is_default } ?: variants.firstOrNull()
 
-// একাধিক ভ্যারিয়েন্ট বা কোনো required option group থাকলে ইউজারকে পছন্দ করতে হয়।
+// With several variants or any required option group, the user has to choose.
 fun ProductDetailResponse.hasRequiredChoice(): Boolean =
     variants.size > 1 || option_groups.any { it.required }
 
@@ -27,14 +27,14 @@ fun ProductDetailResponse.primaryImage(): ImageSummary? =
 fun StoreModel.productContext(): StoreProductContext = StoreProductContext(
     storeId = id,
     currency = currency,
-    // open-state looksClosed থেকে আনুমানিকভাবে নেওয়া হয়।
+    // The open state is approximated from looksClosed.
     isOpenNow = !looksClosed,
     isPaused = isPaused,
     acceptsOrders = acceptsOrders,
 )
 
 /**
- * ProductDetailResponse-কে store-context সহ কার্ডে (ProductCardModel) রূপান্তর করে।
+ * Turns a ProductDetailResponse into a card (ProductCardModel) with the store context.
  */
 fun ProductDetailResponse.toStoreProduct(store: StoreProductContext): StoreProductModel {
     val variant = defaultVariant()
@@ -67,7 +67,7 @@ fun ProductDetailResponse.toStoreProduct(store: StoreProductContext): StoreProdu
 }
 
 /**
- * কোনো product পরিচিত section-এ থাকলে section-wise group, নইলে category-র ক্রমে group।
+ * Products in a known section are grouped by section; otherwise they are grouped in category order.
  */
 fun groupStoreProducts(
     products: List<ProductDetailResponse>,
@@ -100,7 +100,7 @@ fun groupStoreProducts(
                     products = bySectionId.getValue(section.id).map { it.toStoreProduct(store) },
                 )
             }.toMutableList()
-        // কোনো section-এ না পড়া product শেষে একটি শিরোনামহীন গ্রুপে যায়।
+        // Products in no section go into one untitled group at the end.
         if (unsectioned.isNotEmpty()) {
             groups += StoreProductGroup(
                 id = UNSECTIONED_GROUP_ID,
@@ -128,9 +128,9 @@ fun groupStoreProducts(
 fun CategoriesResponse.categoriesInOrder(): List<CategoryItem> = items.flatMap { it.categories }
 
 /**
- * নিজের town বাদে active service town-গুলোর তালিকা; region delivery paused হলে খালি।
- * নাম town list থেকে নেওয়া হয় (নাম না পেলে row বাদ পড়ে), এবং sourceLanguage-এর collator
- * দিয়ে নাম অনুযায়ী sort করা হয়।
+ * The store's active service towns other than its own; empty while the region's delivery is
+ * paused. Names come from the town list (a row whose name is not found is dropped), sorted by
+ * name with the sourceLanguage collator.
  */
 fun otherDeliveryTowns(
     serviceTowns: List<ServiceTownResponse>,

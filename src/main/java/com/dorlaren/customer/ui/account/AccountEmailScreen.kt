@@ -53,7 +53,7 @@ import com.dorlaren.customer.ui.effects.dorlarenPress
 
 const val EMAIL_CODE_LENGTH = 6
 
-/** 链接 / 换绑邮箱。两者走同一套 6 位验证码流程。 */
+/** Link or change the email. Both go through the same 6-digit code flow. */
 @Composable
 fun AccountEmailScreen(
     session: CustomerSessionStore,
@@ -66,7 +66,7 @@ fun AccountEmailScreen(
     // later change to action or repository does not reach an existing view model.
     val vm: AccountEmailViewModel = viewModel { AccountEmailViewModel(repository, action) }
     val state by vm.uiState.collectAsState()
-    // 退出登录时静默返回
+    // Returns silently on sign-out.
     val signedIn by session.signedIn.collectAsState()
     // Keyed on signedIn, so this runs on first composition and again on each change. A session
     // that is already signed out leaves at once.
