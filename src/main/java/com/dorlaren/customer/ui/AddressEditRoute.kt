@@ -43,13 +43,13 @@ internal class AddressEditRoute(
         // A missing "addressId" argument becomes an empty string, so Edit always gets a non-null
         // id.
         val addressId = entry.arguments?.getString("addressId").orEmpty()
-        // preselected stays null when editing, so this route passes only the id; the form fills
+        // defaultPhone stays null when editing, so this route passes only the id; the form fills
         // itself from the saved address. Save and back both pop one entry.
         AddressFormScreen(
             repository = repository,
             scope = scope,
             mode = AddressFormMode.Edit(addressId),
-            preselected = null,
+            defaultPhone = null,
             positionProvider = positionProvider,
             pointMap = pointMap,
             onBack = { navController.popBackStack() },

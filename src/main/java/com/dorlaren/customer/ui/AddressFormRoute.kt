@@ -72,7 +72,7 @@ internal class AddressFormRoute(
             repository = repository,
             scope = scope,
             mode = AddressFormMode.Checkout,
-            preselected = draft.customerPhone,
+            defaultPhone = draft.customerPhone,
             positionProvider = positionProvider,
             pointMap = pointMap,
             onBack = { goStep(cartId, CheckoutStep.Delivery) },

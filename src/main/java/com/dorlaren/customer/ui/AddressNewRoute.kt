@@ -46,7 +46,7 @@ internal class AddressNewRoute(
             repository = repository,
             scope = scope,
             mode = AddressFormMode.New,
-            preselected = null,
+            defaultPhone = null,
             positionProvider = positionProvider,
             pointMap = pointMap,
             onBack = { navController.popBackStack() },

@@ -47,7 +47,7 @@ internal class ObjectionRoute(
             signedIn = session.signedIn,
             scope = scope,
             orderId = orderId,
-            onComplaintSubmitted = { id ->
+            onOpenComplaint = { id ->
                 // Replace the objection screen with the complaint screen
                 navController.navigate(Routes.orderComplaint(id)) {
                     // This pattern must match the objection destination's registered route.

@@ -119,12 +119,12 @@ internal class AddressFormViewModel(
         val form = _form.value
         val town = form.townId
         val errors = if (mode is AddressFormMode.Checkout) AddressFieldErrors(
-            landmark = if (form.landmark.isNullOrBlank()) R.string.customer_map_point_picker_empty_state_reason else null,
+            landmark = if (form.landmark.isBlank()) R.string.customer_map_point_picker_empty_state_reason else null,
             phone = if (isLikelyPhone(form.phone)) null else R.string.customer_checkout_email_invalid_phone,
         ) else AddressFieldErrors()
         // Town is always required. Outside checkout, a blank landmark or phone fails with only the
         // general message; in checkout those get field errors instead.
-        val ok = town != null && (mode is AddressFormMode.Checkout || !form.landmark.isNullOrBlank() && !form.phone.isNullOrBlank())
+        val ok = town != null && (mode is AddressFormMode.Checkout || !form.landmark.isBlank() && !form.phone.isBlank())
         if (!ok || errors.any) {
             _form.value = form.copy(errors = errors, failure = if (!ok) UiText.Res(saveErrorRes) else null)
             return

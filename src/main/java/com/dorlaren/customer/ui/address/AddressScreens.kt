@@ -272,7 +272,7 @@ internal fun AddressFormScreen(
     repository: CustomerRepository,
     scope: BrowseScope,
     mode: AddressFormMode,
-    preselected: String?,
+    defaultPhone: String?,
     positionProvider: PositionProvider,
     pointMap: @Composable (Coordinates, MapZoom, (Coordinates) -> Unit, () -> Unit, Modifier) -> Unit,
     onBack: () -> Unit,
@@ -290,8 +290,8 @@ internal fun AddressFormScreen(
         key = "address-form-${scope.key}-$modeKey",
     ) {
         // The factory runs only when no model exists for this key, so a later change to
-        // preselected, scope.townId or positionProvider does not reach an existing model.
-        AddressFormViewModel(repository.addresses, mode, scope.townId, preselected, positionProvider)
+        // defaultPhone, scope.townId or positionProvider does not reach an existing model.
+        AddressFormViewModel(repository.addresses, mode, scope.townId, defaultPhone, positionProvider)
     }
     val load by model.load.collectAsState()
     val form by model.form.collectAsState()

@@ -378,10 +378,10 @@ internal fun CartContent(
     model: CartPageModel,
     editable: Boolean,
     failure: ActionFailure?,
-    onHeaderAction: (String) -> Unit,
+    onOpenStore: (String) -> Unit,
     onCheckout: (String) -> Unit,
     onOtherCartsClick: () -> Unit,
-    onBrowseStores: () -> Unit,
+    onBrowseCategories: () -> Unit,
     onQuantityChange: (String, Int) -> Unit,
     onRemoveItem: (String) -> Unit,
     onEmptyCartConfirmed: () -> Unit,
@@ -396,7 +396,7 @@ internal fun CartContent(
         verticalArrangement = Arrangement.spacedBy(DorlarenSpacing.md),
     ) {
         item(key = "header") {
-            CartContentStoreHeader(onHeaderAction, model)(this)
+            CartContentStoreHeader(onOpenStore, model)(this)
         }
         // These keys follow position, not content, so a notice inserted at the front shifts every
         // later key.
@@ -410,7 +410,7 @@ internal fun CartContent(
         }
         if (model.items.isEmpty()) {
             item(key = "empty") {
-                cartActionsItem(model, onHeaderAction, onBrowseStores)(this)
+                cartActionsItem(model, onOpenStore, onBrowseCategories)(this)
             }
         } else {
             // Keys must be unique within the list, so two items sharing an id would fail. The

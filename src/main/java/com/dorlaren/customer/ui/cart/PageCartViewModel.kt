@@ -119,8 +119,8 @@ class PageCartViewModel(
                 quantityOrWeight = request.quantityOrWeight,
                 selectedOptionIds = request.selectedOptionIds,
             ).fold(
-                onSuccess = { pending ->
-                    _added.value = AddedNotice(pending, closedByHours, nonce = ++notices)
+                onSuccess = { cartId ->
+                    _added.value = AddedNotice(cartId, closedByHours, nonce = ++notices)
                     // Re-read so the badge reflects the server, not our local arithmetic.
                     refreshFloating()
                 },

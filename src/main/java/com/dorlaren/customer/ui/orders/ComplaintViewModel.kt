@@ -163,7 +163,7 @@ internal class ComplaintViewModel(
     }
 
     fun removePhoto(id: Int) = _draft.update {
-        it.copy(photos = it.photos.filterNot { p -> p.id == id }, tooMany = false,
+        it.copy(photos = it.photos.filterNot { photo -> photo.id == id }, tooMany = false,
             refusal = null)
     }
 

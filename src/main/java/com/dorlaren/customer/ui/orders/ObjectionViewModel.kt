@@ -96,9 +96,9 @@ internal class ObjectionViewModel(
     fun submit() {
         // The draft is read once here, so later edits to the note do not change what this submit
         // sends.
-        val d = _draft.value
-        val category = d.category ?: return
-        act { orders.submitObjection(orderId, category.wire, d.note) }
+        val current = _draft.value
+        val category = current.category ?: return
+        act { orders.submitObjection(orderId, category.wire, current.note) }
     }
 
     /** Withdraw our objection. */

@@ -68,15 +68,15 @@ internal class OrderPageViewModel(
                 _sessionEnded.value = false
                 _state.value = LoadState.Loaded(it)
             }
-            .onFailure { failure ->
+            .onFailure { error ->
                 if (mine != epoch) return
                 when {
                     // A session error leaves the state as shown and only raises sessionEnded; the
                     // next successful read lowers it.
-                    isSessionError(failure) -> _sessionEnded.value = true
+                    isSessionError(error) -> _sessionEnded.value = true
                     // A failed re-read keeps the page already shown.
                     keepOnFailure -> Unit
-                    else -> _state.value = failedFrom(failure)
+                    else -> _state.value = failedFrom(error)
                 }
             }
     }

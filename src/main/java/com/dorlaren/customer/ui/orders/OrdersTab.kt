@@ -67,9 +67,8 @@ internal fun OrdersTab(
 ) {
     // Keying the view model by scope gives each scope its own instance. The initializer runs only
     // when an instance is created, so currency and timezone are read once per scope key.
-    val resetKey = "orders-${scope.key}"
     val viewModel: OrdersViewModel = viewModel(
-        key = resetKey,
+        key = "orders-${scope.key}",
         initializer = { OrdersViewModel(repository.orders, scope.currency, scope.timezone) },
     )
     val isSignedIn by signedIn.collectAsState()
@@ -244,15 +243,15 @@ private fun OrderCard(
 @Composable
 fun StatusPill(text: String, active: Boolean) {
     // Active statuses use the success colours, and every other status uses the neutral ones.
-    val c = MaterialTheme.dorlarenColors
+    val colors = MaterialTheme.dorlarenColors
     Text(
         text,
         modifier = Modifier
-            .background(if (active) c.successSoft else c.surface2, CircleShape)
+            .background(if (active) colors.successSoft else colors.surface2, CircleShape)
             .padding(horizontal = DorlarenSpacing.sm, vertical = DorlarenSpacing.xs),
         style = MaterialTheme.typography.labelMedium,
         fontWeight = FontWeight.SemiBold,
-        color = if (active) c.successText else c.textNeutralStrong,
+        color = if (active) colors.successText else colors.textNeutralStrong,
     )
 }
 
