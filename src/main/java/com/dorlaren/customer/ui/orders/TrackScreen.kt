@@ -95,7 +95,7 @@ internal fun TrackScreen(
         val modifier = Modifier.padding(padding)
         when (val current = state) {
             LoadState.Loading -> ScrollingPage(modifier) { LoadingState() }
-            is LoadState.Failed -> ScrollingPage(modifier) { TrackScreenFailedLambda(current, viewModel) }
+            is LoadState.Failed -> ScrollingPage(modifier) { TrackFailedContent(current, viewModel) }
             is LoadState.Loaded -> when (val outcome = current.value) {
                 is TrackingOutcome.Found -> ScrollingPage(modifier) {
                     TrackContent(
@@ -170,7 +170,7 @@ private fun ColumnScope.TrackContent(
         color = MaterialTheme.colorScheme.onBackground,
     )
     InfoCard {
-        TrackContentStatusLambda(refreshFailed, order.status.terminal, updatedTime, order, onRefresh, refreshing)
+        TrackStatusHeader(refreshFailed, order.status.terminal, updatedTime, order, onRefresh, refreshing)
     }
     if (order.status == OrderStatus.Accepted) {
         Text(
@@ -224,7 +224,7 @@ private fun ColumnScope.TrackContent(
     )
     InfoCard {
         SectionTitle(stringResource(R.string.customer_track_summary_heading))
-        TrackContentTotalsLambda(order)
+        TrackTotals(order)
         Text(
             text = stringResource(R.string.customer_track_cash_on_delivery),
             style = MaterialTheme.typography.bodySmall,

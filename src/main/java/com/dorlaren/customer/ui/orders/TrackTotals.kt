@@ -9,7 +9,7 @@ import com.dorlaren.customer.ui.components.priceText
 
 /** The totals rows of the tracking summary: delivery fee or free pickup, then the total. */
 @Composable
-internal fun TrackContentTotalsLambda(order: TrackingModel) {
+internal fun TrackTotals(order: TrackingModel) {
   // Each run block keeps its own label and value so the two rows share no local names.
   run {
     val deliveryLabel: String = stringResource(R.string.customer_track_delivery_fee)
@@ -25,9 +25,7 @@ internal fun TrackContentTotalsLambda(order: TrackingModel) {
     TotalRow(deliveryLabel, deliveryValue)
   }
   run {
-    val totalLabel: String = stringResource(R.string.customer_track_total)
-    val totalValue: String = priceText(order.totalMinor, order.currency)
     // The total row comes last and is the only one passed true.
-    TotalRow(totalLabel, totalValue, true)
+    TotalRow(stringResource(R.string.customer_track_total), priceText(order.totalMinor, order.currency), true)
   }
 }

@@ -21,7 +21,7 @@ import com.dorlaren.customer.ui.components.LinkAction
  * hidden once the order is terminal and the last refresh did not fail.
  */
 @Composable
-internal fun TrackContentStatusLambda(refreshFailed: Boolean, terminal: Boolean, updatedTime: String?, order: TrackingModel, onRefresh: () -> Unit, refreshing: Boolean) {
+internal fun TrackStatusHeader(refreshFailed: Boolean, terminal: Boolean, updatedTime: String?, order: TrackingModel, onRefresh: () -> Unit, refreshing: Boolean) {
   Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
     // Weight 1 gives the store name the space left over, so the order tag keeps its natural
     // width at the end of the row.
@@ -36,8 +36,7 @@ internal fun TrackContentStatusLambda(refreshFailed: Boolean, terminal: Boolean,
     Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
       // The same time argument fills either message. After a failure it appears under the
       // weak-connection text instead of last-updated.
-      val statusLabel: String = stringResource(if (refreshFailed) R.string.customer_track_weak_connection else R.string.customer_track_last_updated, isolatedTime)
-      Text(statusLabel, modifier = Modifier.weight(1f), style = MaterialTheme.typography.bodySmall, color = if (refreshFailed) MaterialTheme.dorlarenColors.warningText else MaterialTheme.dorlarenColors.textMuted)
+      Text(stringResource(if (refreshFailed) R.string.customer_track_weak_connection else R.string.customer_track_last_updated, isolatedTime), modifier = Modifier.weight(1f), style = MaterialTheme.typography.bodySmall, color = if (refreshFailed) MaterialTheme.dorlarenColors.warningText else MaterialTheme.dorlarenColors.textMuted)
       // The refresh link is shown in both states and receives the current refreshing flag.
       LinkAction(stringResource(R.string.customer_track_refresh_now), onRefresh, Modifier, refreshing)
     }

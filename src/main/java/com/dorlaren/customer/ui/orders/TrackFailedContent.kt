@@ -11,11 +11,10 @@ import com.dorlaren.customer.ui.browse.LoadState
 
 /** Failure content of the track screen, inside its scrolling page. */
 @Composable
-internal fun ColumnScope.TrackScreenFailedLambda(current: LoadState<TrackingOutcome>, viewModel: TrackViewModel) {
+internal fun ColumnScope.TrackFailedContent(current: LoadState<TrackingOutcome>, viewModel: TrackViewModel) {
   // This is only used for the failed state. Any other LoadState makes the cast throw.
   val failed = current as LoadState.Failed
-  val errorDescription: String = stringResource(R.string.customer_track_error_general_desc)
   // Keyed on the view model, so the retry callback keeps its identity across recompositions.
-  val reload: TrackScreenReloadReference = remember(viewModel) { TrackScreenReloadReference(viewModel) }
-  BrowseFailure(failed, errorDescription, reload)
+  val reload: TrackReloadCallback = remember(viewModel) { TrackReloadCallback(viewModel) }
+  BrowseFailure(failed, stringResource(R.string.customer_track_error_general_desc), reload)
 }
