@@ -233,7 +233,7 @@ fun Modifier.dorlarenCardShadow(cornerRadius: Dp = DorlarenRadius.card): Modifie
                     offsetYPx,
                     ink.toArgb(),
                 )
-                canvas.nativeCanvas.drawRoundRect(0f, 0f, size.width, size.height, outer, outer, paint.asFrameworkPaint())
+                canvas.nativeCanvas.drawRoundRect(0f, 0f, size.width, size.height, outer, outer, frameworkPaint)
             }
         } else {
             // Fallback: rings from inside to outside the card, fading as they spread out.
