@@ -145,7 +145,11 @@ class PushLinksJobsTest : AppTest() {
         signIn("device@example.com")
         waitUntil("device registered") { deviceTokens("device@example.com").isNotEmpty() }
         val renewed = StandInPushDelivery.deliverNewToken(app)
-        waitUntil("new token registered") { renewed in deviceTokens("device@example.com") }
+        // The app holds the new device's id once its registration is done; signing out deletes that one.
+        waitUntil("new token registered") {
+            renewed in deviceTokens("device@example.com") &&
+                synchronized(server.lock) { server.devices[app.session.registeredDeviceId]?.token } == renewed
+        }
         compose.clickDescribed("Account")
         compose.waitForText("device@example.com", substring = true) // with the profile, Sign out signs out at once
         compose.click("Sign out")
